@@ -1,0 +1,346 @@
+package net.synero.fzfp.base;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import com.flyco.dialog.widget.MaterialDialog;
+import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.i;
+
+import java.io.File;
+
+import net.synero.fzfp.R;
+import net.synero.fzfp.util.AppStorage;
+import net.synero.fzfp.util.AppUtils;
+import net.synero.fzfp.util.FileUtils;
+import net.synero.fzfp.util.PreferenceUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * BaseActivity,Activity基类
+ */
+public abstract class BaseActivity extends AppCompatActivity implements ActivityInitializer {
+
+    /**
+     * 权限不足对话框提醒
+     */
+    private MaterialDialog permissionDialog;
+
+    /**
+     * 消息提示对话框
+     */
+    private MaterialDialog infoDialog;
+
+    /**
+     * 设置对话框
+     */
+    private MaterialDialog settingsDialog;
+
+    /**
+     * 模块配置信息
+     */
+    protected JSONObject moduleConfig;
+
+    /**
+     * toolbar
+     */
+    protected Toolbar toolbar = null;
+
+    /**
+     * 更新提示对话框
+     */
+    private MaterialDialog updateDialog;
+
+    /**
+     * 下载地址
+     */
+    private String downloadUrl;
+
+    private void initToolbar() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        }
+    }
+
+    public class RationaleListener implements i {
+
+        private String message = "";
+
+        public RationaleListener(String message) {
+            this.message = message;
+        }
+
+        @Override
+        public void a(int requestCode, final h rationale) {
+            permissionDialog = new MaterialDialog(BaseActivity.this);
+            permissionDialog.b(message)
+                    .a(false)
+                    .a(getString(R.string.common_cancel), getString(R.string.common_ok))
+                    .a(new com.flyco.a.c.a_2()).b(new com.flyco.a.f.a_2()).show();
+            permissionDialog.a(new com.flyco.dialog.b.a_2() {
+                        @Override
+                        public void a() {
+                            permissionDialog.dismiss();
+                        }
+                    }, new com.flyco.dialog.b.a_2() {
+                        @Override
+                        public void a() {
+                            permissionDialog.cancel();
+                            rationale.a();// 继续权限请求。
+                        }
+                    }
+            );
+        }
+    }
+
+
+    /**
+     * 下载更新
+     */
+    protected void downloadUpdate() {
+        Toast.makeText(this, "已经开始下载，可在下拉通知栏中查看！", Toast.LENGTH_SHORT).show();
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+        request.setAllowedOverRoaming(true);
+        request.setTitle(getString(R.string.app_name));
+        request.setDescription(FileUtils.getFileName(downloadUrl));
+        request
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+        request.setDestinationUri(Uri.fromFile(new File(AppStorage.getStorageDir(this), FileUtils.getFileName(downloadUrl))));
+        request.setVisibleInDownloadsUi(true);
+        String mimeString = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(downloadUrl));
+        request.setMimeType(mimeString);
+        DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        dm.enqueue(request);
+    }
+
+    /**
+     * 请求权限,运行时权限申请
+     *
+     * @param requestCode 请求码
+     * @param message     提示信息
+     * @param permissions 权限
+     */
+    public void requestPermissions(final int requestCode, String message, String... permissions) {
+        com.yanzhenjie.permission.a_2
+                .a(BaseActivity.this)
+                .a(requestCode)
+                .a(permissions)
+                .a(new RationaleListener(message))
+                .a();
+    }
+
+    /**
+     * 解析模版参数
+     *
+     * @param savedInstanceState 保存的状态
+     */
+    public void parseModuleConfig(Bundle savedInstanceState) {
+        try {
+            moduleConfig = new JSONObject(getIntent().getStringExtra("MODULECONFIG"));
+        } catch (Exception e) {
+            moduleConfig = new JSONObject();
+        }
+    }
+
+    /**
+     * 打开activity
+     *
+     * @param cls 目标activity
+     */
+    public void openActivity(Class<? extends Activity> cls) {
+        startActivity(new Intent(BaseActivity.this, cls));
+    }
+
+    /**
+     * 显示吐司
+     *
+     * @param text 提示的内容
+     */
+    public void showToast(String text) {
+        if (this != null && !isFinishing()) {
+            Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT)
+                    .show();
+        }
+    }
+
+    /**
+     * 显示更新提示对话框
+     *
+     * @param updateMessage 更新信息
+     * @param url           下载地址
+     */
+    public void showUpdateDialog(String updateMessage, String url) {
+        downloadUrl = url;
+        updateDialog = new MaterialDialog(BaseActivity.this);
+        updateDialog.b(updateMessage)
+                .a(false)
+                .a(getString(R.string.common_cancel), getString(R.string.common_ok))
+                .a(new com.flyco.a.c.a_2()).b(new com.flyco.a.f.a_2());
+        updateDialog.a(new com.flyco.dialog.b.a_2() {
+                    @Override
+                    public void a() {
+                        updateDialog.cancel();
+                    }
+                }, new com.flyco.dialog.b.a_2() {
+                    @Override
+                    public void a() {
+                        updateDialog.cancel();
+                        requestPermissions(10, getString(R.string.setting_update_tips), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    }
+                }
+        );
+        updateDialog.show();
+    }
+
+    /**
+     * 获取系统标题栏的背景色
+     *
+     * @return 色值
+     */
+    protected int getTitleBackgroundColor() {
+        int color = Color.WHITE;
+        try {
+            JSONObject apps = new JSONObject(PreferenceUtils.getPreference(this, "MODULES_ALL", "").toString());
+            String titleBackgroundColor = apps.optJSONObject("APPEXT").optString("TitleBackgroundColor");
+            color = Color.parseColor(titleBackgroundColor);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return color;
+    }
+
+
+    /**
+     * 提示框
+     *
+     * @param message 消息内容
+     */
+    public void showInfoDialog(String message) {
+        infoDialog = new MaterialDialog(BaseActivity.this);
+        infoDialog.a(1)
+                .a(false)
+                .b(message)
+                .a(new String[]{getString(R.string.common_ok)})
+                .a(new com.flyco.a.c.a_2()).b(new com.flyco.a.f.a_2()).show();
+        infoDialog.a(new com.flyco.dialog.b.a_2[]{new com.flyco.dialog.b.a_2() {
+            @Override
+            public void a() {
+                infoDialog.dismiss();
+            }
+        }});
+    }
+
+    /**
+     * 获取标题栏的字体颜色
+     *
+     * @return 色值
+     */
+    protected int getToolbarTitleColor() {
+        int color = Color.WHITE;
+        try {
+            JSONObject apps = new JSONObject(PreferenceUtils.getPreference(this, "MODULES_ALL", "").toString());
+            String titleColor = apps.optJSONObject("APPEXT").optString("TitleColor");
+            color = Color.parseColor(titleColor);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return color;
+    }
+
+    /**
+     * 显示设置权限窗口
+     *
+     * @param message 提示信息
+     */
+    protected void showSettingsDialog(String message) {
+        settingsDialog = new MaterialDialog(this);
+        settingsDialog.a(2)
+                .a(false)
+                .b(message)
+                .a(getString(R.string.common_cancel),
+                        getString(R.string.common_ok)).a(new com.flyco.a.c.a_2()).b(new com.flyco.a.f.a_2())
+                .show();
+        settingsDialog.a(new com.flyco.dialog.b.a_2() { // left btn click listener
+                    @Override
+                    public void a() {
+                        settingsDialog.dismiss();
+                    }
+                },
+                new com.flyco.dialog.b.a_2() { // right btn click listener
+                    @Override
+                    public void a() {
+                        settingsDialog.cancel();
+                        AppUtils.openAppSettings(BaseActivity.this);
+                    }
+
+                });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        parseModuleConfig(savedInstanceState);
+        //初始化数据
+        initData();
+        //初始化标题栏
+        initToolbar();
+        //初始化视图
+        initViews();
+        //初始化页面
+        initPage(savedInstanceState);
+    }
+
+    /**
+     * activity销毁
+     */
+    @Override
+    protected void onDestroy() {
+        if (permissionDialog != null) {
+            permissionDialog.c();
+        }
+        if (infoDialog != null) {
+            infoDialog.c();
+        }
+        if (settingsDialog != null) {
+            settingsDialog.c();
+        }
+        if (updateDialog != null) {
+            updateDialog.c();
+        }
+
+        com.zhy.http.okhttp.a_2.a().a(this);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        com.umeng.analytics.b_2.a(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        com.umeng.analytics.b_2.b(this);
+    }
+}

@@ -1,0 +1,91 @@
+package net.synero.signin.base;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import com.flyco.dialog.widget.MaterialDialog;
+import com.umeng.analytics.b_2;
+
+public abstract class BaseFragment extends Fragment {
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        // A nested fragment forwards to its parent, so the result arrives in the parent's
+        // onActivityResult, not here.
+        Fragment fParent = getParentFragment();
+        if (fParent != null) {
+            fParent.startActivityForResult(intent, requestCode);
+        } else {
+            super.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    private MaterialDialog alertDialog = null;
+    private MaterialDialog confirmDialog = null;
+    private MaterialDialog progressDialog = null;
+
+    public void showAlertDialog(String message) {
+        if (BaseFragment.this == null || getActivity() == null || getActivity().isFinishing())
+            return;
+        // One dialog is reused across calls, and its text and click listener are set again each
+        // time.
+        if (alertDialog == null) {
+            alertDialog = new MaterialDialog(getActivity());
+        }
+        // The button and title text are fixed Chinese strings, not resources.
+        alertDialog.a(false)
+                .b(message)
+                .a(1)
+                .a(new String[]{"确定"})
+                .a("提示")
+                .a(new com.flyco.a.e.a_2())
+                .b(new com.flyco.a.f.a_2());
+        alertDialog.show();
+        alertDialog.a(new com.flyco.dialog.b.a_2() {
+            @Override
+            public void a() {
+                alertDialog.dismiss();
+            }
+        });
+    }
+
+    public void showToast(String toastText) {
+        if (BaseFragment.this == null || getActivity() == null || getActivity().isFinishing())
+            return;
+        Toast.makeText(getContext(), toastText, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onDestroy() {
+        // c() runs only for dialogs that were created.
+        com.zhy.http.okhttp.a_2.a().a(this);
+        if (alertDialog != null) {
+            alertDialog.c();
+        }
+        if (confirmDialog != null) {
+            confirmDialog.c();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Reports the class name, so each subclass is tracked separately. b_2.b here pairs with
+        // b_2.a in onResume.
+        b_2.b(this.getClass().getName());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        b_2.a(this.getClass().getName());
+    }
+}
