@@ -141,7 +141,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
      * @param permissions 权限
      */
     public void requestPermissions(final int requestCode, String message, String... permissions) {
-        com.yanzhenjie.permission.a_2
+        com.yanzhenjie.permission.AndPermission
                 .a(BaseActivity.this)
                 .a(requestCode)
                 .a(permissions)
@@ -316,19 +316,19 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     @Override
     protected void onDestroy() {
         if (permissionDialog != null) {
-            permissionDialog.c();
+            permissionDialog.release();
         }
         if (infoDialog != null) {
-            infoDialog.c();
+            infoDialog.release();
         }
         if (settingsDialog != null) {
-            settingsDialog.c();
+            settingsDialog.release();
         }
         if (updateDialog != null) {
-            updateDialog.c();
+            updateDialog.release();
         }
 
-        com.zhy.http.okhttp.a_2.a().a(this);
+        com.zhy.http.okhttp.OkHttpUtils.a().a(this);
         super.onDestroy();
     }
 

@@ -1,7 +1,7 @@
 package net.synero.fzfp.base;
 
-import a.c;
-import a.u_2;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 import android.app.Application;
 
@@ -34,10 +34,10 @@ public class BaseApplication extends Application {
         //初始化OkHttpUtils
         File sdCache = new File(AppStorage.getStorageDir(this), File.separator+"ApiCache");
         int cacheSize = 10 * 1024 * 1024; // 10 MiB
-        c cache = new c(sdCache, cacheSize);
-        u_2 mOkHttpClient = new u_2.a_2()
-                .a(cache).a();
-        com.zhy.http.okhttp.a_2.a(mOkHttpClient);
+        Cache cache = new Cache(sdCache, cacheSize);
+        OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
+                .cache(cache).build();
+        com.zhy.http.okhttp.OkHttpUtils.a(mOkHttpClient);
     }
 
     @Override

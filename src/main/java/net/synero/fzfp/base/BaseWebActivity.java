@@ -1,6 +1,6 @@
 package net.synero.fzfp.base;
 
-import a.e;
+import okhttp3.Call;
 
 import android.Manifest;
 import android.content.DialogInterface;
@@ -96,18 +96,18 @@ public abstract class BaseWebActivity extends BaseActivity {
         try {
             b_2 fileCallback = new b_2(AppStorage.getStorageDir(this).getAbsolutePath(), FileUtils.getFileName(url)) {
                         @Override
-                        public void a(int index) {
-                            super.a(index);
+                        public void onAfter(int index) {
+                            super.onAfter(index);
                         }
 
                         @Override
-                        public void a(e call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             e.printStackTrace();
                             showToast(getString(R.string.web_file_download_failed));
                         }
 
                         @Override
-                        public void a(final File file, int id) {
+                        public void onResponse(final File file, int id) {
                             Uri uri = Uri.fromFile(file);
                             String mimeTypeString = AppUtils.getMimeType(file.getAbsolutePath());
                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -118,20 +118,20 @@ public abstract class BaseWebActivity extends BaseActivity {
                         }
                     };
             if (isPageHost(url)) {
-                com.zhy.http.okhttp.a_2
-                        .d()
-                        .a(BaseWebActivity.this)
-                        .a(url)
-                        .b("Authorization", "Basic " + Base64.encodeToString((PreferenceUtils.getPreference(this, "USERNAME", "") + ":" + PreferenceUtils.getPreference(this, "PASSWORD", "")).getBytes(), Base64.NO_WRAP))
-                        .a()
-                        .b(fileCallback);
+                com.zhy.http.okhttp.OkHttpUtils
+                        .get()
+                        .tag(BaseWebActivity.this)
+                        .url(url)
+                        .addHeader("Authorization", "Basic " + Base64.encodeToString((PreferenceUtils.getPreference(this, "USERNAME", "") + ":" + PreferenceUtils.getPreference(this, "PASSWORD", "")).getBytes(), Base64.NO_WRAP))
+                        .build()
+                        .execute(fileCallback);
             } else {
-                com.zhy.http.okhttp.a_2
-                        .d()
-                        .a(BaseWebActivity.this)
-                        .a(url)
-                        .a()
-                        .b(fileCallback);
+                com.zhy.http.okhttp.OkHttpUtils
+                        .get()
+                        .tag(BaseWebActivity.this)
+                        .url(url)
+                        .build()
+                        .execute(fileCallback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,10 +290,10 @@ public abstract class BaseWebActivity extends BaseActivity {
             webView.clearFormData();
         }
         if (loadingDialog != null) {
-            loadingDialog.c();
+            loadingDialog.release();
         }
         if (chooserDialog != null) {
-            chooserDialog.c();
+            chooserDialog.release();
         }
         super.onDestroy();
     }
@@ -311,13 +311,13 @@ public abstract class BaseWebActivity extends BaseActivity {
         @Override
         public void b(int requestCode) {
             if (requestCode == 11) {
-                if (com.yanzhenjie.permission.a_2.a(BaseWebActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (com.yanzhenjie.permission.AndPermission.a(BaseWebActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showToast(getString(R.string.common_perm_deny));
                 } else {
                     showSettingsDialog(getString(R.string.web_photo_perm_deny_tips));
                 }
             } else if (requestCode == 10) {
-                if (com.yanzhenjie.permission.a_2.a(BaseWebActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (com.yanzhenjie.permission.AndPermission.a(BaseWebActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showToast(getString(R.string.common_perm_deny));
                 } else {
                     showSettingsDialog(getString(R.string.web_photo_perm_deny_tips));
@@ -328,7 +328,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        com.yanzhenjie.permission.a_2.a(this, requestCode, permissions, grantResults, permissionCallback);
+        com.yanzhenjie.permission.AndPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults, permissionCallback);
     }
 
     @Override

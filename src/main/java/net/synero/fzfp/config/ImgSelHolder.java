@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import net.synero.fzfp.R;
 import net.synero.fzfp.base.BaseApplication;
@@ -16,7 +16,7 @@ public class ImgSelHolder {
     	com.yuyh.library.imgsel.a_2 imgLoader = new com.yuyh.library.imgsel.a_2(){
     		@Override
     		public void a(Context context, String path,ImageView imageView) {
-    			e_2.b(context).a(path).a(imageView);
+    			Glide.with(context).load(path).into(imageView);
     		}
     	};
     	

@@ -1,6 +1,6 @@
 package net.synero.fzfp.main;
 
-import a.e;
+import okhttp3.Call;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -16,7 +16,7 @@ import android.view.KeyEvent;
 import com.flyco.dialog.widget.MaterialDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.b.b_2;
-import com.zhy.http.okhttp.b.c;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.util.Arrays;
@@ -194,10 +194,10 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
         OkHttpUtils.a().a(MainActivity.this);
 
 
-        OkHttpUtils.d().a(this)
-                .a(updateurl)
-                .a()
-                .b(new b_2(AppStorage.getDownloadDir(this).getAbsolutePath(), FileUtils.getFileName(updateurl)) {
+        OkHttpUtils.get().tag(this)
+                .url(updateurl)
+                .build()
+                .execute(new b_2(AppStorage.getDownloadDir(this).getAbsolutePath(), FileUtils.getFileName(updateurl)) {
 
                     @Override
                     public void a(float progress, long total, int id) {
@@ -205,14 +205,14 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
                         showToast(getString(R.string.main_update_error));
                         progressDialog.cancel();
                     }
 
                     @Override
-                    public void a(File file, int id) {
+                    public void onResponse(File file, int id) {
                         progressDialog.cancel();
                         if (isSignedLikeThisApp(file)) {
                             AppUtils.installApk(MainActivity.this, file.getAbsolutePath());
@@ -277,31 +277,38 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
 
     @Override
     public void onMenuClick(JSONObject item) {
+        openMenuItem(this, item);
+    }
+
+    /**
+     * 按菜单项的APPCODE打开对应界面（子菜单MenuSonActivity共用）
+     */
+    public static void openMenuItem(BaseActivity activity, JSONObject item) {
         if(item == null){
-            openActivity(UpdateActivity.class);
+            activity.openActivity(UpdateActivity.class);
         }else {
             Intent localIntent;
             String code = item.optString("APPCODE");
             if (code.startsWith("web_")) {
-                localIntent = new Intent(MainActivity.this, WebActivity.class);
+                localIntent = new Intent(activity, WebActivity.class);
             } else if (code.startsWith("menus_")) {
-                localIntent = new Intent(MainActivity.this, MenuSonActivity.class);
+                localIntent = new Intent(activity, MenuSonActivity.class);
             } else if (code.startsWith("native_")) {
                 //找不到对应的类时，提示无法识别
                 Class tmp = ActivityRegistry.activityMap.get(code);
                 if (tmp != null) {
-                    localIntent = new Intent(MainActivity.this, tmp);
+                    localIntent = new Intent(activity, tmp);
                 } else {
-                    showToast(getString(R.string.menuson_not_recognize));
+                    activity.showToast(activity.getString(R.string.menuson_not_recognize));
                     return;
                 }
             } else {
-                showToast(getString(R.string.menuson_not_recognize));
+                activity.showToast(activity.getString(R.string.menuson_not_recognize));
                 return;
             }
 
             localIntent.putExtra("MODULECONFIG", item.toString());
-            startActivity(localIntent);
+            activity.startActivity(localIntent);
         }
     }
 
@@ -332,17 +339,17 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
     }
 
     public void initToolbar() {
-        OkHttpUtils.d().a(this)
-                .a("http://updates.example/AppUpDate/update.aspx")
-                .a()
-                .b(new c() {
+        OkHttpUtils.get().tag(this)
+                .url("http://updates.example/AppUpDate/update.aspx")
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a(String json, int id) {
+                    public void onResponse(String json, int id) {
                         try {
                             JSONObject o = new JSONObject(json);
                             if (o.optString("STATU").equals("success")) {
@@ -376,11 +383,11 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
     @Override
     protected void onDestroy() {
         if(progressDialog != null)
-            progressDialog.c();
+            progressDialog.release();
         if(forceUpdateDialog != null)
-            forceUpdateDialog.c();
+            forceUpdateDialog.release();
         if(updateDialog2 != null)
-            updateDialog2.c();
+            updateDialog2.release();
         super.onDestroy();
     }
 

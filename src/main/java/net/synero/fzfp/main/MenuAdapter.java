@@ -20,9 +20,9 @@ import org.json.JSONObject;
 */
 public class MenuAdapter extends RecyclerView.Adapter {
 
-    static  private  JSONArray menuItems;
+    private  JSONArray menuItems;
 
-    interface OnMenuClickListener{
+    public interface OnMenuClickListener{
         void onMenuClick(JSONObject item);
     }
     private OnMenuClickListener clickListener;
@@ -47,10 +47,10 @@ public class MenuAdapter extends RecyclerView.Adapter {
     public void bindMenuHolder(MenuViewHolder holder, int position){
         if(position == menuItems.length()){
             holder.nameView.setText("系统更新");
-            Glide.b(holder.itemView.getContext())
-                    .a(R.mipmap.menu_sz)
-                    .c()
-                    .a(holder.iconView);
+            Glide.with(holder.itemView.getContext())
+                    .load(R.mipmap.menu_sz)
+                    .dontAnimate()
+                    .into(holder.iconView);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                                                    @Override
@@ -68,16 +68,16 @@ public class MenuAdapter extends RecyclerView.Adapter {
             final String appName = item.optString("APPNAME");
 
             if (TextUtils.isEmpty(iconUrl)) {
-                Glide.b(holder.itemView.getContext())
-                        .a(R.mipmap.signin_tm)
-                        .c()
-                        .a(holder.iconView);
+                Glide.with(holder.itemView.getContext())
+                        .load(R.mipmap.signin_tm)
+                        .dontAnimate()
+                        .into(holder.iconView);
             } else {
-                Glide.b(holder.itemView.getContext())
-                        .a(iconUrl)
-                        .b(R.mipmap.signin_tm)
-                        .c()
-                        .a(holder.iconView);
+                Glide.with(holder.itemView.getContext())
+                        .load(iconUrl)
+                        .placeholder(R.mipmap.signin_tm)
+                        .dontAnimate()
+                        .into(holder.iconView);
             }
 
             holder.nameView.setText(appName);

@@ -1,6 +1,6 @@
 package net.synero.fzfp.main;
 
-import a.z;
+import okhttp3.Response;
 
 import android.app.IntentService;
 import android.content.Intent;
@@ -41,11 +41,11 @@ public class UpdateConfigService extends IntentService {
      */
     private void fetchModuleConfig(){
         try {
-            z response = OkHttpUtils.d().a(this)
-                    .a("http://203.0.113.10:8083/AppConfig/appconfig.json")
-                    .a()
+            Response response = OkHttpUtils.get().tag(this)
+                    .url("http://203.0.113.10:8083/AppConfig/appconfig.json")
+                    .build()
                     .c();
-            String respStr = response.h().f();
+            String respStr = response.body().string();
             JSONObject respO = new JSONObject(respStr);
             if (respO.optString("STATU").equalsIgnoreCase("success")) {
                 JSONObject module = respO.optJSONObject("RESULT");
@@ -72,13 +72,13 @@ public class UpdateConfigService extends IntentService {
                 PreferenceUtils.getPreference(this, "PASSWORD","")).getBytes(), Base64.NO_WRAP);
 
         try {
-            z response = OkHttpUtils.d().a(this)
-                    .a(aLoginUrl)
-                    .b("Authorization", emailAddress)
-                    .a()
+            Response response = OkHttpUtils.get().tag(this)
+                    .url(aLoginUrl)
+                    .addHeader("Authorization", emailAddress)
+                    .build()
                     .c();
 
-            JSONObject result = new JSONObject(response.h().f());
+            JSONObject result = new JSONObject(response.body().string());
             saveProjects(result);
         }catch (Exception e) {
             e.printStackTrace();

@@ -45,7 +45,7 @@ public class WebActivity extends BaseWebActivity {
 
         toolbar.setTitle(moduleConfig.optString("APPNAME"));
         toolbar.setTitleTextColor(getToolbarTitleColor());
-        int backgroudcolor = getToolbarBackgroundColor();
+        int backgroudcolor = getTitleBackgroundColor();
         toolbar.setBackgroundColor(backgroudcolor);
         if (Build.VERSION.SDK_INT > 21) {
             getWindow().setStatusBarColor(backgroudcolor);

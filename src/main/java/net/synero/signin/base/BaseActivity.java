@@ -43,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Initiali
      * RationaleListener supplies the dialog that shows message for this request.
      */
     public void requestPermission(int requestCode,String message,String... permissions){
-        com.yanzhenjie.permission.a_2.a(this)
+        com.yanzhenjie.permission.AndPermission.a(this)
                 .a(requestCode)
                 .a(permissions)
                 .a( new RationaleListener(message) )
@@ -150,7 +150,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Initiali
     @Override
     protected void onDestroy() {
         // Runs with this activity before super.onDestroy() tears it down.
-        com.zhy.http.okhttp.a_2.a().a(this);
+        com.zhy.http.okhttp.OkHttpUtils.a().a(this);
         super.onDestroy();
     }
 

@@ -58,13 +58,13 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // c() runs only for dialogs that were created.
-        com.zhy.http.okhttp.a_2.a().a(this);
+        // release() runs only for dialogs that were created.
+        com.zhy.http.okhttp.OkHttpUtils.a().a(this);
         if (alertDialog != null) {
-            alertDialog.c();
+            alertDialog.release();
         }
         if (confirmDialog != null) {
-            confirmDialog.c();
+            confirmDialog.release();
         }
         super.onDestroy();
     }

@@ -30,7 +30,7 @@ public class ScaleDownShowBehavior extends FloatingActionButton.Behavior {
     }
 
     @Override
-    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild,
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild,
                                        View target, int nestedScrollAxes) {
         return canStartNestedScroll(coordinatorLayout, (FloatingActionButton) child, directTargetChild, target,
                 nestedScrollAxes);
@@ -48,7 +48,7 @@ public class ScaleDownShowBehavior extends FloatingActionButton.Behavior {
     }
 
     @Override
-    public void onNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target, int dxConsumed, int
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int
             dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         handleNestedScroll(coordinatorLayout, (FloatingActionButton) child, target, dxConsumed, dyConsumed,
                 dxUnconsumed, dyUnconsumed);

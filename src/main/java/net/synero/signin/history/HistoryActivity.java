@@ -280,11 +280,11 @@ public class HistoryActivity
         datePicker.setLoopScroll(true);
     }
 
-    private void initMap() {
+    protected void initMap() {
         if (aMap == null) {
             aMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         }
-        onAddClick();
+        super.initMap();
         // All gestures are off, so the map moves only through animateToLatLng.
         uiSettings.setAllGesturesEnabled(false);
     }

@@ -15,19 +15,19 @@ public class ParamStore {
 
     public static void register(Object subscriber) {
         EventBus
-                .getDefault().a(subscriber);
+                .getDefault().register(subscriber);
     }
 
     public static void postEvent(ParamStore event) {
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void unregister(Object subscriber) {
-        EventBus.getDefault().c(subscriber);
+        EventBus.getDefault().unregister(subscriber);
     }
 
     public static boolean isRegistered(Object subscriber) {
-        return EventBus.getDefault().b(subscriber);
+        return EventBus.getDefault().isRegistered(subscriber);
     }
 
     public Object get(String arg) {

@@ -82,14 +82,14 @@ public class HistoryShowMapActivity extends BaseAMapActivity implements
     /**
      * 初始化地图
      */
-    private void initMap()
+    protected void initMap()
     {
         // Taken from the map fragment only when not already set.
         if (aMap == null)
         {
             aMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         }
-        onAddClick();
+        super.initMap();
 
         // 地图加载完成监听
         aMap.setOnMapLoadedListener(this);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -69,11 +69,11 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             } else {
                 photoHolder.deleteView.setVisibility(View.GONE);
             }
-            e_2.b(holder.itemView.getContext())
-                    .a(path)
-                    .b(R.mipmap.signin_tm)
-                    .a(R.mipmap.signin_tm)
-                    .c().a(photoHolder.imageView);
+            Glide.with(holder.itemView.getContext())
+                    .load(path)
+                    .placeholder(R.mipmap.signin_tm)
+                    .error(R.mipmap.signin_tm)
+                    .dontAnimate().into(photoHolder.imageView);
 
             // The listener receives the live list, so the viewer sees any deletions made so far.
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -11,8 +11,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.zhy.http.okhttp.a_2;
-import com.zhy.http.okhttp.b.c;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.Date;
 
@@ -65,24 +65,24 @@ public class PersonActivity extends BaseActivity implements Toolbar.OnMenuItemCl
         String userPass = PreferenceUtils.getPreference(this, "USERNAME", "") + ":" + PreferenceUtils.getPreference(this, "PASSWORD", "");
         String auth = "Basic " + Base64.encodeToString(userPass.getBytes(), Base64.NO_WRAP);
 
-        a_2.d().a(this)
-                .a("http://issues.example:8003/grid/issues.json?query_id=156")
-                .b("Authorization", auth)
-                .a()
-                .b(new c() {
+        OkHttpUtils.get().tag(this)
+                .url("http://issues.example:8003/grid/issues.json?query_id=156")
+                .addHeader("Authorization", auth)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(int id) {
-                        super.a(id);
+                    public void onAfter(int id) {
+                        super.onAfter(id);
                         loadingDialog.cancel();
                     }
 
                     @Override
-                    public void a(a.e call, Exception error, int id) {
+                    public void onError(okhttp3.Call call, Exception error, int id) {
                         showToast(getString(R.string.signin_common_error));
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         try {
                             JSONObject responseObj = new JSONObject(response);
                             personData = responseObj.optJSONArray("issues");
@@ -139,7 +139,7 @@ public class PersonActivity extends BaseActivity implements Toolbar.OnMenuItemCl
     @Override
     protected void onDestroy() {
         if (loadingDialog != null)
-            loadingDialog.c();
+            loadingDialog.release();
         super.onDestroy();
     }
 

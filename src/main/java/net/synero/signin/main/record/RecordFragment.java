@@ -244,9 +244,9 @@ public class RecordFragment extends BaseAMapFragment implements SwipeRefreshLayo
                 queryRecords(pageIndex);
             }
         }, "2010-01-01 00:00", "2100-01-01 00:00");
-        calendarDialog.setTimeVisible(false);
+        calendarDialog.setTimeShown(false);
 
-        calendarDialog.setLoop(true);
+        calendarDialog.setLoopScroll(true);
     }
 
     @Override

@@ -75,11 +75,11 @@ public class RecordMapActivity extends BaseAMapActivity {
         }
     }
 
-    private void initMap() {
+    protected void initMap() {
         if (aMap == null)
             aMap = ((SupportMapFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.map)).getMap();
-        onAddClick();
+        super.initMap();
         uiSettings.setAllGesturesEnabled(true);
     }
 

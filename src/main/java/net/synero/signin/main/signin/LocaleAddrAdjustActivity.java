@@ -85,13 +85,13 @@ public class LocaleAddrAdjustActivity extends BaseAMapActivity implements Toolba
     /**
      * 初始化AMap对象
      */
-    private void initMap() {
+    protected void initMap() {
         if (aMap == null) {
             aMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id
                     .map)).getMap();
         }
         // Runs after aMap is set, because aMap is used from here on.
-        onAddClick();
+        super.initMap();
     }
 
     @Override

@@ -111,12 +111,12 @@ public class OffSiteAddrAdjustActivity extends BaseAMapActivity implements Toolb
     /**
      * 初始化AMap对象
      */
-    private void initMap() {
+    protected void initMap() {
         if (aMap == null) {
             aMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id
                     .map)).getMap();
         }
-        onAddClick();
+        super.initMap();
         // Registered after aMap is obtained; from then on each finished camera move can start a
         // new geocode and POI search.
         aMap.setOnCameraChangeListener(this);

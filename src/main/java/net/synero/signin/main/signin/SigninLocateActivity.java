@@ -119,13 +119,13 @@ public class SigninLocateActivity extends BaseAMapActivity implements View.OnCli
         initViews();
     }
 
-    private void initMap() {
+    protected void initMap() {
         if (aMap == null) {
             // Reuses the map if it is already set.
             aMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         }
 
-        onAddClick();
+        super.initMap();
         // Gestures are off, so the map moves only from code. A tap goes to onMapClick, which opens
         // the adjust screen.
         uiSettings.setAllGesturesEnabled(false);
@@ -180,7 +180,7 @@ public class SigninLocateActivity extends BaseAMapActivity implements View.OnCli
         @Override
         public void b(int requestCode) {
             if (requestCode == 12) {
-                if (com.yanzhenjie.permission.a_2.a(SigninLocateActivity.this, "android.permission.ACCESS_COARSE_LOCATION")) {
+                if (com.yanzhenjie.permission.AndPermission.a(SigninLocateActivity.this, "android.permission.ACCESS_COARSE_LOCATION")) {
                     showToast(getString(R.string.signin_common_perm_deny));
                 } else {
                     showConfirmDialog(getString(R.string.signin_common_location_perm_deny_tips));
@@ -313,7 +313,7 @@ public class SigninLocateActivity extends BaseAMapActivity implements View.OnCli
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        com.yanzhenjie.permission.a_2.a(this, requestCode, permissions, grantResults, permissionListener);
+        com.yanzhenjie.permission.AndPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults, permissionListener);
     }
 
     @Override

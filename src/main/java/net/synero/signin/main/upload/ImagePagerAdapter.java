@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         photoView.enable();
         container.addView(photoView);
         String file = paths.get(position);
-        e_2.b(container.getContext()).a(file).c().a(photoView);
+        Glide.with(container.getContext()).load(file).dontAnimate().into(photoView);
         // The view itself is the page key, so isViewFromObject and destroyItem compare against it
         // directly.
         return photoView;

@@ -105,9 +105,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                 // reused in edit mode.
                 viewHolder.deleteButton.setVisibility(View.GONE);
             }
-            Glide.b(holder.itemView.getContext()).
-                    a(path).b(R.mipmap.signin_tm).a(R.mipmap.signin_tm).c().
-                    a(viewHolder.imageView);
+            Glide.with(holder.itemView.getContext()).
+                    load(path).placeholder(R.mipmap.signin_tm).error(R.mipmap.signin_tm).dontAnimate().
+                    into(viewHolder.imageView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -292,7 +292,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void b(int requestCode) {
             if (requestCode == 11) {
-                if (com.yanzhenjie.permission.a_2.a(UploadActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (com.yanzhenjie.permission.AndPermission.a(UploadActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showToast(getString(R.string.signin_common_perm_deny));
                 } else {
                     showConfirmDialog(getString(R.string.signin_photo_perm_deny_tips));
@@ -858,13 +858,13 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         if (loadingDialog != null) {
-            loadingDialog.c();
+            loadingDialog.release();
         }
         if (actionDialog != null) {
-            actionDialog.c();
+            actionDialog.release();
         }
         if (uploadProgressDialog != null) {
-            uploadProgressDialog.c();
+            uploadProgressDialog.release();
         }
 
         super.onDestroy();
@@ -872,7 +872,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        com.yanzhenjie.permission.a_2.a(this, requestCode, permissions, grantResults, permissionCallback);
+        com.yanzhenjie.permission.AndPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults, permissionCallback);
     }
 
     public ArrayList<String> getFilePaths() {

@@ -68,7 +68,7 @@ public class ActionSheetView extends BottomBaseDialog<ActionSheetView> {
     };
 
     @Override
-    public View a() {
+    public View onCreateView() {
 
         View view = LayoutInflater.from(b).inflate(R.layout.signin_actionsheet_base_layout, null, false);
 

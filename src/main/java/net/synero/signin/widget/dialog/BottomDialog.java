@@ -57,7 +57,7 @@ public class BottomDialog extends BottomBaseDialog<BottomDialog> {
     };
 
     @Override
-    public View a() {
+    public View onCreateView() {
 
         View view = LayoutInflater.from(b).inflate(R.layout.signin_actionsheet_base_layout_sure, null, false);
         View cancelButton = (View) view.findViewById(R.id.imgCancel);

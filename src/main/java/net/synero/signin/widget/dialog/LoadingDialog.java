@@ -20,7 +20,7 @@ public class LoadingDialog extends BaseDialog<LoadingDialog> {
 
 
     @Override
-    public View a() {
+    public View onCreateView() {
         // Touches outside the dialog do not dismiss it.
         setCanceledOnTouchOutside(false);
         View inflate = View.inflate(b, R.layout.signin_dialog_loading, null);

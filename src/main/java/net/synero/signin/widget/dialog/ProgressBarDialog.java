@@ -23,7 +23,7 @@ public class ProgressBarDialog extends BaseDialog<ProgressBarDialog> {
 
 
     @Override
-    public View a() {
+    public View onCreateView() {
 
         a(0.9f);
         // Neither outside touches nor back dismiss this dialog, so the caller must dismiss it.
@@ -47,7 +47,7 @@ public class ProgressBarDialog extends BaseDialog<ProgressBarDialog> {
     }
 
     /**
-     * These setters need a() to have run first. Before that the views are null and they throw
+     * These setters need onCreateView() to have run first. Before that the views are null and they throw
      * NullPointerException.
      */
     public void setMessage(String message) {

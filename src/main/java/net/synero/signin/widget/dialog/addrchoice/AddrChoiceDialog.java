@@ -1,6 +1,6 @@
 package net.synero.signin.widget.dialog.addrchoice;
 
-import a.e;
+import okhttp3.Call;
 
 import android.content.Context;
 import android.support.design.widget.TabLayout;
@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.flyco.dialog.widget.base.BottomBaseDialog;
-import com.zhy.http.okhttp.a_2;
-import com.zhy.http.okhttp.b.c;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 
@@ -53,21 +53,21 @@ public class AddrChoiceDialog extends BottomBaseDialog<AddrChoiceDialog> impleme
     }
 
     private void loadAreas(String id) {
-        // loading stays true until the a(int) override below clears it. While it is true, taps
+        // loading stays true until the onAfter(int) override below clears it. While it is true, taps
         // only rename the tab.
         loading = true;
         progressBar.setVisibility(View.VISIBLE);
         String urlTemplate = "http://api.example/api/v1/basic/areas?id=@ID@&read_sub=true&read_current=true";
         // The id is inserted as-is, with no URL encoding.
         String url = urlTemplate.replace("@ID@", id);
-        a_2.d().a(this).a(url).a().b(new c() {
+        OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
             @Override
-            public void a(e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 try {
                     JSONObject json = new JSONObject(response);
                     // A missing "data" array gives null, which addAreas treats as the end of the
@@ -80,8 +80,8 @@ public class AddrChoiceDialog extends BottomBaseDialog<AddrChoiceDialog> impleme
             }
 
             @Override
-            public void a(int id) {
-                super.a(id);
+            public void onAfter(int id) {
+                super.onAfter(id);
                 loading = false;
                 progressBar.setVisibility(View.GONE);
             }
@@ -223,7 +223,7 @@ public class AddrChoiceDialog extends BottomBaseDialog<AddrChoiceDialog> impleme
 
 
     @Override
-    public View a() {
+    public View onCreateView() {
 
         View view = LayoutInflater.from(b).inflate(R.layout.signin_dialog_addr_choice, null, false);
         sureButton = (ImageView) view.findViewById(R.id.imgSure);

@@ -1,0 +1,162 @@
+package net.synero.fzfp.menu;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+
+import net.synero.fzfp.R;
+import net.synero.fzfp.base.BaseActivity;
+import net.synero.fzfp.main.MainActivity;
+import net.synero.fzfp.main.MenuAdapter;
+import net.synero.fzfp.util.PreferenceUtils;
+import net.synero.fzfp.widget.animation.AlphaInAnimationAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 子菜单界面：以网格显示菜单项(menus_)下的子模块(APPNODE)
+ */
+public class MenuSonActivity extends BaseActivity implements MenuAdapter.OnMenuClickListener {
+
+    /**
+     * 全部模块配置(MODULES_ALL)
+     */
+    private JSONObject appConfig;
+
+    @Override
+    public void initData() {
+        setContentView(R.layout.activity_main);
+        try {
+            appConfig = new JSONObject(PreferenceUtils.getPreference(this, "MODULES_ALL", "").toString());
+        } catch (Exception e) {
+            appConfig = new JSONObject();
+        }
+        // 由外部链接打开时，按编码在全部模块中查找该菜单项
+        String urlId = getIntent().getStringExtra("URI_ID");
+        if (!TextUtils.isEmpty(urlId)) {
+            JSONObject node = findMenuByCode(appConfig.optJSONArray("APPS"), urlId);
+            if (node != null) {
+                moduleConfig = node;
+            }
+        }
+    }
+
+    @Override
+    public void initViews() {
+        if (toolbar != null) {
+            toolbar.setTitle(moduleConfig.optString("APPNAME"));
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            }
+            try {
+                toolbar.setTitleTextColor(getToolbarTitleColor());
+                int backgroundColor = getTitleBackgroundColor();
+                toolbar.setBackgroundColor(backgroundColor);
+                if (Build.VERSION.SDK_INT > 21) {
+                    getWindow().setStatusBarColor(backgroundColor);
+                }
+            } catch (RuntimeException e) {
+                // 未配置标题栏颜色时使用默认主题色
+                e.printStackTrace();
+            }
+        }
+
+        RecyclerView menuRecycler = (RecyclerView) findViewById(R.id.menuRec);
+        menuRecycler.setItemAnimator(new DefaultItemAnimator());
+        JSONObject appExt = appConfig.optJSONObject("APPEXT");
+        int columnNum = appExt == null ? 2 : appExt.optInt("ColumnNum", 2);
+        menuRecycler.setLayoutManager(new GridLayoutManager(this, columnNum));
+        menuRecycler.setHasFixedSize(true);
+
+        MenuAdapter menuAdapter = new MenuAdapter(buildVisibleChildren(appExt));
+        menuAdapter.setOnMenuClickListener(this);
+        menuRecycler.setAdapter(new AlphaInAnimationAdapter(menuAdapter));
+    }
+
+    @Override
+    public void initPage(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onMenuClick(JSONObject item) {
+        MainActivity.openMenuItem(this, item);
+    }
+
+    /**
+     * 子模块中需要显示的项：APPSHOW为真，且开启CheckFilter时须在用户模块(MODULES_SHOW)之中
+     */
+    private JSONArray buildVisibleChildren(JSONObject appExt) {
+        JSONArray visible = new JSONArray();
+        JSONArray children = moduleConfig.optJSONArray("APPNODE");
+        if (children == null) {
+            return visible;
+        }
+        boolean checkFilter = appExt != null && appExt.optBoolean("CheckFilter");
+        String[] modules = PreferenceUtils.getPreference(this, "MODULES_SHOW", "").toString().split(",");
+        for (int i = 0; i < children.length(); i++) {
+            JSONObject child = children.optJSONObject(i);
+            if (child != null && child.optBoolean("APPSHOW")
+                    && (!checkFilter || isModuleVisible(modules, child))) {
+                visible.put(child);
+            }
+        }
+        return visible;
+    }
+
+    /**
+     * 模块本身、或其任一子模块在用户模块之中，或配置为总是显示
+     */
+    private boolean isModuleVisible(String[] modules, JSONObject node) {
+        JSONObject appExt = node.optJSONObject("APPEXT");
+        if (appExt != null && appExt.optBoolean("APPAlwaysShow")) {
+            return true;
+        }
+        String code = stripPrefix(node.optString("APPCODE"));
+        for (String module : modules) {
+            if (module.equals(code)) {
+                return true;
+            }
+        }
+        JSONArray children = node.optJSONArray("APPNODE");
+        if (children != null) {
+            for (int i = 0; i < children.length(); i++) {
+                JSONObject child = children.optJSONObject(i);
+                if (child != null && isModuleVisible(modules, child)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 在模块树中查找编码(去掉类型前缀)相同的节点
+     */
+    private JSONObject findMenuByCode(JSONArray nodes, String code) {
+        if (nodes == null) {
+            return null;
+        }
+        for (int i = 0; i < nodes.length(); i++) {
+            JSONObject node = nodes.optJSONObject(i);
+            if (node == null) {
+                continue;
+            }
+            if (stripPrefix(node.optString("APPCODE")).equals(code)) {
+                return node;
+            }
+            JSONObject found = findMenuByCode(node.optJSONArray("APPNODE"), code);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String stripPrefix(String code) {
+        return code.replace("web_", "").replace("menus_", "").replace("native_", "");
+    }
+}

@@ -1,0 +1,141 @@
+package net.synero.fzfp.update;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.widget.TextView;
+
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.e;
+import com.yanzhenjie.permission.g;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import net.synero.fzfp.R;
+import net.synero.fzfp.base.BaseActivity;
+import net.synero.fzfp.util.AppUtils;
+
+import okhttp3.Call;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 系统更新：显示当前版本并检查是否有新版本
+ */
+public class UpdateActivity extends BaseActivity implements View.OnClickListener {
+
+    /**
+     * 检查更新的地址（与登录界面相同）
+     */
+    private static final String UPDATE_URL = "http://update.example/PDA/PDAUpdateWebService/AppUpDate/F_SampleApp/update.aspx";
+
+    // 检查结果
+    private TextView tvUpdateState = null;
+
+    @Override
+    public void initData() {
+        setContentView(R.layout.activity_update);
+        tvUpdateState = (TextView) findViewById(R.id.tvUpdateState);
+        findViewById(R.id.btnCheckUpdate).setOnClickListener(this);
+    }
+
+    @Override
+    public void initViews() {
+        if (toolbar != null) {
+            toolbar.setTitle(getString(R.string.update_title));
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            }
+        }
+        String versionName = "";
+        try {
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        ((TextView) findViewById(R.id.tvVersion)).setText(
+                getString(R.string.update_current_version, versionName, AppUtils.getVersionCode(this)));
+    }
+
+    @Override
+    public void initPage(Bundle savedInstanceState) {
+        checkUpdate();
+    }
+
+    /**
+     * 请求更新信息，有新版本时弹出更新对话框，否则提示已是最新版本
+     */
+    private void checkUpdate() {
+        tvUpdateState.setText(R.string.update_checking);
+        OkHttpUtils.get().tag(this)
+                .url(UPDATE_URL)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        e.printStackTrace();
+                        tvUpdateState.setText(R.string.update_check_failed);
+                        showToast(getString(R.string.update_check_failed));
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        try {
+                            JSONObject object = new JSONObject(response);
+                            if (object.optString("STATU").equals("success")) {
+                                JSONObject update = object.optJSONObject("RESULT");
+                                int version = update.optInt("VERSIONCODE");
+                                if (AppUtils.getVersionCode(UpdateActivity.this) < version) {
+                                    tvUpdateState.setText(getString(R.string.update_new_version, update.optString("VERSIONNAME", "" + version)));
+                                    String msg = update.optString("MSG") + getString(R.string.setting_update_is_start);
+                                    String url = update.optString("UPDATEURL");
+                                    showUpdateDialog(msg, url);
+                                } else {
+                                    tvUpdateState.setText(R.string.update_is_latest);
+                                    showToast(getString(R.string.update_is_latest));
+                                }
+                            } else {
+                                tvUpdateState.setText(R.string.update_check_failed);
+                                showToast(getString(R.string.update_check_failed));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            tvUpdateState.setText(R.string.update_check_failed);
+                            showToast(getString(R.string.common_dataparse_error));
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.btnCheckUpdate) {
+            checkUpdate();
+        }
+    }
+
+    @g(a = 10)
+    private void getWriteStoragePerm() {
+        downloadUpdate();
+    }
+
+    /**
+     * 拒绝权限操作
+     */
+    @e(a = 10)
+    private void denyWriteStoragePerm() {
+        if (AndPermission.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            showToast(getString(R.string.setting_write_storage_perm_deny));
+        } else {
+            showSettingsDialog(getString(R.string.setting_deny_tips));
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        AndPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+}

@@ -1,0 +1,187 @@
+// Stand-in for the ActiveAndroid ORM (com.activeandroid, not served): table and columns of a model
+// class read from its annotations, and the mapping between fields and rows.
+package com.activeandroid;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The table of one model class: its name from {@link Table}, its columns from the fields marked
+ * {@link Column} (String TEXT; int, long, short, boolean and Date (millis) INTEGER; float and
+ * double REAL), plus the id column {@code _id}.
+ */
+public final class TableInfo {
+    public static final String ID_COLUMN = "_id";
+
+    private static final Map<Class<?>, TableInfo> infos = new HashMap<>();
+
+    private final Class<? extends Model> type;
+    private final String tableName;
+    /** Column name to field, in declaration order (superclass fields first). */
+    private final Map<String, Field> columns = new LinkedHashMap<>();
+
+    private TableInfo(Class<? extends Model> type) {
+        this.type = type;
+        Table table = type.getAnnotation(Table.class);
+        tableName = table != null && table.name().length() > 0 ? table.name() : type.getSimpleName();
+        List<Class<?>> chain = new ArrayList<>();
+        for (Class<?> c = type; c != null && c != Model.class; c = c.getSuperclass()) {
+            chain.add(0, c);
+        }
+        for (Class<?> c : chain) {
+            for (Field field : c.getDeclaredFields()) {
+                Column column = field.getAnnotation(Column.class);
+                if (column == null || Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                sqlType(field.getType()); // fails early on an unsupported field type
+                field.setAccessible(true);
+                String name = column.name().length() > 0 ? column.name() : field.getName();
+                columns.put(name, field);
+            }
+        }
+    }
+
+    public static synchronized TableInfo of(Class<? extends Model> type) {
+        TableInfo info = infos.get(type);
+        if (info == null) {
+            info = new TableInfo(type);
+            infos.put(type, info);
+        }
+        return info;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    /** The database, with this table made if it was missing. */
+    public SQLiteDatabase getDatabase() {
+        return ActiveAndroid.openTable(this);
+    }
+
+    String createTableSql() {
+        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"").append(tableName)
+                .append("\" (").append(ID_COLUMN).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
+        for (Map.Entry<String, Field> entry : columns.entrySet()) {
+            sql.append(", \"").append(entry.getKey()).append("\" ")
+                    .append(sqlType(entry.getValue().getType()));
+        }
+        return sql.append(')').toString();
+    }
+
+    private static String sqlType(Class<?> t) {
+        if (t == String.class) {
+            return "TEXT";
+        }
+        if (t == int.class || t == Integer.class || t == long.class || t == Long.class
+                || t == short.class || t == Short.class || t == boolean.class || t == Boolean.class
+                || t == Date.class) {
+            return "INTEGER";
+        }
+        if (t == double.class || t == Double.class || t == float.class || t == Float.class) {
+            return "REAL";
+        }
+        throw new IllegalArgumentException("Unsupported column type: " + t.getName());
+    }
+
+    ContentValues toValues(Model model) {
+        ContentValues values = new ContentValues();
+        try {
+            for (Map.Entry<String, Field> entry : columns.entrySet()) {
+                String name = entry.getKey();
+                Object value = entry.getValue().get(model);
+                if (value == null) {
+                    values.putNull(name);
+                } else if (value instanceof String) {
+                    values.put(name, (String) value);
+                } else if (value instanceof Integer) {
+                    values.put(name, (Integer) value);
+                } else if (value instanceof Long) {
+                    values.put(name, (Long) value);
+                } else if (value instanceof Short) {
+                    values.put(name, (Short) value);
+                } else if (value instanceof Boolean) {
+                    values.put(name, ((Boolean) value) ? 1 : 0);
+                } else if (value instanceof Date) {
+                    values.put(name, ((Date) value).getTime());
+                } else if (value instanceof Float) {
+                    values.put(name, (Float) value);
+                } else {
+                    values.put(name, (Double) value);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return values;
+    }
+
+    /** Each row of the cursor as a new model (no-arg constructor) with its fields and id set. */
+    public List<Model> readRows(Cursor cursor) {
+        List<Model> rows = new ArrayList<>();
+        try {
+            Constructor<? extends Model> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            int idIndex = cursor.getColumnIndex(ID_COLUMN);
+            while (cursor.moveToNext()) {
+                Model model = constructor.newInstance();
+                if (idIndex >= 0 && !cursor.isNull(idIndex)) {
+                    model.mId = cursor.getLong(idIndex);
+                }
+                for (Map.Entry<String, Field> entry : columns.entrySet()) {
+                    int index = cursor.getColumnIndex(entry.getKey());
+                    if (index >= 0) {
+                        setField(model, entry.getValue(), cursor, index);
+                    }
+                }
+                rows.add(model);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot read rows of " + type.getName(), e);
+        }
+        return rows;
+    }
+
+    private static void setField(Model model, Field field, Cursor cursor, int index)
+            throws IllegalAccessException {
+        Class<?> t = field.getType();
+        if (cursor.isNull(index)) {
+            if (!t.isPrimitive()) {
+                field.set(model, null);
+            }
+            return;
+        }
+        if (t == String.class) {
+            field.set(model, cursor.getString(index));
+        } else if (t == int.class || t == Integer.class) {
+            field.set(model, cursor.getInt(index));
+        } else if (t == long.class || t == Long.class) {
+            field.set(model, cursor.getLong(index));
+        } else if (t == short.class || t == Short.class) {
+            field.set(model, cursor.getShort(index));
+        } else if (t == boolean.class || t == Boolean.class) {
+            field.set(model, cursor.getInt(index) != 0);
+        } else if (t == Date.class) {
+            field.set(model, new Date(cursor.getLong(index)));
+        } else if (t == float.class || t == Float.class) {
+            field.set(model, cursor.getFloat(index));
+        } else {
+            field.set(model, cursor.getDouble(index));
+        }
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for a FlycoDialog enter animation (com.flyco.animation, not served): grows from 80 %
+// with a small overshoot while fading in.
+package com.flyco.a.c;
+
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+import android.view.animation.OvershootInterpolator;
+
+import com.flyco.a.BaseAnimatorSet;
+
+public class a_2 extends BaseAnimatorSet {
+    @Override
+    protected void setupAnimation(View view, ViewPropertyAnimator animator) {
+        view.setAlpha(0f);
+        view.setScaleX(0.8f);
+        view.setScaleY(0.8f);
+        animator.alpha(1f).scaleX(1f).scaleY(1f).setInterpolator(new OvershootInterpolator());
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for a FlycoDialog enter animation (com.flyco.animation, not served): slides up from
+// the bottom of the screen.
+package com.flyco.a.e;
+
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+import android.view.animation.DecelerateInterpolator;
+
+import com.flyco.a.BaseAnimatorSet;
+
+public class a_2 extends BaseAnimatorSet {
+    @Override
+    protected void setupAnimation(View view, ViewPropertyAnimator animator) {
+        // The view may not be measured yet, so the screen height is the distance.
+        view.setTranslationY(view.getResources().getDisplayMetrics().heightPixels);
+        animator.translationY(0f).setInterpolator(new DecelerateInterpolator());
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for a FlycoDialog exit animation (com.flyco.animation, not served): shrinks to 80 %
+// while fading out.
+package com.flyco.a.f;
+
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+
+import com.flyco.a.BaseAnimatorSet;
+
+public class a_2 extends BaseAnimatorSet {
+    @Override
+    protected void setupAnimation(View view, ViewPropertyAnimator animator) {
+        view.setAlpha(1f);
+        view.setScaleX(1f);
+        view.setScaleY(1f);
+        animator.alpha(0f).scaleX(0.8f).scaleY(0.8f);
+    }
+}

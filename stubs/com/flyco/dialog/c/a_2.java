@@ -1,0 +1,18 @@
+// Stand-in for FlycoDialog's drawable helper (com.flyco.dialog.utils, not served): rounded-corner
+// backgrounds.
+package com.flyco.dialog.c;
+
+import android.graphics.drawable.GradientDrawable;
+
+public class a_2 {
+    /**
+     * A rectangle filled with color whose corners are rounded by radius (px).
+     */
+    public static GradientDrawable a(int color, float radius) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setColor(color);
+        drawable.setCornerRadius(radius);
+        return drawable;
+    }
+}

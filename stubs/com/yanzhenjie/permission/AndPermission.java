@@ -1,0 +1,117 @@
+// Stand-in for the AndPermission runtime-permission library (com.yanzhenjie.permission, not
+// served), on the support library's ActivityCompat.
+package com.yanzhenjie.permission;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class AndPermission {
+
+    private AndPermission() {
+    }
+
+    /** Starts a permission request for activity; see {@link Request}. */
+    public static Request a(Activity activity) {
+        return new Request(activity);
+    }
+
+    /**
+     * True while the system would still explain one of the permissions, i.e. the user has denied
+     * it but not "for good". False when context is not an activity.
+     */
+    public static boolean a(Context context, String... permissions) {
+        if (!(context instanceof Activity)) {
+            return false;
+        }
+        for (String permission : permissions) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Hands an answer to listener: a(code) when every permission was granted, else b(code).
+     * activity is the one the answer came to; only listener is told.
+     */
+    public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions,
+                                                  int[] grantResults, d listener) {
+        if (allGranted(grantResults)) {
+            listener.a(requestCode);
+        } else {
+            listener.b(requestCode);
+        }
+    }
+
+    /**
+     * Hands an answer to target's method annotated {@link g}(a = requestCode) when every permission
+     * was granted, else to its method annotated {@link e}(a = requestCode).
+     */
+    public static void onRequestPermissionsResult(Object target, int requestCode, String[] permissions,
+                                                  int[] grantResults) {
+        boolean granted = allGranted(grantResults);
+        List<String> list = new ArrayList<>();
+        for (int k = 0; k < permissions.length; k++) {
+            boolean one = k < grantResults.length && grantResults[k] == PackageManager.PERMISSION_GRANTED;
+            if (one == granted) {
+                list.add(permissions[k]);
+            }
+        }
+        for (Class<?> type = target.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
+            for (Method method : type.getDeclaredMethods()) {
+                int code;
+                if (granted && method.isAnnotationPresent(g.class)) {
+                    code = method.getAnnotation(g.class).a();
+                } else if (!granted && method.isAnnotationPresent(e.class)) {
+                    code = method.getAnnotation(e.class).a();
+                } else {
+                    continue;
+                }
+                if (code == requestCode) {
+                    invoke(target, method, list);
+                    return;
+                }
+            }
+        }
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults == null || grantResults.length == 0) {
+            // An interrupted request comes back empty.
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void invoke(Object target, Method method, List<String> permissions) {
+        try {
+            method.setAccessible(true);
+            if (method.getParameterTypes().length == 0) {
+                method.invoke(target);
+            } else {
+                method.invoke(target, permissions);
+            }
+        } catch (InvocationTargetException ex) {
+            Throwable cause = ex.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            throw new RuntimeException(cause);
+        } catch (IllegalAccessException ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+}
