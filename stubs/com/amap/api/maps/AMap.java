@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * Markers may be added, changed and removed from any thread; listeners are called on the main
- * thread. Camera changes apply at once (animateCamera does not animate).
+ * thread, camera-change listeners after each move. Camera changes apply at once (animateCamera
+ * does not animate). One info window is open at a time.
  */
 public class AMap {
     static final float MIN_ZOOM = 3f;
@@ -345,10 +346,12 @@ public class AMap {
 
         @Override
         public void removeMarker(Marker marker) {
+            // An open info window stays where the marker was until it is hidden, another one
+            // opens or the map is cleared (ClusterManager replaces the tapped marker on the move
+            // that follows the tap).
             synchronized (markers) {
                 markers.remove(marker);
             }
-            hideInfoWindow(marker);
             AMap.this.invalidate();
         }
 
