@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
     }
 
     private void applyTitleBar(JSONObject aJSONObject) {
-        toolbar.setTitle(aJSONObject.optString("APPLICATION", "-"));
+        setTitle(aJSONObject.optString("APPLICATION", "-"));
         JSONObject appExt = aJSONObject.optJSONObject("APPEXT");
         if (appExt != null) {
             String title_back_color = appExt.optString("TitleBackgroundColor");

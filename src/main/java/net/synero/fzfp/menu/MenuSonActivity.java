@@ -48,7 +48,7 @@ public class MenuSonActivity extends BaseActivity implements MenuAdapter.OnMenuC
     @Override
     public void initViews() {
         if (toolbar != null) {
-            toolbar.setTitle(moduleConfig.optString("APPNAME"));
+            setTitle(moduleConfig.optString("APPNAME"));
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }

@@ -45,7 +45,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initViews() {
         if (toolbar != null) {
-            toolbar.setTitle(getString(R.string.update_title));
+            setTitle(getString(R.string.update_title));
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }

@@ -43,7 +43,7 @@ public class WebActivity extends BaseWebActivity {
         }
         webView.loadUrl(apurl);
 
-        toolbar.setTitle(moduleConfig.optString("APPNAME"));
+        setTitle(moduleConfig.optString("APPNAME"));
         toolbar.setTitleTextColor(getToolbarTitleColor());
         int backgroudcolor = getTitleBackgroundColor();
         toolbar.setBackgroundColor(backgroudcolor);

@@ -100,7 +100,7 @@ public class SigninActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        toolbar.setTitle(getString(R.string.signin_main_registration));
+        setTitle(getString(R.string.signin_main_registration));
         fragmentManager = getSupportFragmentManager();
         // The field must hold the first fragment before the listener is registered, so the first
         // tab change has something to hide.

@@ -149,9 +149,9 @@ public class SigninLocateActivity extends BaseAMapActivity implements View.OnCli
     public void initListener() {
 
         if (localAddr) {
-            toolbar.setTitle(getString(R.string.signin_locate));
+            setTitle(getString(R.string.signin_locate));
         } else {
-            toolbar.setTitle(getString(R.string.signin_main_offsite));
+            setTitle(getString(R.string.signin_main_offsite));
         }
 
         // Request code 12 is checked again in permissionListener. The location service is started

@@ -142,9 +142,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 
     private void updateTitle() {
         if (uploadStatus == 1) {
-            toolbar.setTitle(getString(R.string.signin_now));
+            setTitle(getString(R.string.signin_now));
         } else if (uploadStatus == 3) {
-            toolbar.setTitle(getString(R.string.signin_cache_record));
+            setTitle(getString(R.string.signin_cache_record));
         }
     }
 
