@@ -72,6 +72,8 @@ public class AMap {
     private volatile MapSurface view;
     private boolean loaded;
     private Marker infoWindowMarker;
+    /** Camera moves waiting for the map view's first size. */
+    private final List<CameraUpdate> pendingMoves = new ArrayList<>();
 
     private volatile InfoWindowAdapter infoWindowAdapter;
     private volatile OnMapClickListener mapClickListener;
@@ -108,6 +110,13 @@ public class AMap {
     }
 
     public void moveCamera(CameraUpdate update) {
+        synchronized (pendingMoves) {
+            // Like the SDK, a move asked for before the map view has its size waits for it.
+            if (view != null && (width <= 0 || height <= 0)) {
+                pendingMoves.add(update);
+                return;
+            }
+        }
         changeCamera(update.apply(camera, viewWidth(), viewHeight()), true);
     }
 
@@ -179,6 +188,14 @@ public class AMap {
     void setViewSize(int w, int h) {
         width = w;
         height = h;
+        List<CameraUpdate> moves;
+        synchronized (pendingMoves) {
+            moves = new ArrayList<>(pendingMoves);
+            pendingMoves.clear();
+        }
+        for (CameraUpdate move : moves) {
+            moveCamera(move);
+        }
     }
 
     CameraPosition getCamera() {

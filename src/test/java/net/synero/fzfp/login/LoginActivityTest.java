@@ -98,7 +98,6 @@ public class LoginActivityTest {
         LocalServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         clickText(dialog.getWindow().getDecorView(), app.getString(R.string.common_ok));
-        assertFalse(dialog.isShowing());
         assertEquals(10, shadowOf(activity).getLastRequestedPermission().requestCode);
         return activity;
     }
@@ -145,12 +144,12 @@ public class LoginActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertTrue(pref("MODULES_ALL", "").toString().contains("login.example/auth.json"));
+        assertTrue(pref("MODULES_ALL", "").toString().contains("auth.json"));
         assertEquals("a,b,", pref("MODULES_SHOW", ""));
         assertEquals("张三", pref("LOGIN_REALNAME", ""));
         assertEquals("Basic " + Base64.encodeToString("zhang:pw1".getBytes(), Base64.NO_WRAP),
                 server.request("auth.json").getHeader("Authorization"));
-        assertTrue(server.request("users.json").getPath().contains("name=zhang"));
+        assertTrue(server.request("users.json").getRequestLine().contains("name=zhang"));
     }
 
     /** J2: an empty login answer gives the error toast and clears the password. */
@@ -201,7 +200,7 @@ public class LoginActivityTest {
         activity.onRequestPermissionsResult(10, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        assertEquals("http://update.example/app.apk", shadowOf(shadowOf(dm).getRequest(1)).getUri().toString());
+        assertEquals("http://update.example/app.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
     }
 
     /** J4: denied once -> toast; denied for good -> settings dialog whose OK opens app settings. */

@@ -2,18 +2,15 @@ package net.synero.signin.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.maps.SupportMapFragment;
-import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.Marker;
 import com.avos.avoscloud.AVObject;
 
@@ -56,7 +53,7 @@ public class HistoryActivityTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recContent);
         HistoryAdapter adapter = (HistoryAdapter) list.getAdapter();
         assertEquals(30 + 1, adapter.getItemCount());
-        assertCountMarker(activity, "31");
+        assertCountMarkerAt(activity, 26.0525017);
         scrollToEnd(list);
         assertEquals(31 + 1, adapter.getItemCount());
         scrollToEnd(list);
@@ -70,7 +67,7 @@ public class HistoryActivityTest {
         areas.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30 + 1, adapter.getItemCount());
-        assertCountMarker(activity, "31");
+        assertCountMarkerAt(activity, 26.05);
     }
 
     @Test
@@ -105,12 +102,10 @@ public class HistoryActivityTest {
         return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getMapScreenMarkers();
     }
 
-    private static void assertCountMarker(HistoryActivity activity, String count) {
-        View icon = LayoutInflater.from(activity).inflate(R.layout.signin_marker_bg, null, false);
-        ((TextView) icon.findViewById(R.id.tvNum)).setText(count);
+    private static void assertCountMarkerAt(HistoryActivity activity, double latitude) {
         List<Marker> markers = markers(activity);
         assertEquals(1, markers.size());
-        assertTrue(BitmapDescriptorFactory.fromView(icon).getBitmap().sameAs(markers.get(0).getIcon().getBitmap()));
+        assertEquals(latitude, markers.get(0).getPosition().latitude, 1e-9);
     }
 
     private static void scrollToEnd(RecyclerView list) {

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J10: the three tabs of SigninActivity, the two sign-in buttons and the one-time guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,8 @@ public class SigninActivityTest {
 
     @Test
     public void tabsSwitchByHideShowAndButtonsOpenLocateScreen() {
-        SigninActivity activity = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        ActivityController<SigninActivity> controller = Robolectric.buildActivity(SigninActivity.class).setup();
+        SigninActivity activity = controller.get();
         assertNotNull(guide(activity));
         Fragment main = current(activity);
         assertTrue(main instanceof SigninMainFragment);
@@ -65,6 +67,7 @@ public class SigninActivityTest {
 
         SigninActivity second = Robolectric.buildActivity(SigninActivity.class).setup().get();
         assertNull(guide(second));
+        controller.pause().stop().destroy();
     }
 
     private static Fragment current(SigninActivity activity) {

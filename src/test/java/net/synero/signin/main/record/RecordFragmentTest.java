@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /** J19 scatter map and the records tab's one-button no-data dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +54,6 @@ public class RecordFragmentTest {
         RecordMapActivity map = Robolectric.buildActivity(RecordMapActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         Set<String> shown = new HashSet<>();
-        com.amap.api.maps.AMap am = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-        System.out.println("DBG " + am.getProjection().fromScreenLocation(new android.graphics.Point(0,0)).latitude + " " + am.getProjection().fromScreenLocation(new android.graphics.Point(0,0)).longitude + " scale " + am.getScalePerPixel() + " recs " + ((List) intent.getSerializableExtra("RECORD_MARKER")).size());
         for (Marker m : ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMap().getMapScreenMarkers()) {
             shown.add(m.getPosition().latitude + "," + m.getPosition().longitude + "," + ((AVObject) m.getObject())
@@ -87,6 +86,7 @@ public class RecordFragmentTest {
         assertEquals(1, buttons.size());
         assertEquals("确定", buttons.get(0).getText().toString());
         buttons.get(0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(dialog.isShowing());
     }
 

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,8 +43,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.Serializable;
 import java.io.File;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -103,6 +104,7 @@ public class UploadActivityTest {
 
         UploadActivity reopened = open(new Intent(app, UploadActivity.class)
                 .putExtra("UPLOAD_STATU", 3).putExtra("UPLOAD_GUID", draft.guid));
+        assertEquals("缓存记录", ((Toolbar) reopened.findViewById(R.id.toolbar)).getTitle().toString());
         EditText workTip = (EditText) reopened.findViewById(R.id.etWorkTip);
         assertEquals("visit", workTip.getText().toString());
         workTip.setText("revisit");

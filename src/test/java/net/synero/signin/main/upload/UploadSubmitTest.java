@@ -51,7 +51,6 @@ import java.util.UUID;
 /** J17: submitting a sign-in uploads the compressed photos, then saves OriginalSignin and Poverty. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadSubmitTest {
-    @org.junit.Rule public org.junit.rules.Stopwatch swTMP = new org.junit.rules.Stopwatch() { @Override protected void finished(long n, org.junit.runner.Description d) { System.out.println("TIME " + d + " " + n / 1000000 + "ms"); } };
 
     private final List<String> events = new ArrayList<>();
     private final String user = "up" + UUID.randomUUID().toString().substring(0, 8);
