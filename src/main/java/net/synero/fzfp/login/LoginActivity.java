@@ -377,6 +377,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case R.id.cbRememberPwd:
                 if (isChecked) PreferenceUtils.putPreference(this, "REMEMBERPWD", true);
                 else {
+                    PreferenceUtils.putPreference(this, "REMEMBERPWD", false);
                     PreferenceUtils.putPreference(this, "AUTOLOGIN", false);
                     CheckBox cbAutoLogin = (CheckBox) findViewById(R.id.cbAutoLogin);
                     cbAutoLogin.setChecked(false);

@@ -172,7 +172,7 @@ public class LoginActivityTest {
         assertEquals("C01", next.getStringExtra("URI_ID"));
     }
 
-    /** J3: check boxes are tied and saved; AUTOLOGIN goes straight to MainActivity. */
+    /** J3: check boxes are tied, saved and restored; AUTOLOGIN goes straight to MainActivity. */
     @Test
     public void checkBoxesSavedAndAutoLoginSkipsForm() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -185,7 +185,9 @@ public class LoginActivityTest {
         remember.performClick();
         assertFalse(auto.isChecked());
         assertEquals(false, pref("AUTOLOGIN", true));
-        auto.performClick();
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertFalse(((CheckBox) activity.findViewById(R.id.cbRememberPwd)).isChecked());
+        activity.findViewById(R.id.cbAutoLogin).performClick();
 
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(),

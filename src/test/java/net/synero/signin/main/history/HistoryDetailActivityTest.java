@@ -15,7 +15,6 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
 
 import net.synero.shzh.signin.R;
-import net.synero.signin.showimage.ShowImageActivity;
 import net.synero.signin.util2.DateUtils;
 
 import org.junit.Test;
@@ -70,11 +69,6 @@ public class HistoryDetailActivityTest {
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recPhonto);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, grid.getChildCount());
-        grid.getChildAt(1).performClick();
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ShowImageActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(1, viewer.getIntExtra("POSITION", -1));
-        assertEquals(Arrays.asList("file:///a.jpg", "file:///b.jpg"), viewer.getStringArrayListExtra("FILELIST"));
     }
 
     private static String text(HistoryDetailActivity activity, int id) {

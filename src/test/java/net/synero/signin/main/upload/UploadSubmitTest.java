@@ -161,12 +161,10 @@ public class UploadSubmitTest {
                 .putExtra("UPLOAD_STATU", 3).putExtra("UPLOAD_GUID", guid);
         final UploadActivity activity = Robolectric.buildActivity(UploadActivity.class, intent).setup().get();
         activity.findViewById(R.id.btnSubmit).performClick();
-        LocalServer.waitFor(() -> text(ShadowDialog.getLatestDialog()).contains("网络异常，提交失败"));
+        LocalServer.waitFor(() -> views(ShadowDialog.getLatestDialog(), "网络异常，提交失败").size() == 1);
         assertEquals(0, find(new AVQuery<>("OriginalSignin").whereEqualTo("userName", user)).size());
 
-        ArrayList<View> ok = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
-        ok.get(0).performClick();
+        views(ShadowDialog.getLatestDialog(), "确定").get(0).performClick();
         assertTrue(cloudFolder.delete());
         activity.findViewById(R.id.btnSubmit).performClick();
         LocalServer.waitFor(activity::isFinishing);
@@ -178,12 +176,12 @@ public class UploadSubmitTest {
         assertEquals(2, cloudFolder.list().length);
     }
 
-    private static String text(Dialog dialog) {
+    private static List<View> views(Dialog dialog, String text) {
         ArrayList<View> views = new ArrayList<>();
         if (dialog != null) {
-            dialog.getWindow().getDecorView().findViewsWithText(views, "网络异常", View.FIND_VIEWS_WITH_TEXT);
+            dialog.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         }
-        return views.isEmpty() ? "" : ((TextView) views.get(0)).getText().toString();
+        return views;
     }
 
     private static List<AVObject> find(AVQuery<AVObject> query) throws Exception {
