@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,6 +28,7 @@ import com.yuyh.library.imgsel.ImgSelActivity;
 
 import net.synero.fzfp.R;
 import net.synero.fzfp.util.PreferenceUtils;
+import net.synero.support.MediaScanner;
 import net.synero.support.LocalServer;
 
 import org.junit.After;
@@ -59,20 +57,6 @@ public class WebActivityTest {
     private static final String APP = "{\"APPCODE\":\"web_0102\",\"APPNAME\":\"走访\","
             + "\"APPURL\":\"http://portal.example/app?u=@username@&p=@password@\"}";
 
-    /** The platform's media scan that turns a file:// EXTRA_OUTPUT into the same file's URI. */
-    public static class MediaScanner extends ContentProvider {
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private LocalServer server;
     private final List<Uri[]> pageGot = new ArrayList<>();

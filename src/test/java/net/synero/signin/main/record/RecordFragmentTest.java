@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +19,9 @@ import com.avos.avoscloud.AVObject;
 
 import net.synero.shzh.signin.R;
 import net.synero.signin.main.SigninActivity;
+import net.synero.signin.util2.DateUtils;
 import net.synero.signin.util2.PreferenceUtils;
+import net.synero.signin.widget.Calendar.CalendarDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +30,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-/** J19 scatter map and the records tab's one-button no-data dialog. */
+/** J19 records tab: paging, date picker, super users, scatter map and the no-data dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordFragmentTest {
 
@@ -44,7 +50,7 @@ public class RecordFragmentTest {
         String user = "u" + System.nanoTime();
         String[][] coords = {{"26.050", "119.300"}, {"26.054", "119.306"}, {"26.058", "119.302"}, {"", ""}};
         for (String[] c : coords) {
-            save(user, c[0], c[1]);
+            save(user, c[0], c[1], new Date());
         }
         SigninActivity activity = openRecordsTab(user);
         activity.findViewById(R.id.tvScatter).performClick();
@@ -90,6 +96,81 @@ public class RecordFragmentTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Only the user's own records, newest first, 30 a page; scrolling to the end appends the rest, then an empty page shows no-more. */
+    @Test
+    public void scrollPagesOwnRecordsNewestFirst() {
+        String user = "p" + System.nanoTime();
+        String today = DateUtils.formatDate(new Date(), "yyyy-MM-dd");
+        List<String> expected = new ArrayList<>();
+        for (int k = 0; k <= 30; k++) {
+            save(user, "", "", at(today, String.format("08:%02d", k)));
+            expected.add(0, user + " 08:" + String.format("%02d", k));
+        }
+        save("q" + System.nanoTime(), "", "", at(today, "09:00"));
+        RecyclerView list = (RecyclerView) recordFragment(openRecordsTab(user)).getView().findViewById(R.id.recContent);
+        RecordAdapter adapter = (RecordAdapter) list.getAdapter();
+        assertEquals(expected.subList(0, 30), describe(adapter.getRecords()));
+        scrollToEnd(list);
+        assertEquals(expected, describe(adapter.getRecords()));
+        scrollToEnd(list);
+        assertEquals(31, adapter.getRecords().size());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.signin_record_nomore),
+                ((RecordAdapter.LoadingViewHolder) list.findViewHolderForAdapterPosition(31)).tipsText.getText().toString());
+    }
+
+    /** The picker's confirm sets the date label and loads that day; a listed super user sees everyone's records. */
+    @Test
+    public void pickedDayShowsEveryoneToSuperUser() {
+        String boss = "boss" + System.nanoTime();
+        String other = "w" + System.nanoTime();
+        save(other, "", "", at("2014-03-11", "10:00"));
+        save(boss, "", "", at("2014-03-11", "11:00"));
+        save(other, "", "", at("2014-03-12", "09:00"));
+        PreferenceUtils.putPreference(RuntimeEnvironment.getApplication(), "MODULES_ALL",
+                "{\"APPEXT\":{\"SuperUsers\":\"admin," + boss + "\"}}");
+        Fragment fragment = recordFragment(openRecordsTab(boss));
+        ((CalendarDialog) ReflectionHelpers.getField(fragment, "calendarDialog")).show("2014-03-11");
+        List<TextView> texts = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        for (TextView t : texts) {
+            if (t.getText().toString().equals("确定")) {
+                t.performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("2014-03-11", ((TextView) fragment.getView().findViewById(R.id.tvDate)).getText().toString());
+        RecordAdapter adapter = (RecordAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.recContent)).getAdapter();
+        assertEquals(Arrays.asList(boss + " 11:00", other + " 10:00"), describe(adapter.getRecords()));
+    }
+
+    private static Fragment recordFragment(SigninActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RecordFragment) {
+                return f;
+            }
+        }
+        throw new AssertionError("no RecordFragment");
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Date at(String day, String time) {
+        return DateUtils.parseDateDefault(day + " " + time + ":00", null);
+    }
+
+    private static List<String> describe(List<AVObject> records) {
+        List<String> out = new ArrayList<>();
+        for (AVObject r : records) {
+            AVObject s = r.getAVObject("signinRecord");
+            out.add(s.getString("userName") + " " + DateUtils.formatDate(s.getDate("signinTime"), "HH:mm"));
+        }
+        return out;
+    }
+
     private static SigninActivity openRecordsTab(String user) {
         PreferenceUtils.putPreference(RuntimeEnvironment.getApplication(), "USERNAME", user);
         SigninActivity activity = Robolectric.buildActivity(SigninActivity.class).setup().get();
@@ -99,10 +180,10 @@ public class RecordFragmentTest {
         return activity;
     }
 
-    private static void save(String user, String lat, String lng) {
+    private static void save(String user, String lat, String lng, Date time) {
         AVObject signin = new AVObject("OriginalSignin");
         signin.put("userName", user);
-        signin.put("signinTime", new Date());
+        signin.put("signinTime", time);
         signin.put("latitude", lat);
         signin.put("longitude", lng);
         signin.put("orgId", "jg2017049");
@@ -110,7 +191,7 @@ public class RecordFragmentTest {
         signin.saveInBackground(null);
         AVObject poverty = new AVObject("Poverty");
         poverty.put("signinRecord", AVObject.createWithoutData("OriginalSignin", signin.getObjectId()));
-        poverty.put("signinTime", new Date());
+        poverty.put("signinTime", time);
         poverty.saveInBackground(null);
     }
 
