@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
      * 是否需要显示该模块
      * @param modules Tag list, 例如a,b,c
      */
-    private boolean isModuleVisible(String modules,JSONObject aJObj){
+    public static boolean isModuleVisible(String modules,JSONObject aJObj){
         String appCode = aJObj.optString("APPCODE");
         JSONObject appext = aJObj.optJSONObject("APPEXT");
         if (isInModuleList(modules, appCode) || (appext != null && appext.optBoolean("APPAlwaysShow"))) {
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
     /**
      * 判断该模块是否在允许显示的模块列表之中
      */
-    private boolean isInModuleList(String modules, String aCode) {
+    private static boolean isInModuleList(String modules, String aCode) {
         boolean isInModuleList = false;
         String[] mArr = modules.split(",");
         aCode = new String(aCode).replace("menus_", "").replace("web_", "").replace("native_","");

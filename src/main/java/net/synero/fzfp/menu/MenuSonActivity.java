@@ -12,9 +12,11 @@ import net.synero.fzfp.base.BaseActivity;
 import net.synero.fzfp.main.MainActivity;
 import net.synero.fzfp.main.MenuAdapter;
 import net.synero.fzfp.util.PreferenceUtils;
+import net.synero.fzfp.web.WebActivity;
 import net.synero.fzfp.widget.animation.AlphaInAnimationAdapter;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -38,9 +40,13 @@ public class MenuSonActivity extends BaseActivity implements MenuAdapter.OnMenuC
         // 由外部链接打开时，按编码在全部模块中查找该菜单项
         String urlId = getIntent().getStringExtra("URI_ID");
         if (!TextUtils.isEmpty(urlId)) {
-            JSONObject node = findMenuByCode(appConfig.optJSONArray("APPS"), urlId);
-            if (node != null) {
-                moduleConfig = node;
+            try {
+                JSONObject node = WebActivity.downloadFile(this, urlId);
+                if (node != null) {
+                    moduleConfig = node;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -96,67 +102,14 @@ public class MenuSonActivity extends BaseActivity implements MenuAdapter.OnMenuC
             return visible;
         }
         boolean checkFilter = appExt != null && appExt.optBoolean("CheckFilter");
-        String[] modules = PreferenceUtils.getPreference(this, "MODULES_SHOW", "").toString().split(",");
+        String modules = PreferenceUtils.getPreference(this, "MODULES_SHOW", "").toString();
         for (int i = 0; i < children.length(); i++) {
             JSONObject child = children.optJSONObject(i);
             if (child != null && child.optBoolean("APPSHOW")
-                    && (!checkFilter || isModuleVisible(modules, child))) {
+                    && (!checkFilter || MainActivity.isModuleVisible(modules, child))) {
                 visible.put(child);
             }
         }
         return visible;
-    }
-
-    /**
-     * 模块本身、或其任一子模块在用户模块之中，或配置为总是显示
-     */
-    private boolean isModuleVisible(String[] modules, JSONObject node) {
-        JSONObject appExt = node.optJSONObject("APPEXT");
-        if (appExt != null && appExt.optBoolean("APPAlwaysShow")) {
-            return true;
-        }
-        String code = stripPrefix(node.optString("APPCODE"));
-        for (String module : modules) {
-            if (module.equals(code)) {
-                return true;
-            }
-        }
-        JSONArray children = node.optJSONArray("APPNODE");
-        if (children != null) {
-            for (int i = 0; i < children.length(); i++) {
-                JSONObject child = children.optJSONObject(i);
-                if (child != null && isModuleVisible(modules, child)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /**
-     * 在模块树中查找编码(去掉类型前缀)相同的节点
-     */
-    private JSONObject findMenuByCode(JSONArray nodes, String code) {
-        if (nodes == null) {
-            return null;
-        }
-        for (int i = 0; i < nodes.length(); i++) {
-            JSONObject node = nodes.optJSONObject(i);
-            if (node == null) {
-                continue;
-            }
-            if (stripPrefix(node.optString("APPCODE")).equals(code)) {
-                return node;
-            }
-            JSONObject found = findMenuByCode(node.optJSONArray("APPNODE"), code);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String stripPrefix(String code) {
-        return code.replace("web_", "").replace("menus_", "").replace("native_", "");
     }
 }

@@ -1,5 +1,6 @@
 package net.synero.fzfp.web;
 
+import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -25,7 +26,7 @@ public class WebActivity extends BaseWebActivity {
         String urlId = getIntent().getStringExtra("URI_ID");
         if (!TextUtils.isEmpty(urlId)) {
             try {
-                moduleConfig = downloadFile(urlId);
+                moduleConfig = downloadFile(this, urlId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -53,7 +54,7 @@ public class WebActivity extends BaseWebActivity {
     }
 
     // Searches the module tree for the node whose APPCODE, without its type prefix, equals the code
-    private JSONObject findMenuByCode(JSONObject json, String code) {
+    private static JSONObject findMenuByCode(JSONObject json, String code) {
         if (json.optString("APPCODE").replace("web_", "").replace("menus_", "").replace("native_", "").equals(code)) {
             return json;
         }
@@ -69,9 +70,9 @@ public class WebActivity extends BaseWebActivity {
         return null;
     }
 
-    private JSONObject downloadFile(String id) throws JSONException {
+    public static JSONObject downloadFile(Context context, String id) throws JSONException {
         JSONObject jsonObject = new JSONObject(
-                PreferenceUtils.getPreference(this, "MODULES_ALL", "").toString());
+                PreferenceUtils.getPreference(context, "MODULES_ALL", "").toString());
 
         JSONArray list = jsonObject.optJSONArray("APPS");
         if (list != null) {

@@ -72,7 +72,8 @@ public class MainActivityTest {
         return activity;
     }
 
-    private static List<String> names(RecyclerView grid) {
+    /** The names on the menu grid's tiles, in order. */
+    public static List<String> names(RecyclerView grid) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
             names.add(((TextView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvName)).getText().toString());

@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import net.synero.fzfp.R;
+import net.synero.fzfp.main.MainActivityTest;
 import net.synero.fzfp.util.PreferenceUtils;
 import net.synero.fzfp.web.WebActivity;
 import net.synero.signin.main.SigninActivity;
@@ -21,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** J7: the sub-menu of a menus_ item. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,21 +40,13 @@ public class MenuSonActivityTest {
         return activity;
     }
 
-    private static List<String> names(RecyclerView grid) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvName)).getText().toString());
-        }
-        return names;
-    }
-
     /** J7: the visible children under the item's name; a child tap opens its screen with MODULECONFIG. */
     @Test
     public void showsVisibleChildrenAndOpensThem() throws Exception {
         MenuSonActivity activity = start("", new Intent(app, MenuSonActivity.class).putExtra("MODULECONFIG", MENU));
         assertEquals("工作台", activity.getSupportActionBar().getTitle().toString());
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.menuRec);
-        assertEquals(Arrays.asList("通知", "签到", "系统更新"), names(grid));
+        assertEquals(Arrays.asList("通知", "签到", "系统更新"), MainActivityTest.names(grid));
 
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
@@ -72,6 +62,6 @@ public class MenuSonActivityTest {
         PreferenceUtils.putPreference(app, "MODULES_SHOW", "0008l,");
         MenuSonActivity activity = start(",\"CheckFilter\":true", new Intent(app, MenuSonActivity.class).putExtra("URI_ID", "0100"));
         assertEquals("工作台", activity.getSupportActionBar().getTitle().toString());
-        assertEquals(Arrays.asList("签到", "系统更新"), names((RecyclerView) activity.findViewById(R.id.menuRec)));
+        assertEquals(Arrays.asList("签到", "系统更新"), MainActivityTest.names((RecyclerView) activity.findViewById(R.id.menuRec)));
     }
 }
