@@ -47,6 +47,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 	public ValueCallback<Uri[]> uploadCallbackArray;
     private Uri cameraImageUri = null;
     private boolean fileChooserDone = false;
+    private boolean cameraPending = false;
     boolean chooserSelected = false;
     private com.flyco.dialog.widget.a_2 chooserDialog = null;
     private String pendingDownloadUrl;
@@ -164,6 +165,7 @@ public abstract class BaseWebActivity extends BaseActivity {
         }
         cameraImageUri = Uri.fromFile(new File(imageFolder, "IMG" + System.currentTimeMillis() + ".png"));
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+        cameraPending = true;
         startActivityForResult(takePictureIntent, 101);
     }
 
@@ -258,6 +260,9 @@ public abstract class BaseWebActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 101) {
+            cameraPending = false;
+        }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 100:
@@ -333,7 +338,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        if (!fileChooserDone) {
+        if (!fileChooserDone && !cameraPending) {
             deliverResult(null);
         }
         super.onResume();

@@ -53,22 +53,13 @@ public class MenuSonActivity extends BaseActivity implements MenuAdapter.OnMenuC
 
     @Override
     public void initViews() {
-        if (toolbar != null) {
-            setTitle(moduleConfig.optString("APPNAME"));
-            if (getSupportActionBar() != null) {
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            }
-            try {
-                toolbar.setTitleTextColor(getToolbarTitleColor());
-                int backgroundColor = getTitleBackgroundColor();
-                toolbar.setBackgroundColor(backgroundColor);
-                if (Build.VERSION.SDK_INT > 21) {
-                    getWindow().setStatusBarColor(backgroundColor);
-                }
-            } catch (RuntimeException e) {
-                // 未配置标题栏颜色时使用默认主题色
-                e.printStackTrace();
-            }
+        setTitle(moduleConfig.optString("APPNAME"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setTitleTextColor(getToolbarTitleColor());
+        int backgroundColor = getTitleBackgroundColor();
+        toolbar.setBackgroundColor(backgroundColor);
+        if (Build.VERSION.SDK_INT > 21) {
+            getWindow().setStatusBarColor(backgroundColor);
         }
 
         RecyclerView menuRecycler = (RecyclerView) findViewById(R.id.menuRec);
@@ -93,7 +84,7 @@ public class MenuSonActivity extends BaseActivity implements MenuAdapter.OnMenuC
     }
 
     /**
-     * 子模块中需要显示的项：APPSHOW为真，且开启CheckFilter时须在用户模块(MODULES_SHOW)之中
+     * 子模块中需要显示的项：与主菜单相同，开启CheckFilter时由用户模块(MODULES_SHOW)决定，否则APPSHOW为真
      */
     private JSONArray buildVisibleChildren(JSONObject appExt) {
         JSONArray visible = new JSONArray();
@@ -105,8 +96,7 @@ public class MenuSonActivity extends BaseActivity implements MenuAdapter.OnMenuC
         String modules = PreferenceUtils.getPreference(this, "MODULES_SHOW", "").toString();
         for (int i = 0; i < children.length(); i++) {
             JSONObject child = children.optJSONObject(i);
-            if (child != null && child.optBoolean("APPSHOW")
-                    && (!checkFilter || MainActivity.isModuleVisible(modules, child))) {
+            if (child != null && (checkFilter ? MainActivity.isModuleVisible(modules, child) : child.optBoolean("APPSHOW"))) {
                 visible.put(child);
             }
         }

@@ -13,7 +13,7 @@ public class AnimatorUtil {
     private static final FastOutSlowInInterpolator INTERPOLATOR = new FastOutSlowInInterpolator();
 
     /**
-     * 缩小并淡出；结束后的处理（如设为 GONE）由 listener 完成
+     * 缩小并淡出；结束后的处理（如设为 INVISIBLE）由 listener 完成
      */
     public static void scaleHide(View view, ViewPropertyAnimatorListener listener) {
         ViewCompat.animate(view).scaleX(0f).scaleY(0f).alpha(0f)

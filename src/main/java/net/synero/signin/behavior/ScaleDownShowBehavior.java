@@ -79,8 +79,9 @@ public class ScaleDownShowBehavior extends FloatingActionButton.Behavior {
     }
 
     /**
-     * Drives the animating flag for hides. The view turns GONE only when a hide finishes, so a
-     * cancelled hide leaves it VISIBLE and able to hide again.
+     * Drives the animating flag for hides. The view turns INVISIBLE (not GONE: CoordinatorLayout
+     * hands no nested scrolls to GONE children, so it could never show again) only when a hide
+     * finishes, so a cancelled hide leaves it VISIBLE and able to hide again.
      */
     private ViewPropertyAnimatorListener animationListener = new ViewPropertyAnimatorListener() {
 
@@ -92,7 +93,7 @@ public class ScaleDownShowBehavior extends FloatingActionButton.Behavior {
         @Override
         public void onAnimationEnd(View view) {
             animating = false;
-            view.setVisibility(View.GONE);
+            view.setVisibility(View.INVISIBLE);
         }
 
         @Override

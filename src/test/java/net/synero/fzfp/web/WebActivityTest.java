@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -188,19 +189,30 @@ public class WebActivityTest {
         assertEquals(Uri.fromFile(new File("/sdcard/DCIM/Camera/p1.jpg")), pageGot.get(0)[0]);
     }
 
-    /** Take photo with the camera granted: capture intent, its result gives the page that file. */
+    /**
+     * Take photo, camera not yet granted: the system dialog pauses the screen, the grant comes
+     * before onResume, then the capture's result gives the page that file.
+     */
     @Test
     public void takenPhotoReachesThePage() {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        WebActivity activity = start(new Intent().putExtra("MODULECONFIG", APP)).get();
+        ActivityController<WebActivity> controller = start(new Intent().putExtra("MODULECONFIG", APP));
+        WebActivity activity = controller.get();
         choose(openChooser(activity), 0);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        activity.onRequestPermissionsResult(11, asked, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        assertTrue(pageGot.isEmpty());
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 
+        controller.pause().stop();
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        controller.restart().start().resume();
         assertEquals(1, pageGot.size());
         assertEquals(output, pageGot.get(0)[0]);
     }

@@ -18,31 +18,42 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J24: the FloatingActionButton hides on a downward nested scroll and shows on an upward one. */
+/**
+ * J24: in a CoordinatorLayout, the FloatingActionButton hides on a downward nested scroll of its
+ * sibling and shows again on an upward one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleDownShowBehaviorTest {
+
+    /** One nested scroll of list through the parent, as a scrolling child sends it. */
+    private static void scroll(CoordinatorLayout parent, View list, int dy) {
+        assertTrue(parent.onStartNestedScroll(list, list, ViewCompat.SCROLL_AXIS_VERTICAL));
+        parent.onNestedScrollAccepted(list, list, ViewCompat.SCROLL_AXIS_VERTICAL);
+        parent.onNestedScroll(list, 0, dy, 0, 0);
+        parent.onStopNestedScroll(list);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
 
     @Test
     public void verticalScrollHidesAndShowsButton() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CoordinatorLayout parent = new CoordinatorLayout(activity);
-        FloatingActionButton fab = new FloatingActionButton(activity);
-        parent.addView(fab);
-        activity.setContentView(parent);
         View list = new View(activity);
-        ScaleDownShowBehavior behavior = new ScaleDownShowBehavior(activity, null);
+        parent.addView(list);
+        FloatingActionButton fab = new FloatingActionButton(activity);
+        CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(40, 40);
+        params.setBehavior(new ScaleDownShowBehavior(activity, null));
+        parent.addView(fab, params);
+        activity.setContentView(parent);
+        ShadowLooper.idleMainLooper();
 
-        assertFalse(behavior.onStartNestedScroll(parent, fab, list, list, ViewCompat.SCROLL_AXIS_HORIZONTAL));
-        assertTrue(behavior.onStartNestedScroll(parent, fab, list, list, ViewCompat.SCROLL_AXIS_VERTICAL));
-        behavior.onNestedScroll(parent, fab, list, 0, 12, 0, 0);
-        assertEquals(View.VISIBLE, fab.getVisibility());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(View.GONE, fab.getVisibility());
+        assertFalse(parent.onStartNestedScroll(list, list, ViewCompat.SCROLL_AXIS_HORIZONTAL));
+        scroll(parent, list, 12);
+        assertEquals(View.INVISIBLE, fab.getVisibility());
         assertEquals(0f, fab.getScaleX(), 0.01f);
 
-        behavior.onNestedScroll(parent, fab, list, 0, 0, 0, -12);
+        scroll(parent, list, -12);
         assertEquals(View.VISIBLE, fab.getVisibility());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1f, fab.getScaleX(), 0.01f);
         assertEquals(1f, fab.getAlpha(), 0.01f);
     }
