@@ -13,7 +13,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,8 +20,7 @@ import java.util.Map;
 
 /**
  * The table of one model class: its name from {@link Table}, its columns from the fields marked
- * {@link Column} (String TEXT; int, long, short, boolean and Date (millis) INTEGER; float and
- * double REAL), plus the id column {@code _id}.
+ * {@link Column} (String TEXT, int INTEGER), plus the id column {@code _id}.
  */
 public final class TableInfo {
     public static final String ID_COLUMN = "_id";
@@ -31,28 +29,21 @@ public final class TableInfo {
 
     private final Class<? extends Model> type;
     private final String tableName;
-    /** Column name to field, in declaration order (superclass fields first). */
+    /** Column name to field, in declaration order. */
     private final Map<String, Field> columns = new LinkedHashMap<>();
 
     private TableInfo(Class<? extends Model> type) {
         this.type = type;
         Table table = type.getAnnotation(Table.class);
         tableName = table != null && table.name().length() > 0 ? table.name() : type.getSimpleName();
-        List<Class<?>> chain = new ArrayList<>();
-        for (Class<?> c = type; c != null && c != Model.class; c = c.getSuperclass()) {
-            chain.add(0, c);
-        }
-        for (Class<?> c : chain) {
-            for (Field field : c.getDeclaredFields()) {
-                Column column = field.getAnnotation(Column.class);
-                if (column == null || Modifier.isStatic(field.getModifiers())) {
-                    continue;
-                }
-                sqlType(field.getType()); // fails early on an unsupported field type
-                field.setAccessible(true);
-                String name = column.name().length() > 0 ? column.name() : field.getName();
-                columns.put(name, field);
+        for (Field field : type.getDeclaredFields()) {
+            Column column = field.getAnnotation(Column.class);
+            if (column == null || Modifier.isStatic(field.getModifiers())) {
+                continue;
             }
+            field.setAccessible(true);
+            String name = column.name().length() > 0 ? column.name() : field.getName();
+            columns.put(name, field);
         }
     }
 
@@ -85,18 +76,7 @@ public final class TableInfo {
     }
 
     private static String sqlType(Class<?> t) {
-        if (t == String.class) {
-            return "TEXT";
-        }
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-                || t == short.class || t == Short.class || t == boolean.class || t == Boolean.class
-                || t == Date.class) {
-            return "INTEGER";
-        }
-        if (t == double.class || t == Double.class || t == float.class || t == Float.class) {
-            return "REAL";
-        }
-        throw new IllegalArgumentException("Unsupported column type: " + t.getName());
+        return t == String.class ? "TEXT" : "INTEGER";
     }
 
     ContentValues toValues(Model model) {
@@ -105,24 +85,10 @@ public final class TableInfo {
             for (Map.Entry<String, Field> entry : columns.entrySet()) {
                 String name = entry.getKey();
                 Object value = entry.getValue().get(model);
-                if (value == null) {
-                    values.putNull(name);
-                } else if (value instanceof String) {
-                    values.put(name, (String) value);
-                } else if (value instanceof Integer) {
+                if (value instanceof Integer) {
                     values.put(name, (Integer) value);
-                } else if (value instanceof Long) {
-                    values.put(name, (Long) value);
-                } else if (value instanceof Short) {
-                    values.put(name, (Short) value);
-                } else if (value instanceof Boolean) {
-                    values.put(name, ((Boolean) value) ? 1 : 0);
-                } else if (value instanceof Date) {
-                    values.put(name, ((Date) value).getTime());
-                } else if (value instanceof Float) {
-                    values.put(name, (Float) value);
                 } else {
-                    values.put(name, (Double) value);
+                    values.put(name, (String) value);
                 }
             }
         } catch (IllegalAccessException e) {
@@ -159,29 +125,10 @@ public final class TableInfo {
 
     private static void setField(Model model, Field field, Cursor cursor, int index)
             throws IllegalAccessException {
-        Class<?> t = field.getType();
-        if (cursor.isNull(index)) {
-            if (!t.isPrimitive()) {
-                field.set(model, null);
-            }
-            return;
-        }
-        if (t == String.class) {
+        if (field.getType() == String.class) {
             field.set(model, cursor.getString(index));
-        } else if (t == int.class || t == Integer.class) {
-            field.set(model, cursor.getInt(index));
-        } else if (t == long.class || t == Long.class) {
-            field.set(model, cursor.getLong(index));
-        } else if (t == short.class || t == Short.class) {
-            field.set(model, cursor.getShort(index));
-        } else if (t == boolean.class || t == Boolean.class) {
-            field.set(model, cursor.getInt(index) != 0);
-        } else if (t == Date.class) {
-            field.set(model, new Date(cursor.getLong(index)));
-        } else if (t == float.class || t == Float.class) {
-            field.set(model, cursor.getFloat(index));
         } else {
-            field.set(model, cursor.getDouble(index));
+            field.set(model, cursor.getInt(index));
         }
     }
 }

@@ -9,18 +9,17 @@ import com.activeandroid.Model;
 import com.activeandroid.TableInfo;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
- * A select (or, when made by {@link Delete}, a delete) on the table of {@code T}. Several where
- * calls are joined with AND; their values go as bound parameters.
+ * A select (or, when made by {@link Delete}, a delete) on the table of {@code T}. The where
+ * values go as bound parameters.
  */
 public final class From<T extends Model> {
     private final Class<T> type;
     private final boolean delete;
     private String where;
-    private final List<Object> whereArgs = new ArrayList<>();
+    private Object[] whereArgs = new Object[0];
     private String orderBy;
 
     From(Class<T> type, boolean delete) {
@@ -29,12 +28,8 @@ public final class From<T extends Model> {
     }
 
     public From<T> where(String clause, Object... args) {
-        where = where == null ? clause : "(" + where + ") AND (" + clause + ")";
-        if (args != null) {
-            for (Object arg : args) {
-                whereArgs.add(arg);
-            }
-        }
+        where = clause;
+        whereArgs = args;
         return this;
     }
 
@@ -87,21 +82,10 @@ public final class From<T extends Model> {
         return result;
     }
 
-    /** A value as it is stored: booleans 1/0, dates in millis, others as text. */
-    static String toArg(Object value) {
-        if (value instanceof Boolean) {
-            return ((Boolean) value) ? "1" : "0";
-        }
-        if (value instanceof Date) {
-            return String.valueOf(((Date) value).getTime());
-        }
-        return String.valueOf(value);
-    }
-
-    private static String[] toStringArgs(List<Object> values) {
-        String[] args = new String[values.size()];
+    private static String[] toStringArgs(Object[] values) {
+        String[] args = new String[values.length];
         for (int i = 0; i < args.length; i++) {
-            args[i] = toArg(values.get(i));
+            args[i] = String.valueOf(values[i]);
         }
         return args;
     }

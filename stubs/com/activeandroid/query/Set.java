@@ -25,7 +25,7 @@ public final class Set {
     }
 
     public Set where(String clause, Object... whereArgs) {
-        where = where == null ? clause : "(" + where + ") AND (" + clause + ")";
+        where = clause;
         addArgs(whereArgs);
         return this;
     }
@@ -40,7 +40,7 @@ public final class Set {
         Object[] bind = new Object[args.size()];
         for (int i = 0; i < bind.length; i++) {
             Object value = args.get(i);
-            bind[i] = value == null ? null : From.toArg(value);
+            bind[i] = value == null ? null : String.valueOf(value);
         }
         info.getDatabase().execSQL(sql.toString(), bind);
     }

@@ -47,7 +47,7 @@ public class AVFile {
             copy(localFile, stored, progressCallback);
             url = Uri.fromFile(stored).toString();
         } catch (IOException e) {
-            error = new AVException(AVException.OTHER_CAUSE, "Could not save file " + name + ": " + e.getMessage());
+            error = new AVException("Could not save file " + name + ": " + e.getMessage());
         }
         final AVException result = error;
         AVOSCloud.postToMain(new Runnable() {

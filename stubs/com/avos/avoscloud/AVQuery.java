@@ -33,14 +33,8 @@ public class AVQuery<T extends AVObject> {
 
     /** A query matching what all the given queries (of one class) match; their order and paging are dropped. */
     public static <T extends AVObject> AVQuery<T> and(List<AVQuery<T>> queries) {
-        if (queries == null || queries.isEmpty()) {
-            throw new IllegalArgumentException("queries must not be empty");
-        }
         AVQuery<T> result = new AVQuery<>(queries.get(0).className);
         for (AVQuery<T> query : queries) {
-            if (!result.className.equals(query.className)) {
-                throw new IllegalArgumentException("All queries must be for the same class");
-            }
             result.conditions.addAll(query.conditions);
         }
         return result;

@@ -34,8 +34,7 @@ final class CloudStore {
         } else {
             stored = objects.get(object.objectId);
             if (stored == null) {
-                throw new AVException(AVException.OBJECT_NOT_FOUND,
-                        "Could not find object " + object.className + " " + object.objectId);
+                throw new AVException("Could not find object " + object.className + " " + object.objectId);
             }
         }
         Map<String, Object> values = new LinkedHashMap<>();

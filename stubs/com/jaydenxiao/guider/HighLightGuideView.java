@@ -20,19 +20,15 @@ import java.util.List;
 
 /**
  * Builder and view in one: {@code a(activity).a(target, image).a(maskColour).b(style).a()}.
- * Styles for b(int): 0 rectangle, 1 circle, 2 oval (the default).
+ * The highlight is an oval, the style (2) every caller asks for with b(int).
  */
 public class HighLightGuideView extends View {
-    private static final int STYLE_RECT = 0;
-    private static final int STYLE_CIRCLE = 1;
-
     private final Activity activity;
     private final List<View> targets = new ArrayList<>();
     private final List<Integer> images = new ArrayList<>();
     private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final List<Bitmap> bitmaps = new ArrayList<>();
-    private int style = 2;
     /** Redraws when the targets move or resize (the overlay is usually shown before layout). */
     private final ViewTreeObserver.OnGlobalLayoutListener relayout = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
@@ -66,9 +62,8 @@ public class HighLightGuideView extends View {
         return this;
     }
 
-    /** Highlight shape: 0 rectangle, 1 circle, 2 oval. */
+    /** Highlight shape; only the oval (2) is drawn. */
     public HighLightGuideView b(int style) {
-        this.style = style;
         return this;
     }
 
@@ -129,16 +124,9 @@ public class HighLightGuideView extends View {
             RectF area = new RectF(loc[0] - own[0] - pad, loc[1] - own[1] - pad,
                     loc[0] - own[0] + target.getWidth() + pad, loc[1] - own[1] + target.getHeight() + pad);
             areas.add(area);
-            if (style == STYLE_RECT) {
-                mask.addRect(area, Path.Direction.CW);
-            } else if (style == STYLE_CIRCLE) {
-                float radius = Math.max(area.width(), area.height()) / 2;
-                mask.addCircle(area.centerX(), area.centerY(), radius, Path.Direction.CW);
-            } else {
-                mask.addOval(area, Path.Direction.CW);
-            }
+            mask.addOval(area, Path.Direction.CW);
         }
-        // Even-odd fill leaves the target shapes clear.
+        // Even-odd fill leaves the target ovals clear.
         canvas.drawPath(mask, maskPaint);
         for (int i = 0; i < areas.size(); i++) {
             drawGuide(canvas, areas.get(i), i < bitmaps.size() ? bitmaps.get(i) : null);

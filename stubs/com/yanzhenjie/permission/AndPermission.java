@@ -9,8 +9,6 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 public final class AndPermission {
 
@@ -58,13 +56,6 @@ public final class AndPermission {
     public static void onRequestPermissionsResult(Object target, int requestCode, String[] permissions,
                                                   int[] grantResults) {
         boolean granted = allGranted(grantResults);
-        List<String> list = new ArrayList<>();
-        for (int k = 0; k < permissions.length; k++) {
-            boolean one = k < grantResults.length && grantResults[k] == PackageManager.PERMISSION_GRANTED;
-            if (one == granted) {
-                list.add(permissions[k]);
-            }
-        }
         for (Class<?> type = target.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
             for (Method method : type.getDeclaredMethods()) {
                 int code;
@@ -76,7 +67,7 @@ public final class AndPermission {
                     continue;
                 }
                 if (code == requestCode) {
-                    invoke(target, method, list);
+                    invoke(target, method);
                     return;
                 }
             }
@@ -96,14 +87,10 @@ public final class AndPermission {
         return true;
     }
 
-    private static void invoke(Object target, Method method, List<String> permissions) {
+    private static void invoke(Object target, Method method) {
         try {
             method.setAccessible(true);
-            if (method.getParameterTypes().length == 0) {
-                method.invoke(target);
-            } else {
-                method.invoke(target, permissions);
-            }
+            method.invoke(target);
         } catch (InvocationTargetException ex) {
             Throwable cause = ex.getCause();
             if (cause instanceof RuntimeException) {

@@ -3,17 +3,12 @@ package com.amap.api.maps;
 
 /**
  * The plain map view pans by dragging and draws a scale bar; it has no zoom buttons and never
- * tilts or rotates, so those switches are only kept.
+ * zooms by gesture, tilts or rotates, so those switches change nothing.
  */
 public final class UiSettings {
     private final AMap map;
     private volatile boolean scrollGesturesEnabled = true;
-    private volatile boolean zoomGesturesEnabled = true;
-    private volatile boolean tiltGesturesEnabled = true;
-    private volatile boolean rotateGesturesEnabled = true;
     private volatile boolean scaleControlsEnabled = false;
-    private volatile boolean zoomControlsEnabled = true;
-    private volatile int zoomPosition;
 
     UiSettings(AMap map) {
         this.map = map;
@@ -21,9 +16,6 @@ public final class UiSettings {
 
     public void setAllGesturesEnabled(boolean enabled) {
         scrollGesturesEnabled = enabled;
-        zoomGesturesEnabled = enabled;
-        tiltGesturesEnabled = enabled;
-        rotateGesturesEnabled = enabled;
     }
 
     public boolean isScrollGesturesEnabled() {
@@ -31,11 +23,9 @@ public final class UiSettings {
     }
 
     public void setTiltGesturesEnabled(boolean enabled) {
-        tiltGesturesEnabled = enabled;
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGesturesEnabled = enabled;
     }
 
     public void setScaleControlsEnabled(boolean enabled) {
@@ -48,11 +38,9 @@ public final class UiSettings {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     /** Where the zoom buttons would sit (the SDK's 1 is the right middle). */
     public void setZoomPosition(int position) {
-        zoomPosition = position;
     }
 }

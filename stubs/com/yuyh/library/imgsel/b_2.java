@@ -11,12 +11,10 @@ import android.graphics.Color;
 public class b_2 {
     final com.yuyh.library.imgsel.a_2 loader;
     final boolean multiSelect;
-    final boolean rememberSelected;
     final int btnBgColor;
     final int btnTextColor;
     final int statusBarColor;
     final int backResId;
-    final boolean needCamera;
     final String title;
     final int titleColor;
     final int titleBgColor;
@@ -25,12 +23,10 @@ public class b_2 {
     private b_2(b_2.a_2 builder) {
         loader = builder.loader;
         multiSelect = builder.multiSelect;
-        rememberSelected = builder.rememberSelected;
         btnBgColor = builder.btnBgColor;
         btnTextColor = builder.btnTextColor;
         statusBarColor = builder.statusBarColor;
         backResId = builder.backResId;
-        needCamera = builder.needCamera;
         title = builder.title;
         titleColor = builder.titleColor;
         titleBgColor = builder.titleBgColor;
@@ -38,20 +34,18 @@ public class b_2 {
     }
 
     /**
-     * Builder: a(boolean) multi-select, b(boolean) remember the last selection, g(int) confirm
-     * button background, f(int) confirm button text colour, b(int) status bar colour, c(int) back
-     * icon, c(boolean) camera tile (not offered here), a(String) title, d(int) title colour,
+     * Builder: a(boolean) multi-select, b(boolean) remember the last selection (not offered
+     * here), g(int) confirm button background, f(int) confirm button text colour, b(int) status bar
+     * colour, c(int) back icon, c(boolean) camera tile (not offered here), a(String) title, d(int) title colour,
      * e(int) title bar colour, a(int) most pictures in multi mode, a() builds.
      */
     public static class a_2 {
         private final com.yuyh.library.imgsel.a_2 loader;
         private boolean multiSelect = true;
-        private boolean rememberSelected = true;
         private int btnBgColor = Color.TRANSPARENT;
         private int btnTextColor = Color.WHITE;
         private int statusBarColor = Color.parseColor("#3F51B5");
         private int backResId = 0;
-        private boolean needCamera = false;
         private String title = "图片";
         private int titleColor = Color.WHITE;
         private int titleBgColor = Color.parseColor("#3F51B5");
@@ -67,7 +61,6 @@ public class b_2 {
         }
 
         public a_2 b(boolean rememberSelected) {
-            this.rememberSelected = rememberSelected;
             return this;
         }
 
@@ -92,7 +85,6 @@ public class b_2 {
         }
 
         public a_2 c(boolean needCamera) {
-            this.needCamera = needCamera;
             return this;
         }
 

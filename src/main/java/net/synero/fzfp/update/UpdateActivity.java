@@ -1,10 +1,8 @@
 package net.synero.fzfp.update;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.view.View;
 import android.widget.TextView;
 
 import com.yanzhenjie.permission.AndPermission;
@@ -23,9 +21,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 系统更新：显示当前版本并检查是否有新版本
+ * 系统更新：检查是否有新版本
  */
-public class UpdateActivity extends BaseActivity implements View.OnClickListener {
+public class UpdateActivity extends BaseActivity {
 
     /**
      * 检查更新的地址（与登录界面相同）
@@ -39,7 +37,6 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     public void initData() {
         setContentView(R.layout.activity_update);
         tvUpdateState = (TextView) findViewById(R.id.tvUpdateState);
-        findViewById(R.id.btnCheckUpdate).setOnClickListener(this);
     }
 
     @Override
@@ -50,14 +47,6 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
-        String versionName = "";
-        try {
-            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        ((TextView) findViewById(R.id.tvVersion)).setText(
-                getString(R.string.update_current_version, versionName, AppUtils.getVersionCode(this)));
     }
 
     @Override
@@ -89,7 +78,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                                 JSONObject update = object.optJSONObject("RESULT");
                                 int version = update.optInt("VERSIONCODE");
                                 if (AppUtils.getVersionCode(UpdateActivity.this) < version) {
-                                    tvUpdateState.setText(getString(R.string.update_new_version, update.optString("VERSIONNAME", "" + version)));
+                                    tvUpdateState.setText(getString(R.string.update_new_version, version));
                                     String msg = update.optString("MSG") + getString(R.string.setting_update_is_start);
                                     String url = update.optString("UPDATEURL");
                                     showUpdateDialog(msg, url);
@@ -108,13 +97,6 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                 });
-    }
-
-    @Override
-    public void onClick(View view) {
-        if (view.getId() == R.id.btnCheckUpdate) {
-            checkUpdate();
-        }
     }
 
     @g(a = 10)

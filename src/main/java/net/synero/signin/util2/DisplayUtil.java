@@ -7,8 +7,6 @@ import android.content.res.Resources;
 import android.support.v4.app.ActivityCompat;
 import android.util.TypedValue;
 
-import java.util.List;
-
 /**
  * 屏幕尺寸换算、退出应用、服务状态
  */
@@ -42,15 +40,8 @@ public class DisplayUtil {
      */
     public static boolean isServiceRunning(Context context, String className) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (manager == null || className == null) {
-            return false;
-        }
-        List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
-        if (services == null) {
-            return false;
-        }
-        for (ActivityManager.RunningServiceInfo info : services) {
-            if (info.service != null && className.equals(info.service.getClassName())) {
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (className.equals(info.service.getClassName())) {
                 return true;
             }
         }

@@ -176,7 +176,7 @@ public class MainActivityTest {
     public void acceptedUpdateDownloadsAndInstallsMatchingApk() throws Exception {
         MainActivity activity = update(false, app.getPackageName());
         Dialog prompt = ShadowDialog.getLatestDialog();
-        button(prompt, "取消");
+        assertTrue(button(prompt, "取消").isShown());
         button(prompt, "确定").performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         NumberProgressBar bar = (NumberProgressBar) progress.findViewById(R.id.progressBar);

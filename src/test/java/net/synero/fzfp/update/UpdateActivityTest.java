@@ -40,7 +40,7 @@ public class UpdateActivityTest {
 
     private TextView check(int versionCode) throws Exception {
         server = new LocalServer().answer("update.aspx", "{\"STATU\":\"success\",\"RESULT\":{\"VERSIONCODE\":" + versionCode
-                + ",\"VERSIONNAME\":\"2.0\",\"MSG\":\"修复问题\",\"UPDATEURL\":\"http://update.example/app/fzfp.apk\"}}").start();
+                + ",\"MSG\":\"修复问题\",\"UPDATEURL\":\"http://update.example/app/fzfp.apk\"}}").start();
         UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         TextView state = (TextView) activity.findViewById(R.id.tvUpdateState);
         LocalServer.waitFor(() -> !app.getString(R.string.update_checking).equals(state.getText().toString()));
@@ -51,7 +51,7 @@ public class UpdateActivityTest {
     @Test
     public void newerVersionOffersDownload() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertEquals("发现新版本：2.0", check(99).getText().toString());
+        assertEquals("发现新版本：99", check(99).getText().toString());
         Dialog dialog = ShadowDialog.getLatestDialog();
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, "修复问题，是否立即更新？", View.FIND_VIEWS_WITH_TEXT);

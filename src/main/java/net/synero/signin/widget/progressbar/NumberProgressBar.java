@@ -51,14 +51,6 @@ public class NumberProgressBar extends View {
         }
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
-    public int getMax() {
-        return MAX;
-    }
-
     /** 显示的文字，如 "42%" */
     public String getProgressText() {
         return progress + "%";

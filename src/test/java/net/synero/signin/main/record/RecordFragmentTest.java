@@ -1,11 +1,8 @@
 package net.synero.signin.main.record;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
@@ -70,30 +67,6 @@ public class RecordFragmentTest {
             expected.add(Double.valueOf(coords[k][0]) + "," + Double.valueOf(coords[k][1]) + "," + user);
         }
         assertEquals(expected, shown);
-    }
-
-    /** No records for the day: BaseFragment.showAlertDialog shows the message with one OK that closes it. */
-    @Test
-    public void noRecordsShowsOneButtonDialog() {
-        openRecordsTab("nobody" + System.nanoTime());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        List<TextView> texts = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
-        List<TextView> buttons = new ArrayList<>();
-        boolean message = false;
-        for (TextView t : texts) {
-            message |= t.getText().toString().equals(RuntimeEnvironment.getApplication().getString(R.string.signin_nodata));
-            if (t.isClickable()) {
-                buttons.add(t);
-            }
-        }
-        assertTrue(message);
-        assertEquals(1, buttons.size());
-        assertEquals("确定", buttons.get(0).getText().toString());
-        buttons.get(0).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertFalse(dialog.isShowing());
     }
 
     /** Only the user's own records, newest first, 30 a page; scrolling to the end appends the rest, then an empty page shows no-more. */

@@ -60,10 +60,13 @@ public class UploadSubmitTest {
     public void setUp() throws Exception {
         PreferenceUtils.putPreference(RuntimeEnvironment.getApplication(), "USERNAME", user);
         PreferenceUtils.putPreference(RuntimeEnvironment.getApplication(), "LOGIN_REALNAME", "张三");
+        // One JPEG and one PNG: compressed copies are named by the millisecond plus the source's
+        // extension, so two sources of one extension could get one name when compressed quickly.
         for (int k = 0; k < 2; k++) {
-            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p" + k + ".jpg");
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p" + k + (k == 0 ? ".jpg" : ".png"));
             FileOutputStream out = new FileOutputStream(file);
-            Bitmap.createBitmap(40 + k * 20, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(40 + k * 20, 30, Bitmap.Config.ARGB_8888).compress(
+                    k == 0 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out);
             out.close();
             photos.add(file.getAbsolutePath());
         }
