@@ -26,7 +26,6 @@ import net.synero.fzfp.util.AppUtils;
 import net.synero.fzfp.util.FileUtils;
 import net.synero.fzfp.util.PreferenceUtils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -223,7 +222,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             JSONObject apps = new JSONObject(PreferenceUtils.getPreference(this, "MODULES_ALL", "").toString());
             String titleBackgroundColor = apps.optJSONObject("APPEXT").optString("TitleBackgroundColor");
             color = Color.parseColor(titleBackgroundColor);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return color;
@@ -261,7 +260,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             JSONObject apps = new JSONObject(PreferenceUtils.getPreference(this, "MODULES_ALL", "").toString());
             String titleColor = apps.optJSONObject("APPEXT").optString("TitleColor");
             color = Color.parseColor(titleColor);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return color;

@@ -69,6 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     private void handleLoginResult(JSONObject sender) {
         if (sender == null || sender.length() == 0) {
+            loadingDialog.cancel();
             showToast(getString(R.string.login_user_or_pwd_error));
             passwordLayout.getEditText().setText(null);
             return;
@@ -81,6 +82,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // 获取该用户拥有的模块集合
         JSONArray projectarr = sender.optJSONArray("projects");
         if (projectarr == null) {
+            loadingDialog.cancel();
             showToast(getString(R.string.login_module_is_null));
         } else {
             // 保存该用户所拥有的模块identifier
@@ -154,6 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 handleLoginResult(sender);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                loadingDialog.cancel();
                                 showToast(getString(R.string.common_dataparse_error));
                             }
                         }
@@ -217,6 +220,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                         showToast(getString(R.string.login_url_not_find));
                                         loadingDialog.cancel();
                                     }
+                                } else {
+                                    loadingDialog.cancel();
+                                    showToast(getString(R.string.common_request_error));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.flyco.dialog.widget.MaterialDialog;
@@ -90,11 +91,13 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
         JSONObject appExt = aJSONObject.optJSONObject("APPEXT");
         if (appExt != null) {
             String title_back_color = appExt.optString("TitleBackgroundColor");
-            toolbar.setBackgroundColor(Color.parseColor(title_back_color));
+            if (!TextUtils.isEmpty(title_back_color))
+                toolbar.setBackgroundColor(Color.parseColor(title_back_color));
             String title_color = appExt.optString("TitleColor");
 
-            toolbar.setTitleTextColor(Color.parseColor(title_color));
-            if (Build.VERSION.SDK_INT > 21) {
+            if (!TextUtils.isEmpty(title_color))
+                toolbar.setTitleTextColor(Color.parseColor(title_color));
+            if (Build.VERSION.SDK_INT >= 21 && !TextUtils.isEmpty(title_back_color)) {
                 this.getWindow().setStatusBarColor(Color.parseColor(title_back_color));
             }
         }
@@ -146,7 +149,8 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
     private void setupMenu(JSONObject aConfig){
         menuRecycler = (RecyclerView) findViewById(R.id.menuRec);
         menuRecycler.setItemAnimator(new DefaultItemAnimator());
-        GridLayoutManager layoutManager =new GridLayoutManager(MainActivity.this, aConfig.optJSONObject("APPEXT").optInt("ColumnNum",2));
+        JSONObject appExt = aConfig.optJSONObject("APPEXT");
+        GridLayoutManager layoutManager =new GridLayoutManager(MainActivity.this, appExt == null ? 2 : appExt.optInt("ColumnNum",2));
         menuRecycler.setLayoutManager(layoutManager);
         menuRecycler.setHasFixedSize(true);
 
@@ -164,7 +168,6 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
         JSONObject appExt = aConfig.optJSONObject("APPEXT");
         if (appExt != null && appExt.optBoolean("CheckFilter")){
             String modulesShow = PreferenceUtils.getPreference(MainActivity.this,"MODULES_SHOW","").toString();
-            apps = aConfig.optJSONArray("APPS");
             retApps = new JSONArray();
             if (apps == null) return retApps;
 

@@ -45,7 +45,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
     }
 
     public void bindMenuHolder(MenuViewHolder holder, int position){
-        if(position == menuItems.length()){
+        if(menuItems == null || position == menuItems.length()){
             holder.nameView.setText("系统更新");
             Glide.with(holder.itemView.getContext())
                     .load(R.mipmap.menu_sz)

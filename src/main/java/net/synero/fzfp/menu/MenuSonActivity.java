@@ -84,7 +84,7 @@ public class MenuSonActivity extends BaseActivity implements MenuAdapter.OnMenuC
     }
 
     /**
-     * 子模块中需要显示的项：与主菜单相同，开启CheckFilter时由用户模块(MODULES_SHOW)决定，否则APPSHOW为真
+     * 子模块中需要显示的项：与主菜单相同，APPSHOW为真，且开启CheckFilter时还须在用户模块(MODULES_SHOW)中
      */
     private JSONArray buildVisibleChildren(JSONObject appExt) {
         JSONArray visible = new JSONArray();
@@ -96,7 +96,7 @@ public class MenuSonActivity extends BaseActivity implements MenuAdapter.OnMenuC
         String modules = PreferenceUtils.getPreference(this, "MODULES_SHOW", "").toString();
         for (int i = 0; i < children.length(); i++) {
             JSONObject child = children.optJSONObject(i);
-            if (child != null && (checkFilter ? MainActivity.isModuleVisible(modules, child) : child.optBoolean("APPSHOW"))) {
+            if (child != null && child.optBoolean("APPSHOW") && (!checkFilter || MainActivity.isModuleVisible(modules, child))) {
                 visible.put(child);
             }
         }

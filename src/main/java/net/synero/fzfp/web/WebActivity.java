@@ -30,6 +30,11 @@ public class WebActivity extends BaseWebActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            if (moduleConfig == null) {
+                showToast(getString(R.string.menuson_not_recognize));
+                finish();
+                return;
+            }
         }
         String apurl = moduleConfig.optString("APPURL")
                 .replace("@username@", PreferenceUtils.getPreference(this, "USERNAME", "").toString())
@@ -48,7 +53,7 @@ public class WebActivity extends BaseWebActivity {
         toolbar.setTitleTextColor(getToolbarTitleColor());
         int backgroudcolor = getTitleBackgroundColor();
         toolbar.setBackgroundColor(backgroudcolor);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(backgroudcolor);
         }
     }

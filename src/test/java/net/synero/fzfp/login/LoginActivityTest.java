@@ -22,6 +22,7 @@ import net.synero.fzfp.base.BaseApplication;
 import net.synero.fzfp.main.MainActivity;
 import net.synero.fzfp.util.PreferenceUtils;
 import net.synero.fzfp.web.WebActivity;
+import net.synero.fzfp.widget.dialog.LoadingDialog;
 import net.synero.support.LocalServer;
 
 import org.junit.After;
@@ -160,6 +161,26 @@ public class LoginActivityTest {
         assertEquals(app.getString(R.string.login_user_or_pwd_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", pref("MODULES_SHOW", ""));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** J2: a failed config answer, an unreadable login answer or one without projects closes the loading dialog with a message. */
+    @Test
+    public void failedLoginStepsCloseLoadingDialog() throws Exception {
+        String config = "{\"STATU\":\"success\",\"RESULT\":{\"APPEXT\":{\"LoginURL\":\"http://login.example/auth.json\"}}}";
+        String[][] cases = {{"{\"STATU\":\"fail\"}", "{}", app.getString(R.string.common_request_error)},
+                {config, "not json", app.getString(R.string.common_dataparse_error)},
+                {config, "{\"name\":\"zhang\"}", app.getString(R.string.login_module_is_null)}};
+        for (final String[] answers : cases) {
+            server.answer("appconfig.json", answers[0]).answer("auth.json", answers[1]);
+            LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            layout(activity, R.id.nameWrapper).getEditText().setText("zhang");
+            layout(activity, R.id.pwdWrapper).getEditText().setText("pw1");
+            activity.findViewById(R.id.btnLogin).performClick();
+            LocalServer.waitFor(() -> answers[2].equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     /** J2: a data URI routes to the keyed activity with URI_ID. */

@@ -123,8 +123,27 @@ public class MainActivityTest {
         MainActivity activity = start(",\"CheckFilter\":true", app("web_0001", "新闻", true, ""),
                 app("menus_0100", "工作", true, ",\"APPNODE\":[" + app("native_0008l", "签到", true, "") + "]"),
                 app("web_0005", "公告", true, ",\"APPEXT\":{\"APPAlwaysShow\":true}"),
-                app("web_0006", "其他", true, ""));
+                app("web_0006", "其他", true, ""), app("web_0008l", "隐藏", false, ""));
         assertEquals(Arrays.asList("新闻", "工作", "公告", "系统更新"), names((RecyclerView) activity.findViewById(R.id.menuRec)));
+    }
+
+    /** J5: without title colours, or without APPEXT, the grid still shows (two columns by default). */
+    @Test
+    public void configWithoutColoursStillShowsMenu() throws Exception {
+        server = new LocalServer().start();
+        for (String ext : new String[]{"\"APPEXT\":{},", ""}) {
+            PreferenceUtils.putPreference(app, "MODULES_ALL", "{" + ext + "\"APPS\":[" + app("web_0001", "新闻", true, "") + "]}");
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            RecyclerView grid = (RecyclerView) activity.findViewById(R.id.menuRec);
+            assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+            assertEquals(Arrays.asList("新闻", "系统更新"), names(grid));
+
+            MenuAdapter empty = new MenuAdapter(null);
+            MenuAdapter.MenuViewHolder holder = empty.createMenuHolder(grid, 0);
+            empty.bindMenuHolder(holder, 0);
+            assertEquals("系统更新", holder.nameView.getText().toString());
+        }
     }
 
     /** J6: an old UPDATE_TIME starts UpdateConfigService, which refreshes MODULES_ALL and MODULES_SHOW. */

@@ -57,14 +57,14 @@ public class MenuSonActivityTest {
     }
 
     /**
-     * J7: opened by link (URI_ID) the item is found by code; with CheckFilter the user's modules
-     * decide, as in the main grid, whatever their APPSHOW.
+     * J7: opened by link (URI_ID) the item is found by code; with CheckFilter, as in the main grid,
+     * a child shows when APPSHOW is set and the user's modules hold it.
      */
     @Test
     public void linkFindsMenuByCodeAndFiltersChildren() {
         PreferenceUtils.putPreference(app, "MODULES_SHOW", "0102,0008l,");
         MenuSonActivity activity = start(",\"CheckFilter\":true", new Intent(app, MenuSonActivity.class).putExtra("URI_ID", "0100"));
         assertEquals("工作台", activity.getSupportActionBar().getTitle().toString());
-        assertEquals(Arrays.asList("隐藏", "签到", "系统更新"), MainActivityTest.names((RecyclerView) activity.findViewById(R.id.menuRec)));
+        assertEquals(Arrays.asList("签到", "系统更新"), MainActivityTest.names((RecyclerView) activity.findViewById(R.id.menuRec)));
     }
 }

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -143,6 +144,21 @@ public class WebActivityTest {
     @Test
     public void uriIdFindsNodeByCodeInModulesAll() {
         WebActivity activity = start(new Intent().putExtra("URI_ID", "0102")).get();
+        assertEquals("http://portal.example/app?u=zhang&p=pw1", web(activity).getLastLoadedUrl());
+
+        activity = start(new Intent().putExtra("URI_ID", "0999")).get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.menuson_not_recognize), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A stored config without APPEXT colours leaves the page loading with the default white bar. */
+    @Test
+    public void missingTitleColoursFallBackToWhite() {
+        PreferenceUtils.putPreference(RuntimeEnvironment.getApplication(), "MODULES_ALL", "{\"APPEXT\":{}}");
+        WebActivity activity = start(new Intent().putExtra("MODULECONFIG", APP)).get();
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) ((Toolbar) activity.findViewById(R.id.toolbar)).getBackground()).getColor());
+        PreferenceUtils.putPreference(RuntimeEnvironment.getApplication(), "MODULES_ALL", "{}");
+        activity = start(new Intent().putExtra("MODULECONFIG", APP)).get();
         assertEquals("http://portal.example/app?u=zhang&p=pw1", web(activity).getLastLoadedUrl());
     }
 
