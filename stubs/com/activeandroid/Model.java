@@ -6,7 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 /**
  * A row of the table named by the subclass's {@link com.activeandroid.annotation.Table}; its fields
- * marked {@link com.activeandroid.annotation.Column} are the columns, and the row id is {@code _id}.
+ * marked {@link com.activeandroid.annotation.Column} are the columns, and the row id is in the id
+ * column that the annotation names.
  */
 public abstract class Model {
     /** Row id; null until the model is saved or when it was not read from the table. */
@@ -28,7 +29,7 @@ public abstract class Model {
         if (mId == null) {
             mId = db.insertOrThrow(info.getTableName(), null, values);
         } else {
-            db.update(info.getTableName(), values, TableInfo.ID_COLUMN + "=?", new String[]{String.valueOf(mId)});
+            db.update(info.getTableName(), values, info.getIdName() + "=?", new String[]{String.valueOf(mId)});
         }
         return mId;
     }

@@ -20,15 +20,15 @@ import java.util.Map;
 
 /**
  * The table of one model class: its name from {@link Table}, its columns from the fields marked
- * {@link Column} (String TEXT, int INTEGER), plus the id column {@code _id}.
+ * {@link Column} (String TEXT, int INTEGER), plus the id column that {@link Table} names.
  */
 public final class TableInfo {
-    public static final String ID_COLUMN = "_id";
 
     private static final Map<Class<?>, TableInfo> infos = new HashMap<>();
 
     private final Class<? extends Model> type;
     private final String tableName;
+    private final String idName;
     /** Column name to field, in declaration order. */
     private final Map<String, Field> columns = new LinkedHashMap<>();
 
@@ -36,6 +36,7 @@ public final class TableInfo {
         this.type = type;
         Table table = type.getAnnotation(Table.class);
         tableName = table != null && table.name().length() > 0 ? table.name() : type.getSimpleName();
+        idName = table != null ? table.id() : "Id";
         for (Field field : type.getDeclaredFields()) {
             Column column = field.getAnnotation(Column.class);
             if (column == null || Modifier.isStatic(field.getModifiers())) {
@@ -60,6 +61,10 @@ public final class TableInfo {
         return tableName;
     }
 
+    public String getIdName() {
+        return idName;
+    }
+
     /** The database, with this table made if it was missing. */
     public SQLiteDatabase getDatabase() {
         return ActiveAndroid.openTable(this);
@@ -67,7 +72,7 @@ public final class TableInfo {
 
     String createTableSql() {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"").append(tableName)
-                .append("\" (").append(ID_COLUMN).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
+                .append("\" (").append(idName).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Map.Entry<String, Field> entry : columns.entrySet()) {
             sql.append(", \"").append(entry.getKey()).append("\" ")
                     .append(sqlType(entry.getValue().getType()));
@@ -103,7 +108,7 @@ public final class TableInfo {
         try {
             Constructor<? extends Model> constructor = type.getDeclaredConstructor();
             constructor.setAccessible(true);
-            int idIndex = cursor.getColumnIndex(ID_COLUMN);
+            int idIndex = cursor.getColumnIndex(idName);
             while (cursor.moveToNext()) {
                 Model model = constructor.newInstance();
                 if (idIndex >= 0 && !cursor.isNull(idIndex)) {

@@ -7,10 +7,13 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Names the SQLite table a {@link com.activeandroid.Model} subclass is stored in.
+ * Names the SQLite table a {@link com.activeandroid.Model} subclass is stored in, and its id column
+ * ("Id" unless given).
  */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Table {
     String name();
+
+    String id() default "Id";
 }

@@ -17,6 +17,11 @@ public class AMapLocation extends Location {
     private String address = "";
     private String poiName = "";
 
+    /** A place with no fix behind it yet, filled in by the caller. */
+    public AMapLocation(String provider) {
+        super(provider);
+    }
+
     /** A failed fix. */
     AMapLocation(int errorCode, String errorInfo) {
         super("lbs");

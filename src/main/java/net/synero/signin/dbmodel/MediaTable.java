@@ -7,7 +7,7 @@ import com.activeandroid.annotation.Table;
 /**
  * 文件表
  */
-@Table(name = "MediaTable")
+@Table(name = "MediaTable", id = "_id")
 public class MediaTable extends Model {
     //文件路径
     @Column(name = "filepath")

@@ -7,7 +7,7 @@ import com.activeandroid.annotation.Table;
 /**
  * 签到记录表
  */
-@Table(name = "SigninRecordTable")
+@Table(name = "SigninRecordTable", id = "_id")
 public class SigninRecordTable extends Model {
     /**
      * signin_time is text, and SigninRecordDao orders by it as text.

@@ -9,7 +9,7 @@ public class FileUtils {
 
     /**
      * Works on the last path segment and splits it at its last dot. The extension keeps the dot,
-     * so "a/b.tar.gz" gives "b.tar" and ".gz".
+     * so "a/b.tar.gz" gives "b.tar" and ".gz"; a name without a dot has the extension "".
      */
     private static String extractNamePart(String name, String part) {
         String fileName = new File(name).getName();
@@ -21,6 +21,8 @@ public class FileUtils {
             else if(part.equals("fileext")) {
                 fileName = fileName.substring(extPos, fileName.length());
             }
+        } else if (part.equals("fileext")) {
+            fileName = "";
         }
         return fileName;
     }

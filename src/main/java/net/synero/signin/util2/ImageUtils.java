@@ -49,9 +49,9 @@ public class ImageUtils {
             fos = new FileOutputStream(mFile);
             fos.write(baos.toByteArray());
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if (fos != null) {
                 try {
@@ -80,7 +80,7 @@ public class ImageUtils {
         // be is the integer ratio of the longer side to its limit, e.g. 720x3000 gives 3000/1280 =
         // 2. The decoder rounds inSampleSize down to a power of two, so 3 acts as 2.
         int be = 1;
-        if (width > height && width > nowWidth) {
+        if (width >= height && width > nowWidth) {
             be = (int) (opts.outWidth / nowWidth);
         } else if (width < height && height > nowHeight) {
             be = (int) (opts.outHeight / nowHeight);

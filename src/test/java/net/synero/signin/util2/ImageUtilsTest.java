@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +43,31 @@ public class ImageUtilsTest {
         FileInputStream in = new FileInputStream(result);
         assertEquals(0xffd8, in.read() << 8 | in.read());
         in.close();
+    }
+
+    /** A large square picture is scaled down too; a source without extension gives a name without one. */
+    @Test
+    public void squarePictureIsScaledAndNameKeepsNoExtension() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File source = new File(context.getFilesDir(), "square");
+        FileOutputStream out = new FileOutputStream(source);
+        Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        File result = new File(ImageUtils.compressImage(context, source.getAbsolutePath()));
+        assertTrue(result.getName(), result.getName().matches("img_\\d+"));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(result.getAbsolutePath(), bounds);
+        assertEquals(800, bounds.outWidth);
+    }
+
+    /** A copy that cannot be written is a failure, not the path of a missing file. */
+    @Test(expected = IllegalStateException.class)
+    public void unwritableCopyFails() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File blocker = new File(StorageUtil.getStorageDir(context), "compress_img");
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
+        ImageUtils.saveCompressedBitmap(context, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), "a.jpg");
     }
 }

@@ -75,6 +75,9 @@ public class PersonAdapter extends RecyclerView.Adapter {
             int margins = (int) holder.itemView.getContext().getResources().getDimension(R.dimen.signin_common_padding);
             params.setMargins(margins, margins, margins, margins);
             holder.itemView.setLayoutParams(params);
+        } else {
+            // A recycled last row keeps its bottom margin, which the other rows don't have
+            ((ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams()).bottomMargin = 0;
         }
     }
 

@@ -52,6 +52,7 @@ public class RecordFragment extends BaseAMapFragment implements SwipeRefreshLayo
     private int pageIndex = 0;
     private String superUsers = "";
     private boolean loading;
+    private int querySeq = 0;
     private View rootView;
     private CalendarDialog calendarDialog;
     public View.OnClickListener viewClickListener = new View.OnClickListener() {
@@ -77,14 +78,14 @@ public class RecordFragment extends BaseAMapFragment implements SwipeRefreshLayo
         starttimeQuery.whereGreaterThanOrEqualTo("signinTime", startTime);
 
         AVQuery<AVObject> endtimeQuery = new AVQuery<>("OriginalSignin");
-        Date endTime = DateUtils.parseDateDefault(dateView.getText().toString().trim() + " 23:59:59", null);
+        Date endTime = new Date(DateUtils.parseDateDefault(dateView.getText().toString().trim() + " 23:59:59", null).getTime() + 1000);
         endtimeQuery.whereLessThan("signinTime", endTime);
 
         List<AVQuery<AVObject>> queries = Arrays.asList(starttimeQuery, endtimeQuery);
         AVQuery<AVObject> dbQuery = AVQuery.and(queries);
-        // Users not listed as super users only see their own records
-        if (!superUsers.contains(PreferenceUtils.getPreference(getActivity(),
-                "USERNAME", "").toString()))
+        // Users not listed as super users (a comma-separated list of names) only see their own records
+        String userName = PreferenceUtils.getPreference(getActivity(), "USERNAME", "").toString();
+        if (TextUtils.isEmpty(userName) || !Arrays.asList(superUsers.split(",")).contains(userName))
             dbQuery.whereEqualTo("userName", PreferenceUtils.getPreference(getActivity(),
                     "USERNAME", ""));
         dbQuery.whereEqualTo("orgId", "jg2017049");
@@ -101,9 +102,12 @@ public class RecordFragment extends BaseAMapFragment implements SwipeRefreshLayo
         query.orderByDescending("signinTime");
 
         loading = true;
+        final int seq = ++querySeq;
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
+                // A later query (refresh or new day) replaces this one; a detached fragment has no screen
+                if (seq != querySeq || !isAdded()) return;
                 refreshLayout.setRefreshing(false);
                 if (e == null) {
                     onRecordsLoaded(list, pageIndex);
@@ -154,6 +158,7 @@ public class RecordFragment extends BaseAMapFragment implements SwipeRefreshLayo
         else if (records != null && records.size() > 0) {
             Collections.sort(records, new RecordTimeComparator());
             adapter.appendRecords(records);
+            adapter.setFooterState(12);
         } else
             // footer state when there is nothing more to load
             adapter.setFooterState(11);

@@ -198,8 +198,9 @@ public class LocaleAddrAdjustActivity extends BaseAMapActivity implements Toolba
 
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
-        // The result code is not checked; each search replaces the whole list.
-        poiAdapter.setPoiItems(result.getPois());
+        // Each successful search replaces the whole list; a failed one leaves it as it was.
+        if (rCode == 1000 && result != null)
+            poiAdapter.setPoiItems(result.getPois());
 
     }
 

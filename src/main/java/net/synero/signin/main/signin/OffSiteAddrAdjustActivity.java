@@ -281,7 +281,8 @@ public class OffSiteAddrAdjustActivity extends BaseAMapActivity implements Toolb
         if (locatedPoi != null) {
             poiResult.add(locatedPoi);
         }
-        poiResult.addAll(result.getPois());
+        if (rCode == 1000 && result != null)
+            poiResult.addAll(result.getPois());
         poiAdapter.setPoiItems(poiResult);
 
     }

@@ -277,8 +277,8 @@ public class SigninLocateActivity extends BaseAMapActivity implements View.OnCli
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ParamStore eventArg) {
         // MSG_ONLOCCHANGED replaces location. MSG_SIGNIN_POSITION_UPDATE edits the existing object
-        // in place, so it relies on a location already being set. Later sign-ins then send the
-        // chosen POI's values.
+        // in place, or a new one when no fix has come yet. Later sign-ins then send the chosen POI's
+        // values.
         String key = eventArg.getKey();
         if (key.equals("MSG_ONLOCCHANGED")) {
             location = (AMapLocation) eventArg.get("AMAPLOCATION");
@@ -287,6 +287,7 @@ public class SigninLocateActivity extends BaseAMapActivity implements View.OnCli
             addressView.setText(TextUtils.isEmpty(location.getPoiName()) ? location.getAddress() : location.getPoiName());
         } else if (key.equals("MSG_SIGNIN_POSITION_UPDATE")) {
             PoiItem poiItem = (PoiItem) eventArg.get("POIITEM");
+            if (location == null) location = new AMapLocation("lbs");
             location.setLatitude(poiItem.getLatLonPoint().getLatitude());
             location.setLongitude(poiItem.getLatLonPoint().getLongitude());
             // Strips the "[位置]" tag from the POI title before it is shown or sent.

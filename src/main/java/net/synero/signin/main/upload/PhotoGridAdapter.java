@@ -46,7 +46,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
         // A duplicate path is dropped silently and no change is notified.
         if (!contains(url)) {
             photos.add(url);
-            notifyItemInserted(photos.size());
+            notifyItemInserted(photos.size() - 1);
         }
     }
 

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +81,8 @@ public class RecordFragmentTest {
             expected.add(0, user + " 08:" + String.format("%02d", k));
         }
         save("q" + System.nanoTime(), "", "", at(today, "09:00"));
+        PreferenceUtils.putPreference(RuntimeEnvironment.getApplication(), "MODULES_ALL",
+                "{\"APPEXT\":{\"SuperUsers\":\"admin," + user + "x\"}}");
         RecyclerView list = (RecyclerView) recordFragment(openRecordsTab(user)).getView().findViewById(R.id.recContent);
         RecordAdapter adapter = (RecordAdapter) list.getAdapter();
         assertEquals(expected.subList(0, 30), describe(adapter.getRecords()));
@@ -114,6 +117,18 @@ public class RecordFragmentTest {
         assertEquals("2014-03-11", ((TextView) fragment.getView().findViewById(R.id.tvDate)).getText().toString());
         RecordAdapter adapter = (RecordAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.recContent)).getAdapter();
         assertEquals(Arrays.asList(boss + " 11:00", other + " 10:00"), describe(adapter.getRecords()));
+    }
+
+    /** An answer that comes after the screen is gone is dropped. */
+    @Test
+    public void answerAfterLeavingIsDropped() {
+        PreferenceUtils.putPreference(RuntimeEnvironment.getApplication(), "USERNAME", "gone" + System.nanoTime());
+        ActivityController<SigninActivity> controller = Robolectric.buildActivity(SigninActivity.class).setup();
+        controller.get().findViewById(R.id.rb_record).performClick();
+        ShadowLooper.idleMainLooper();
+        ((RecordFragment) recordFragment(controller.get())).onRefresh();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     private static Fragment recordFragment(SigninActivity activity) {

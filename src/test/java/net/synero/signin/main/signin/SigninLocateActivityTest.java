@@ -27,12 +27,15 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PlaceLookup;
+import com.amap.api.services.core.PoiItem;
 
 import net.synero.shzh.signin.R;
 import net.synero.signin.main.person.PersonActivity;
 import net.synero.signin.main.upload.UploadActivity;
 import net.synero.signin.service.LocationService;
+import net.synero.signin.util.ParamStore;
 import net.synero.support.LocalServer;
 
 import org.junit.Test;
@@ -80,6 +83,11 @@ public class SigninLocateActivityTest {
         SigninLocateActivity activity = Robolectric.buildActivity(SigninLocateActivity.class).setup().get();
         click(activity, R.id.tvSignin);
         assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.signin_no_loc_info)) != null);
+        ParamStore chosen = new ParamStore("MSG_SIGNIN_POSITION_UPDATE");
+        chosen.put("POIITEM", new PoiItem("p1", new LatLonPoint(26.079, 119.2975), "[位置]三坊七巷", "南后街"));
+        ParamStore.postEvent(chosen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("三坊七巷", ((TextView) activity.findViewById(R.id.tvAddr)).getText().toString());
 
         activity = locate(activity.getIntent().putExtra("ISLOCALEADDR", false));
         assertEquals("鼓楼大厦", ((TextView) activity.findViewById(R.id.tvAddr)).getText().toString());

@@ -142,6 +142,26 @@ public class UploadActivityTest {
         assertEquals(ShowImageActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(2, viewer.getIntExtra("POSITION", -1));
         assertEquals(all, viewer.getStringArrayListExtra("FILELIST"));
+
+        ((PhotoGridAdapter) grid.getAdapter()).addPhoto("/x/p3.jpg");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.img_del) != null);
+        assertTrue(grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.img_del) == null);
+    }
+
+    /** J16: a record and a media row are found and updated by their id. */
+    @Test
+    public void rowsFoundAndUpdatedById() {
+        SigninRecordTable record = new SigninRecordTable();
+        record.guid = "g1";
+        dao.addQdsb(record);
+        assertEquals("g1", dao.getQdsbOne(record.getId().intValue()).guid);
+        MediaTable file = new MediaTable();
+        file.filepath = "/x/a.jpg";
+        dao.addQdsbFile(new ArrayList<>(Collections.singletonList(file)), "g1");
+        file.filepath = "/x/b.jpg";
+        dao.updateFileInfo(file);
+        assertEquals("/x/b.jpg", dao.getFileList("g1").get(0).filepath);
     }
 
     private ShadowActivity.IntentForResult chooseFromSheet(UploadActivity activity, RecyclerView grid, int item) {
