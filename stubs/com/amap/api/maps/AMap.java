@@ -59,6 +59,9 @@ public class AMap {
 
     /** Callback of a camera move; no caller passes one. */
     public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -55,6 +55,7 @@ public abstract class BaseAMapActivity extends BaseActivity implements AMap.Info
     protected void moveCamera(CameraUpdate cameraUpdate,
                               AMap.CancelableCallback callback) {
         aMap.moveCamera(cameraUpdate);
+        if (callback != null) callback.onFinish();
     }
 
     protected void moveToLatLng(LatLng latLng) {

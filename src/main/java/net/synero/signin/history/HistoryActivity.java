@@ -59,6 +59,8 @@ public class HistoryActivity
      * start a second request.
      */
     private boolean loading = false;
+    /** Number of the latest list query; an answer to an older one (another day or area) is dropped. */
+    private int querySeq = 0;
     /**
      * Index of the next page to load. Only a successful load adds one, so a failed load is retried
      * with the same index.
@@ -140,12 +142,12 @@ public class HistoryActivity
         //日期查询
         AVQuery<AVObject> q_time_s = new AVQuery<>("OriginalSignin");
         // The day comes from the date label; the two queries together bound signinTime from
-        // 00:00:00 to 23:59:59 of that day.
+        // 00:00:00 to 23:59:59 of that day, that last second included.
         String s_time = dateView.getText().toString().trim() + " 00:00:00";
         q_time_s.whereGreaterThanOrEqualTo("signinTime", DateUtils.parseDateDefault(s_time, null));
         AVQuery<AVObject> q_time_e = new AVQuery<>("OriginalSignin");
         String e_time = dateView.getText().toString().trim() + " 23:59:59";
-        q_time_e.whereLessThan("signinTime", DateUtils.parseDateDefault(e_time, null));
+        q_time_e.whereLessThan("signinTime", new Date(DateUtils.parseDateDefault(e_time, null).getTime() + 1000));
 
         AVQuery<AVObject> q_time = AVQuery.and(Arrays.asList(q_time_s, q_time_e));
         // Fixed orgId and appId filters; loadCount applies the same ones, and the two must stay in
@@ -173,9 +175,11 @@ public class HistoryActivity
 
         // Cleared in the callback on both success and failure.
         loading = true;
+        final int seq = ++querySeq;
         q_sync.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
+                if (seq != querySeq) return;
                 refreshLayout.setRefreshing(false);
                 if (e == null) {
                     onRecordsLoaded(list, pageIndex);
@@ -207,7 +211,7 @@ public class HistoryActivity
         q_time_s.whereGreaterThanOrEqualTo("signinTime", DateUtils.parseDateDefault(s_time, null));
         AVQuery<AVObject> q_time_e = new AVQuery<>("OriginalSignin");
         String e_time = dateView.getText().toString().trim() + " 23:59:59";
-        q_time_e.whereLessThan("signinTime", DateUtils.parseDateDefault(e_time, null));
+        q_time_e.whereLessThan("signinTime", new Date(DateUtils.parseDateDefault(e_time, null).getTime() + 1000));
 
         AVQuery<AVObject> q_time = AVQuery.and(Arrays.asList(q_time_s, q_time_e));
         q_time.whereEqualTo("orgId", "jg2017049");
@@ -227,6 +231,10 @@ public class HistoryActivity
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
+                } else {
+                    // The marker of the previous day or area no longer holds
+                    aMap.clear();
+                    showToast(getString(R.string.signin_common_error));
                 }
             }
         });

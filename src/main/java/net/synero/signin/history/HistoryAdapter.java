@@ -76,10 +76,11 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     public void addItems(List<AVObject> itemList) {
         if (itemList != null && itemList.size() != 0) {
             // The insert starts at the old size, e.g. 30 items plus 30 new gives
-            // notifyItemRangeInserted(30, 30), and the footer moves to 60.
+            // notifyItemRangeInserted(30, 30), and the footer moves to 60. Into an empty list the
+            // footer comes in too, so 30 new give notifyItemRangeInserted(0, 31).
             int oldItemCount = items.size();
             items.addAll(itemList);
-            notifyItemRangeInserted(oldItemCount, itemList.size());
+            notifyItemRangeInserted(oldItemCount, itemList.size() + (oldItemCount == 0 ? 1 : 0));
         }
     }
 
@@ -138,7 +139,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             // 帮扶对象
             String helpMan = item.getString("aidedPersonName");
             viewHolder.helpManText.setText(String.format(holder.itemView.getContext()
-                    .getString(R.string.signin_history_helpman), helpMan));
+                    .getString(R.string.signin_history_helpman), TextUtils.isEmpty(helpMan) ? "" : helpMan));
 
 
             // 签到地址

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.avos.avoscloud.AVObject;
 
 import net.synero.shzh.signin.R;
 import net.synero.signin.util2.DateUtils;
+import net.synero.signin.widget.Calendar.DatePickerView;
 import net.synero.support.LocalServer;
 
 import org.junit.After;
@@ -85,6 +88,29 @@ public class HistoryActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(dialog.isShowing());
         assertEquals(0, markers(activity).size());
+    }
+
+    /** The picker's wheels draw before they have data, and closing the picker ends their timer threads. */
+    @Test
+    public void pickerWheelsDrawEmptyAndEndTheirTimersWhenClosed() throws Exception {
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        DatePickerView wheel = new DatePickerView(activity, null);
+        wheel.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        wheel.layout(0, 0, 300, 300);
+        wheel.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+
+        final long before = timerThreads();
+        activity.findViewById(R.id.tvDate).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(before + 5, timerThreads());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LocalServer.waitFor(() -> timerThreads() <= before);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
     }
 
     private static void pick(HistoryActivity activity, String day) {

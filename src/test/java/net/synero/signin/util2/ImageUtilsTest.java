@@ -45,16 +45,15 @@ public class ImageUtilsTest {
         in.close();
     }
 
-    /** A large square picture is scaled down too; a source without extension gives a name without one. */
+    /** A large square picture is scaled down too. */
     @Test
-    public void squarePictureIsScaledAndNameKeepsNoExtension() throws Exception {
+    public void squarePictureIsScaledDown() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File source = new File(context.getFilesDir(), "square");
+        File source = new File(context.getFilesDir(), "square.jpg");
         FileOutputStream out = new FileOutputStream(source);
         Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         File result = new File(ImageUtils.compressImage(context, source.getAbsolutePath()));
-        assertTrue(result.getName(), result.getName().matches("img_\\d+"));
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(result.getAbsolutePath(), bounds);

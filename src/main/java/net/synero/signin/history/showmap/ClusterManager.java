@@ -281,6 +281,7 @@ public class ClusterManager implements AMap.OnCameraChangeListener, AMap.OnMarke
         List<Marker> removeList = new ArrayList<>();
         // A snapshot is faded out; removal happens when the animation ends.
         removeList.addAll(markers);
+        markers.clear();
         AlphaAnimation fadeOut = new AlphaAnimation(1f, 0);
         RemoveMarkersListener listener = new RemoveMarkersListener(removeList);
         // One listener is shared: the first animation end removes the whole list, and later ends

@@ -23,6 +23,7 @@ import com.avos.avoscloud.FindCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +60,8 @@ public class HistoryShowMapActivity extends BaseAMapActivity implements
      */
     private List<AVObject> records = new ArrayList<>();
     private LoadingDialog loadingDialog = null;
+    /** Set in onDestroy, so a page answered afterwards draws nothing. */
+    private boolean destroyed = false;
 
     @Override
     public void initView()
@@ -157,6 +160,7 @@ public class HistoryShowMapActivity extends BaseAMapActivity implements
 
         // 构建包含所有记录的边界
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        boolean located = false;
 
         for (AVObject record : recordList)
         {
@@ -173,7 +177,13 @@ public class HistoryShowMapActivity extends BaseAMapActivity implements
                 lon += Math.random() / 50000;
                 LatLng position = new LatLng(lat, lon);
                 builder.include(position);
+                located = true;
             }
+        }
+        // Without a record that has both coordinates there are no bounds to fit.
+        if (!located)
+        {
+            return;
         }
         LatLngBounds bounds = builder.build();
 
@@ -203,12 +213,12 @@ public class HistoryShowMapActivity extends BaseAMapActivity implements
         }
 
         AVQuery<AVObject> subQuery0 = new AVQuery<>("OriginalSignin");
-        // The day window runs from TIME 00:00:00 inclusive to TIME 23:59:59 exclusive.
+        // The day window runs from TIME 00:00:00 inclusive to the next day's 00:00:00 exclusive.
         subQuery0.whereGreaterThanOrEqualTo("signinTime",
                 DateUtils.parseDateDefault(intent.getStringExtra("TIME") + " 00:00:00", null));
         AVQuery<AVObject> subQuery1 = new AVQuery<>("OriginalSignin");
-        subQuery1.whereLessThan("signinTime",
-                DateUtils.parseDateDefault(intent.getStringExtra("TIME") + " 23:59:59", null));
+        subQuery1.whereLessThan("signinTime", new Date(
+                DateUtils.parseDateDefault(intent.getStringExtra("TIME") + " 23:59:59", null).getTime() + 1000));
         List<AVQuery<AVObject>> subs = Arrays.asList(subQuery0, subQuery1);
         AVQuery<AVObject> query = AVQuery.and(subs);
         query.whereEqualTo("orgId", "jg2017049");
@@ -231,6 +241,10 @@ public class HistoryShowMapActivity extends BaseAMapActivity implements
             @Override
             public void done(List<AVObject> list, AVException e)
             {
+                if (destroyed)
+                {
+                    return;
+                }
                 if (e == null)
                 {
                     // An empty page is the only way paging ends successfully.
@@ -315,6 +329,7 @@ public class HistoryShowMapActivity extends BaseAMapActivity implements
     @Override
     protected void onDestroy()
     {
+        destroyed = true;
         // Null if loading never finished; destroy() stops its worker threads and removes markers.
         if (clusterManager != null)
         {

@@ -206,8 +206,23 @@ public class DatePickerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (measured)
+        if (measured && !items.isEmpty())
             drawCenter(canvas);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null)
+            timer = new Timer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Ends the timer's thread; attaching again starts a new one.
+        timer.cancel();
+        timer = null;
+        super.onDetachedFromWindow();
     }
 
     @Override

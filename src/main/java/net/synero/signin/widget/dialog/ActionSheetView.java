@@ -83,8 +83,8 @@ public class ActionSheetView extends BottomBaseDialog<ActionSheetView> {
 
         contentContainer = (ScrollView) view.findViewById(R.id.showContainer);
         // A ScrollView takes one child. contentView must have no parent here, or addView throws
-        // IllegalStateException.
-        contentContainer.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // IllegalStateException. Without a content view the container stays empty.
+        if (null != contentView) contentContainer.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         contentContainer.setLayoutAnimation(layoutAnimation);
 
         // When set, these params override the container's params from the layout XML.

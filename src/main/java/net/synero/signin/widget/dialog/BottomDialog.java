@@ -77,8 +77,8 @@ public class BottomDialog extends BottomBaseDialog<BottomDialog> {
 
         contentContainer = (FrameLayout) view.findViewById(R.id.showContainer);
         // Content fills the width and wraps its height. contentView must not already have a
-        // parent.
-        contentContainer.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // parent. Without a content view the container stays empty.
+        if (null != contentView) contentContainer.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         if (null != containerLayoutParams) {
             contentContainer.setLayoutParams(containerLayoutParams);

@@ -20,6 +20,7 @@ import com.amap.api.maps.model.Marker;
 import com.avos.avoscloud.AVObject;
 
 import net.synero.shzh.signin.R;
+import net.synero.support.LocalServer;
 import net.synero.signin.main.history.HistoryDetailActivity;
 import net.synero.signin.util2.DateUtils;
 
@@ -77,6 +78,20 @@ public class HistoryShowMapActivityTest {
         assertEquals(HistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(far.getObjectId(), ((AVObject) detail.getParcelableExtra("DETAILDATA")).getObjectId());
         controller.destroy();
+    }
+
+    /** Pages answered after the screen is gone draw nothing and start no cluster threads. */
+    @Test
+    public void answerAfterLeavingStartsNoClusters() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HistoryShowMapActivity.class)
+                .putExtra("AREACODE", "77" + System.nanoTime()).putExtra("TIME", "2031-07-19");
+        ActivityController<HistoryShowMapActivity> controller =
+                Robolectric.buildActivity(HistoryShowMapActivity.class, intent).setup();
+        controller.get().onMapLoaded();
+        controller.destroy();
+        ShadowLooper.idleMainLooper();
+        LocalServer.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("calculateCluster") && t.isAlive()));
     }
 
     /** Points nearer than the grid share a cluster, farther ones get their own, off-screen ones none. */

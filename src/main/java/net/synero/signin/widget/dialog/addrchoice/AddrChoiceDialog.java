@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.flyco.dialog.widget.base.BottomBaseDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -63,7 +64,7 @@ public class AddrChoiceDialog extends BottomBaseDialog<AddrChoiceDialog> impleme
         OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(b, R.string.signin_common_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -76,6 +77,7 @@ public class AddrChoiceDialog extends BottomBaseDialog<AddrChoiceDialog> impleme
                     addAreas(areas);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(b, R.string.signin_common_dataparse_error, Toast.LENGTH_SHORT).show();
                 }
             }
 
