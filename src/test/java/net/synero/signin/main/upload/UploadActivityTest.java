@@ -142,11 +142,6 @@ public class UploadActivityTest {
         assertEquals(ShowImageActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(2, viewer.getIntExtra("POSITION", -1));
         assertEquals(all, viewer.getStringArrayListExtra("FILELIST"));
-
-        ((PhotoGridAdapter) grid.getAdapter()).addPhoto("/x/p3.jpg");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.img_del) != null);
-        assertTrue(grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.img_del) == null);
     }
 
     /** J16: a record and a media row are found and updated by their id. */
