@@ -43,6 +43,7 @@ public class RecordMapActivity extends BaseAMapActivity {
         if (records == null || records.size() < 2)
             return;
         LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
+        boolean located = false;
         for (AVObject recordItem : records) {
             AVObject signinRecord = recordItem.getAVObject("signinRecord");
             String latitudeStr = signinRecord.getString("latitude");
@@ -55,7 +56,11 @@ public class RecordMapActivity extends BaseAMapActivity {
             Double longitude = Double.parseDouble(longitudeStr) + Math.random() / 50000;
             LatLng position = new LatLng(latitude, longitude);
             boundBuilder.include(position);
+            located = true;
         }
+        // Without a record that has both coordinates there are no bounds to fit
+        if (!located)
+            return;
         LatLngBounds latLngBounds = boundBuilder.build();
         aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 10));
     }
