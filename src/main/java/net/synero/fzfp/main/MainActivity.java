@@ -169,7 +169,6 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
         if (appExt != null && appExt.optBoolean("CheckFilter")){
             String modulesShow = PreferenceUtils.getPreference(MainActivity.this,"MODULES_SHOW","").toString();
             retApps = new JSONArray();
-            if (apps == null) return retApps;
 
             int len = apps.length();
             for (int i = 0; i < len; i ++){

@@ -86,8 +86,7 @@ public class RecordFragment extends BaseAMapFragment implements SwipeRefreshLayo
         // Users not listed as super users (a comma-separated list of names) only see their own records
         String userName = PreferenceUtils.getPreference(getActivity(), "USERNAME", "").toString();
         if (TextUtils.isEmpty(userName) || !Arrays.asList(superUsers.split(",")).contains(userName))
-            dbQuery.whereEqualTo("userName", PreferenceUtils.getPreference(getActivity(),
-                    "USERNAME", ""));
+            dbQuery.whereEqualTo("userName", userName);
         dbQuery.whereEqualTo("orgId", "jg2017049");
         dbQuery.whereEqualTo("appId", "cp2017003");
 
