@@ -20,7 +20,7 @@ public class OkHttpUtils {
     /**
      * 用应用的 client（如带缓存的）初始化
      */
-    public static synchronized OkHttpUtils a(OkHttpClient client) {
+    public static synchronized OkHttpUtils initClient(OkHttpClient client) {
         instance = new OkHttpUtils(client != null ? client : new OkHttpClient());
         return instance;
     }
@@ -28,7 +28,7 @@ public class OkHttpUtils {
     /**
      * 单例；未初始化时使用默认 client
      */
-    public static synchronized OkHttpUtils a() {
+    public static synchronized OkHttpUtils getInstance() {
         if (instance == null) {
             instance = new OkHttpUtils(new OkHttpClient());
         }
@@ -45,7 +45,7 @@ public class OkHttpUtils {
     /**
      * 取消该 tag 下排队中和进行中的请求；被取消的请求不再回调
      */
-    public void a(Object tag) {
+    public void cancelTag(Object tag) {
         if (tag == null) {
             return;
         }

@@ -2,7 +2,7 @@
 package com.zhy.http.okhttp;
 
 import com.zhy.http.okhttp.callback.Callback;
-import com.zhy.http.okhttp.d.c;
+import com.zhy.http.okhttp.utils.Platform;
 
 import java.io.IOException;
 
@@ -27,11 +27,11 @@ public class RequestCall {
     /**
      * 同步执行，返回响应（调用方负责关闭）
      */
-    public Response c() throws IOException {
+    public Response execute() throws IOException {
         if (error != null) {
             throw new IOException(error.getMessage(), error);
         }
-        return OkHttpUtils.a().client().newCall(request).execute();
+        return OkHttpUtils.getInstance().client().newCall(request).execute();
     }
 
     /**
@@ -42,7 +42,7 @@ public class RequestCall {
             sendError(null, error, callback);
             return;
         }
-        Call call = OkHttpUtils.a().client().newCall(request);
+        Call call = OkHttpUtils.getInstance().client().newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -67,7 +67,7 @@ public class RequestCall {
     }
 
     private static <T> void sendError(final Call call, final Exception e, final Callback<T> callback) {
-        c.a().a(new Runnable() {
+        Platform.get().execute(new Runnable() {
             @Override
             public void run() {
                 if (call != null && call.isCanceled()) {
@@ -80,7 +80,7 @@ public class RequestCall {
     }
 
     private static <T> void sendResponse(final Call call, final T result, final Callback<T> callback) {
-        c.a().a(new Runnable() {
+        Platform.get().execute(new Runnable() {
             @Override
             public void run() {
                 if (call.isCanceled()) {

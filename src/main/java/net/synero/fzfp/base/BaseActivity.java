@@ -327,7 +327,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             updateDialog.release();
         }
 
-        com.zhy.http.okhttp.OkHttpUtils.a().a(this);
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag(this);
         super.onDestroy();
     }
 

@@ -37,7 +37,7 @@ public class BaseApplication extends Application {
         Cache cache = new Cache(sdCache, cacheSize);
         OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
                 .cache(cache).build();
-        com.zhy.http.okhttp.OkHttpUtils.a(mOkHttpClient);
+        com.zhy.http.okhttp.OkHttpUtils.initClient(mOkHttpClient);
     }
 
     @Override

@@ -24,7 +24,7 @@ import android.widget.AdapterView;
 
 import com.yanzhenjie.permission.d;
 import com.yuyh.library.imgsel.ImgSelActivity;
-import com.zhy.http.okhttp.b.b_2;
+import com.zhy.http.okhttp.callback.FileCallBack;
 
 import java.io.File;
 import java.util.List;
@@ -95,7 +95,7 @@ public abstract class BaseWebActivity extends BaseActivity {
      */
     private void downloadFile(String url) {
         try {
-            b_2 fileCallback = new b_2(AppStorage.getStorageDir(this).getAbsolutePath(), FileUtils.getFileName(url)) {
+            FileCallBack fileCallback = new FileCallBack(AppStorage.getStorageDir(this).getAbsolutePath(), FileUtils.getFileName(url)) {
                         @Override
                         public void onAfter(int index) {
                             super.onAfter(index);

@@ -16,7 +16,7 @@ import android.view.KeyEvent;
 
 import com.flyco.dialog.widget.MaterialDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.b.b_2;
+import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
@@ -193,16 +193,16 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
         }
         progressDialog.show();
 
-        OkHttpUtils.a().a(MainActivity.this);
+        OkHttpUtils.getInstance().cancelTag(MainActivity.this);
 
 
         OkHttpUtils.get().tag(this)
                 .url(updateurl)
                 .build()
-                .execute(new b_2(AppStorage.getDownloadDir(this).getAbsolutePath(), FileUtils.getFileName(updateurl)) {
+                .execute(new FileCallBack(AppStorage.getDownloadDir(this).getAbsolutePath(), FileUtils.getFileName(updateurl)) {
 
                     @Override
-                    public void a(float progress, long total, int id) {
+                    public void inProgress(float progress, long total, int id) {
                         progressDialog.setProgress((int) (progress * 100));
                     }
 

@@ -44,7 +44,7 @@ public class UpdateConfigService extends IntentService {
             Response response = OkHttpUtils.get().tag(this)
                     .url("http://203.0.113.10:8083/AppConfig/appconfig.json")
                     .build()
-                    .c();
+                    .execute();
             String respStr = response.body().string();
             JSONObject respO = new JSONObject(respStr);
             if (respO.optString("STATU").equalsIgnoreCase("success")) {
@@ -76,7 +76,7 @@ public class UpdateConfigService extends IntentService {
                     .url(aLoginUrl)
                     .addHeader("Authorization", emailAddress)
                     .build()
-                    .c();
+                    .execute();
 
             JSONObject result = new JSONObject(response.body().string());
             saveProjects(result);

@@ -150,7 +150,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Initiali
     @Override
     protected void onDestroy() {
         // Runs with this activity before super.onDestroy() tears it down.
-        com.zhy.http.okhttp.OkHttpUtils.a().a(this);
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag(this);
         super.onDestroy();
     }
 

@@ -59,7 +59,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         // release() runs only for dialogs that were created.
-        com.zhy.http.okhttp.OkHttpUtils.a().a(this);
+        com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag(this);
         if (alertDialog != null) {
             alertDialog.release();
         }

@@ -1,15 +1,15 @@
 // Stand-in for the com.zhy okhttputils HTTP helper (not served): its debug logger.
-package com.zhy.http.okhttp.d;
+package com.zhy.http.okhttp.utils;
 
 import android.util.Log;
 
 /**
  * 调试日志
  */
-public class b_2 {
+public class L {
     private static final String TAG = "OkHttpUtils";
 
-    public static void a(String msg) {
+    public static void e(String msg) {
         Log.d(TAG, msg);
     }
 }

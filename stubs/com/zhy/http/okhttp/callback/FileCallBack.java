@@ -1,8 +1,7 @@
 // Stand-in for the com.zhy okhttputils HTTP helper (not served): callback saving the body to a file.
-package com.zhy.http.okhttp.b;
+package com.zhy.http.okhttp.callback;
 
-import com.zhy.http.okhttp.callback.Callback;
-import com.zhy.http.okhttp.d.c;
+import com.zhy.http.okhttp.utils.Platform;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,11 +15,11 @@ import okhttp3.ResponseBody;
 /**
  * 下载文件：把响应内容写入 destDir/destFileName，下载进度在主线程回调。
  */
-public abstract class b_2 extends Callback<File> {
+public abstract class FileCallBack extends Callback<File> {
     private final String destDir;
     private final String destFileName;
 
-    public b_2(String destDir, String destFileName) {
+    public FileCallBack(String destDir, String destFileName) {
         this.destDir = destDir;
         this.destFileName = destFileName;
     }
@@ -31,7 +30,7 @@ public abstract class b_2 extends Callback<File> {
      * @param progress 已完成比例 0~1
      * @param total    总字节数，未知时为 -1
      */
-    public void a(float progress, long total, int id) {
+    public void inProgress(float progress, long total, int id) {
     }
 
     @Override
@@ -73,10 +72,10 @@ public abstract class b_2 extends Callback<File> {
     }
 
     private void postProgress(final float progress, final long total, final int id) {
-        c.a().a(new Runnable() {
+        Platform.get().execute(new Runnable() {
             @Override
             public void run() {
-                a(progress, total, id);
+                inProgress(progress, total, id);
             }
         });
     }
