@@ -19,10 +19,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builder and view in one: {@code a(activity).a(target, image).a(maskColour).b(style).a()}.
- * The highlight is an oval, the style (2) every caller asks for with b(int).
+ * Builder and view in one: {@code builder(activity).addHighLightGuidView(target, image).setMaskColor(maskColour)
+ * .setHighLightStyle(style).show()}. The highlight is an oval, the style every caller asks for.
  */
 public class HighLightGuideView extends View {
+    public static final int VIEWSTYLE_OVAL = 2;
+
     private final Activity activity;
     private final List<View> targets = new ArrayList<>();
     private final List<Integer> images = new ArrayList<>();
@@ -43,12 +45,12 @@ public class HighLightGuideView extends View {
         maskPaint.setColor(0xCC000000);
     }
 
-    public static HighLightGuideView a(Activity activity) {
+    public static HighLightGuideView builder(Activity activity) {
         return new HighLightGuideView(activity);
     }
 
     /** Adds a target to highlight and the guide image shown beside it. */
-    public HighLightGuideView a(View target, int imageRes) {
+    public HighLightGuideView addHighLightGuidView(View target, int imageRes) {
         if (target != null) {
             targets.add(target);
             images.add(imageRes);
@@ -57,18 +59,18 @@ public class HighLightGuideView extends View {
     }
 
     /** Mask colour (with alpha). */
-    public HighLightGuideView a(int maskColor) {
+    public HighLightGuideView setMaskColor(int maskColor) {
         maskPaint.setColor(maskColor);
         return this;
     }
 
-    /** Highlight shape; only the oval (2) is drawn. */
-    public HighLightGuideView b(int style) {
+    /** Highlight shape; only the oval is drawn. */
+    public HighLightGuideView setHighLightStyle(int style) {
         return this;
     }
 
     /** Lays the overlay over the activity's content. */
-    public void a() {
+    public void show() {
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         if (content == null || getParent() != null) {
             return;

@@ -110,10 +110,10 @@ public class SigninActivity extends BaseActivity {
         radioGroup.setOnCheckedChangeListener(checkedListener);
         // Show the guide overlay only once per activity
         if (!GuideStore.isGuideShown(this, this.getClass().getName())) {
-            HighLightGuideView.a(this)
-                    .a(recordRadio, R.mipmap.signin_guide_6)
-                    .b(2)
-                    .a();
+            HighLightGuideView.builder(this)
+                    .addHighLightGuidView(recordRadio, R.mipmap.signin_guide_6)
+                    .setHighLightStyle(HighLightGuideView.VIEWSTYLE_OVAL)
+                    .show();
             // The flag is keyed by the class name, so marking it here stops the overlay from
             // appearing on later launches.
             GuideStore.markGuideShown(this, this.getClass().getName());

@@ -205,10 +205,10 @@ public class RecordFragment extends BaseAMapFragment implements SwipeRefreshLayo
         recyclerView.setAdapter(adapter);
 
         if (!GuideStore.isGuideShown(getActivity(), getClass().getName())) {
-            HighLightGuideView.a(getActivity())
-                    .a(dateView, R.mipmap.signin_guide_4)
-                    .b(2)
-                    .a();
+            HighLightGuideView.builder(getActivity())
+                    .addHighLightGuidView(dateView, R.mipmap.signin_guide_4)
+                    .setHighLightStyle(HighLightGuideView.VIEWSTYLE_OVAL)
+                    .show();
             GuideStore.markGuideShown(getActivity(), getClass().getName());
         }
 

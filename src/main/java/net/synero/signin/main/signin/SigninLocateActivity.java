@@ -98,7 +98,7 @@ public class SigninLocateActivity extends BaseAMapActivity implements View.OnCli
         if (!GuideStore.isGuideShown(this, this.getClass().getName())) {
             // The guide is keyed by this class name, so it is shown only once. It is marked as
             // shown right after it is displayed.
-            HighLightGuideView.a(this).a(changeView, R.mipmap.signin_guide_3).a(getResources().getColor(R.color.mask_color)).a();
+            HighLightGuideView.builder(this).addHighLightGuidView(changeView, R.mipmap.signin_guide_3).setMaskColor(getResources().getColor(R.color.mask_color)).show();
             //标示图片界面已经显示过
             GuideStore.markGuideShown(this, this.getClass().getName());
         }

@@ -624,9 +624,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     private void showGuideOnce() {
         // Keyed by this class name, so the guide appears only the first time this screen opens.
         if (!GuideStore.isGuideShown(this, this.getClass().getName())) {
-            HighLightGuideView.a(this).a(cacheButton, R.mipmap.signin_guide_5)
-                    .b(2)
-                    .a();
+            HighLightGuideView.builder(this).addHighLightGuidView(cacheButton, R.mipmap.signin_guide_5)
+                    .setHighLightStyle(HighLightGuideView.VIEWSTYLE_OVAL)
+                    .show();
             GuideStore.markGuideShown(this, this.getClass().getName());
         }
     }
