@@ -19,7 +19,7 @@ public class MaterialDialog extends BaseDialog<MaterialDialog> {
     private String content = "";
     private int buttonCount = 2;
     private String[] buttonTexts = new String[0];
-    private com.flyco.dialog.b.a_2[] listeners = new com.flyco.dialog.b.a_2[0];
+    private com.flyco.dialog.listener.OnBtnClickL[] listeners = new com.flyco.dialog.listener.OnBtnClickL[0];
 
     private TextView titleView;
     private TextView contentView;
@@ -27,75 +27,75 @@ public class MaterialDialog extends BaseDialog<MaterialDialog> {
 
     public MaterialDialog(Context context) {
         super(context);
-        a(0.85f);
+        widthScale(0.85f);
     }
 
     /** The message. */
-    public MaterialDialog b(String content) {
+    public MaterialDialog content(String content) {
         this.content = content;
         return this;
     }
 
     /** Whether the title shows. */
-    public MaterialDialog a(boolean titleShown) {
+    public MaterialDialog isTitleShow(boolean titleShown) {
         this.titleShown = titleShown;
         return this;
     }
 
     /** The title. */
-    public MaterialDialog a(String title) {
+    public MaterialDialog title(String title) {
         this.title = title;
         return this;
     }
 
     /** Button texts, in button order. */
-    public MaterialDialog a(String... texts) {
+    public MaterialDialog btnText(String... texts) {
         this.buttonTexts = texts;
         return this;
     }
 
     /** How many buttons (1 to 3). */
-    public MaterialDialog a(int count) {
+    public MaterialDialog btnNum(int count) {
         this.buttonCount = Math.max(1, Math.min(3, count));
         return this;
     }
 
     /** Click listeners, in button order. A button without one dismisses the dialog. */
-    public void a(com.flyco.dialog.b.a_2... listeners) {
+    public void setOnBtnClickL(com.flyco.dialog.listener.OnBtnClickL... listeners) {
         this.listeners = listeners;
     }
 
     @Override
     public View onCreateView() {
-        int pad = c(20);
-        LinearLayout root = new LinearLayout(b);
+        int pad = dp2px(20);
+        LinearLayout root = new LinearLayout(mContext);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundDrawable(com.flyco.dialog.c.a_2.a(Color.WHITE, c(5)));
+        root.setBackgroundDrawable(com.flyco.dialog.utils.CornerUtils.cornerDrawable(Color.WHITE, dp2px(5)));
 
-        titleView = new TextView(b);
+        titleView = new TextView(mContext);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         titleView.setTextColor(Color.BLACK);
         titleView.setPadding(pad, pad, pad, 0);
         root.addView(titleView);
 
-        contentView = new TextView(b);
+        contentView = new TextView(mContext);
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         contentView.setTextColor(Color.DKGRAY);
         contentView.setPadding(pad, pad, pad, pad);
         root.addView(contentView);
 
-        buttonBar = new LinearLayout(b);
+        buttonBar = new LinearLayout(mContext);
         buttonBar.setOrientation(LinearLayout.HORIZONTAL);
         buttonBar.setGravity(Gravity.END);
-        buttonBar.setPadding(c(8), 0, c(8), c(8));
+        buttonBar.setPadding(dp2px(8), 0, dp2px(8), dp2px(8));
         root.addView(buttonBar);
         return root;
     }
 
     /** Fills in title, message and buttons before each show (a reused dialog may have new texts). */
     @Override
-    public void b() {
+    public void setUiBeforShow() {
         titleView.setText(title);
         titleView.setVisibility(titleShown ? View.VISIBLE : View.GONE);
         contentView.setText(content);
@@ -104,12 +104,12 @@ public class MaterialDialog extends BaseDialog<MaterialDialog> {
         String[] defaults = buttonCount == 1 ? new String[]{"确定"} : new String[]{"取消", "确定", "继续"};
         for (int i = 0; i < buttonCount; i++) {
             String text = i < buttonTexts.length ? buttonTexts[i] : defaults[Math.min(i, defaults.length - 1)];
-            TextView button = new TextView(b);
+            TextView button = new TextView(mContext);
             button.setText(text);
             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             button.setTextColor(Color.parseColor("#3F51B5"));
             button.setGravity(Gravity.CENTER);
-            button.setPadding(c(16), c(10), c(16), c(10));
+            button.setPadding(dp2px(16), dp2px(10), dp2px(16), dp2px(10));
             button.setClickable(true);
             final int index = i;
             button.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class MaterialDialog extends BaseDialog<MaterialDialog> {
                 public void onClick(View v) {
                     // The listener is looked up on click: callers set listeners after show().
                     if (index < listeners.length && listeners[index] != null) {
-                        listeners[index].a();
+                        listeners[index].onBtnClick();
                     } else {
                         dismiss();
                     }

@@ -14,11 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.flyco.a.BaseAnimatorSet;
+import com.flyco.animation.BaseAnimatorSet;
 
 public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     /** The context the dialog was made with; subclasses inflate their views with it. */
-    protected Context b;
+    protected Context mContext;
     /** Where the window sits on the screen. */
     protected int gravity = Gravity.CENTER;
     /** Share of the screen width; 0 wraps the content. */
@@ -32,7 +32,7 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
 
     public BaseDialog(Context context) {
         super(context);
-        b = context;
+        mContext = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
@@ -40,10 +40,10 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     public abstract View onCreateView();
 
     /** Runs before each show, after the content view is built. */
-    public abstract void b();
+    public abstract void setUiBeforShow();
 
     /** Called with the view onCreateView() built, before it is set as the content. */
-    public void a(View view) {
+    public void onViewCreated(View view) {
     }
 
     @SuppressWarnings("unchecked")
@@ -52,34 +52,34 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     }
 
     /** Width as a share of the screen width (1 = full width). */
-    public T a(float widthScale) {
+    public T widthScale(float widthScale) {
         this.widthScale = widthScale;
         return self();
     }
 
     /** Animation played on the content when the dialog shows. */
-    public T a(BaseAnimatorSet showAnim) {
+    public T showAnim(BaseAnimatorSet showAnim) {
         this.showAnim = showAnim;
         return self();
     }
 
     /** Animation played on the content before the dialog goes away. */
-    public T b(BaseAnimatorSet dismissAnim) {
+    public T dismissAnim(BaseAnimatorSet dismissAnim) {
         this.dismissAnim = dismissAnim;
         return self();
     }
 
     /** dp to px with the context's display metrics. */
-    public int c(float dp) {
+    public int dp2px(float dp) {
         return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                b.getResources().getDisplayMetrics()) + 0.5f);
+                mContext.getResources().getDisplayMetrics()) + 0.5f);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         contentView = onCreateView();
-        a(contentView);
+        onViewCreated(contentView);
         setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
@@ -92,12 +92,12 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             int width = ViewGroup.LayoutParams.WRAP_CONTENT;
             if (widthScale > 0) {
-                width = (int) (b.getResources().getDisplayMetrics().widthPixels * widthScale);
+                width = (int) (mContext.getResources().getDisplayMetrics().widthPixels * widthScale);
             }
             window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(gravity);
         }
-        b();
+        setUiBeforShow();
         if (showAnim != null && contentView != null) {
             showAnim.start(contentView, null);
         }

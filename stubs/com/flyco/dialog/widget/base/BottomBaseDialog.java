@@ -10,7 +10,7 @@ public abstract class BottomBaseDialog<T extends BottomBaseDialog<T>> extends Ba
     public BottomBaseDialog(Context context) {
         super(context);
         gravity = Gravity.BOTTOM;
-        a(1.0f);
-        a(new com.flyco.a.e.a_2());
+        widthScale(1.0f);
+        showAnim(new com.flyco.animation.SlideEnter.SlideBottomEnter());
     }
 }

@@ -91,18 +91,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         @Override
         public void a(int requestCode, final h rationale) {
             permissionDialog = new MaterialDialog(BaseActivity.this);
-            permissionDialog.b(message)
-                    .a(false)
-                    .a(getString(R.string.common_cancel), getString(R.string.common_ok))
-                    .a(new com.flyco.a.c.a_2()).b(new com.flyco.a.f.a_2()).show();
-            permissionDialog.a(new com.flyco.dialog.b.a_2() {
+            permissionDialog.content(message)
+                    .isTitleShow(false)
+                    .btnText(getString(R.string.common_cancel), getString(R.string.common_ok))
+                    .showAnim(new com.flyco.animation.BounceEnter.BounceEnter()).dismissAnim(new com.flyco.animation.ZoomExit.ZoomOutExit()).show();
+            permissionDialog.setOnBtnClickL(new com.flyco.dialog.listener.OnBtnClickL() {
                         @Override
-                        public void a() {
+                        public void onBtnClick() {
                             permissionDialog.dismiss();
                         }
-                    }, new com.flyco.dialog.b.a_2() {
+                    }, new com.flyco.dialog.listener.OnBtnClickL() {
                         @Override
-                        public void a() {
+                        public void onBtnClick() {
                             permissionDialog.cancel();
                             rationale.a();// 继续权限请求。
                         }
@@ -191,18 +191,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     public void showUpdateDialog(String updateMessage, String url) {
         downloadUrl = url;
         updateDialog = new MaterialDialog(BaseActivity.this);
-        updateDialog.b(updateMessage)
-                .a(false)
-                .a(getString(R.string.common_cancel), getString(R.string.common_ok))
-                .a(new com.flyco.a.c.a_2()).b(new com.flyco.a.f.a_2());
-        updateDialog.a(new com.flyco.dialog.b.a_2() {
+        updateDialog.content(updateMessage)
+                .isTitleShow(false)
+                .btnText(getString(R.string.common_cancel), getString(R.string.common_ok))
+                .showAnim(new com.flyco.animation.BounceEnter.BounceEnter()).dismissAnim(new com.flyco.animation.ZoomExit.ZoomOutExit());
+        updateDialog.setOnBtnClickL(new com.flyco.dialog.listener.OnBtnClickL() {
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         updateDialog.cancel();
                     }
-                }, new com.flyco.dialog.b.a_2() {
+                }, new com.flyco.dialog.listener.OnBtnClickL() {
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         updateDialog.cancel();
                         requestPermissions(10, getString(R.string.setting_update_tips), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
@@ -236,14 +236,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
      */
     public void showInfoDialog(String message) {
         infoDialog = new MaterialDialog(BaseActivity.this);
-        infoDialog.a(1)
-                .a(false)
-                .b(message)
-                .a(new String[]{getString(R.string.common_ok)})
-                .a(new com.flyco.a.c.a_2()).b(new com.flyco.a.f.a_2()).show();
-        infoDialog.a(new com.flyco.dialog.b.a_2[]{new com.flyco.dialog.b.a_2() {
+        infoDialog.btnNum(1)
+                .isTitleShow(false)
+                .content(message)
+                .btnText(new String[]{getString(R.string.common_ok)})
+                .showAnim(new com.flyco.animation.BounceEnter.BounceEnter()).dismissAnim(new com.flyco.animation.ZoomExit.ZoomOutExit()).show();
+        infoDialog.setOnBtnClickL(new com.flyco.dialog.listener.OnBtnClickL[]{new com.flyco.dialog.listener.OnBtnClickL() {
             @Override
-            public void a() {
+            public void onBtnClick() {
                 infoDialog.dismiss();
             }
         }});
@@ -273,21 +273,21 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
      */
     protected void showSettingsDialog(String message) {
         settingsDialog = new MaterialDialog(this);
-        settingsDialog.a(2)
-                .a(false)
-                .b(message)
-                .a(getString(R.string.common_cancel),
-                        getString(R.string.common_ok)).a(new com.flyco.a.c.a_2()).b(new com.flyco.a.f.a_2())
+        settingsDialog.btnNum(2)
+                .isTitleShow(false)
+                .content(message)
+                .btnText(getString(R.string.common_cancel),
+                        getString(R.string.common_ok)).showAnim(new com.flyco.animation.BounceEnter.BounceEnter()).dismissAnim(new com.flyco.animation.ZoomExit.ZoomOutExit())
                 .show();
-        settingsDialog.a(new com.flyco.dialog.b.a_2() { // left btn click listener
+        settingsDialog.setOnBtnClickL(new com.flyco.dialog.listener.OnBtnClickL() { // left btn click listener
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         settingsDialog.dismiss();
                     }
                 },
-                new com.flyco.dialog.b.a_2() { // right btn click listener
+                new com.flyco.dialog.listener.OnBtnClickL() { // right btn click listener
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         settingsDialog.cancel();
                         AppUtils.openAppSettings(BaseActivity.this);
                     }

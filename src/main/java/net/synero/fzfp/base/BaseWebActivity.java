@@ -49,7 +49,7 @@ public abstract class BaseWebActivity extends BaseActivity {
     private boolean fileChooserDone = false;
     private boolean cameraPending = false;
     boolean chooserSelected = false;
-    private com.flyco.dialog.widget.a_2 chooserDialog = null;
+    private com.flyco.dialog.widget.ActionSheetDialog chooserDialog = null;
     private String pendingDownloadUrl;
     private String pageHost;
 
@@ -176,12 +176,12 @@ public abstract class BaseWebActivity extends BaseActivity {
         chooserSelected = false;
         String[] items = {getString(R.string.web_takephoto),
                 getString(R.string.web_pickpic)};
-        chooserDialog = new com.flyco.dialog.widget.a_2(this, items, null);
-        chooserDialog.a(false).show();
+        chooserDialog = new com.flyco.dialog.widget.ActionSheetDialog(this, items, null);
+        chooserDialog.isTitleShow(false).show();
         // 拍照或选取
-        chooserDialog.a(new com.flyco.dialog.b.b_2() {
+        chooserDialog.setOnOperItemClickL(new com.flyco.dialog.listener.OnOperItemClickL() {
             @Override
-            public void a(AdapterView<?> parent, View view, final int position, long id) {
+            public void onOperItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 chooserSelected = true;
                 if (position == 0) {
                     requestPermissions(11, getString(R.string.web_photo_perm_tips), Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -125,21 +125,21 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
     private void showOptionalUpdateDialog(String msg, final String upurl) {
         updateDialog2 = new MaterialDialog(this);
 
-        updateDialog2.b(msg + getString(R.string.setting_update_is_start))
-                .a(false)
-                .a(getString(R.string.common_cancel), getString(R.string.common_ok))
-                .a(new com.flyco.a.c.a_2())
-                .b(new com.flyco.a.f.a_2());
+        updateDialog2.content(msg + getString(R.string.setting_update_is_start))
+                .isTitleShow(false)
+                .btnText(getString(R.string.common_cancel), getString(R.string.common_ok))
+                .showAnim(new com.flyco.animation.BounceEnter.BounceEnter())
+                .dismissAnim(new com.flyco.animation.ZoomExit.ZoomOutExit());
         updateDialog2.show();
-        updateDialog2.a(new com.flyco.dialog.b.a_2() {
+        updateDialog2.setOnBtnClickL(new com.flyco.dialog.listener.OnBtnClickL() {
                             @Override
-                            public void a() {
+                            public void onBtnClick() {
                                 MainActivity.this.updateDialog2.dismiss();
                             }
                         },
-                new com.flyco.dialog.b.a_2() {
+                new com.flyco.dialog.listener.OnBtnClickL() {
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         MainActivity.this.updateDialog2.cancel();
                         downloadApk(upurl);
                     }
@@ -251,27 +251,27 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
         if(forceUpdateDialog == null){
             forceUpdateDialog = new MaterialDialog(MainActivity.this);
         }
-        forceUpdateDialog.b(msg + getString(R.string.setting_update_is_start))
-                .a(false)
-                .a(2)
-                .a("退出", "确定")
-                .a(new com.flyco.a.c.a_2())
-                .b(new com.flyco.a.f.a_2());
+        forceUpdateDialog.content(msg + getString(R.string.setting_update_is_start))
+                .isTitleShow(false)
+                .btnNum(2)
+                .btnText("退出", "确定")
+                .showAnim(new com.flyco.animation.BounceEnter.BounceEnter())
+                .dismissAnim(new com.flyco.animation.ZoomExit.ZoomOutExit());
 
         forceUpdateDialog.setCancelable(false);
         forceUpdateDialog.setCanceledOnTouchOutside(false);
         forceUpdateDialog.show();
 
-        forceUpdateDialog.a(new com.flyco.dialog.b.a_2() {
+        forceUpdateDialog.setOnBtnClickL(new com.flyco.dialog.listener.OnBtnClickL() {
                                 @Override
-                                public void a() {
+                                public void onBtnClick() {
                                     forceUpdateDialog.cancel();
                                     MainActivity.this.finish();
                                 }
                             },
-                new com.flyco.dialog.b.a_2() {
+                new com.flyco.dialog.listener.OnBtnClickL() {
                         @Override
-                        public void a() {
+                        public void onBtnClick() {
                             downloadApk(upurl);
                         }
                     });

@@ -61,20 +61,20 @@ public abstract class BaseActivity extends AppCompatActivity implements Initiali
             // The second button closes the dialog and calls request.a(). The first only dismisses
             // it, so request.a() is never called from there.
             final MaterialDialog dialog = new MaterialDialog(BaseActivity.this);
-            dialog.b(message)
-                    .a(false)
-                    .a(getString(R.string.signin_common_cancel),getString(R.string.signin_common_ok))
-                    .a(new com.flyco.a.c.a_2())
-                    .b(new com.flyco.a.f.a_2());
+            dialog.content(message)
+                    .isTitleShow(false)
+                    .btnText(getString(R.string.signin_common_cancel),getString(R.string.signin_common_ok))
+                    .showAnim(new com.flyco.animation.BounceEnter.BounceEnter())
+                    .dismissAnim(new com.flyco.animation.ZoomExit.ZoomOutExit());
             dialog.show();
-            dialog.a(new com.flyco.dialog.b.a_2() {
+            dialog.setOnBtnClickL(new com.flyco.dialog.listener.OnBtnClickL() {
                 @Override
-                public void a() {
+                public void onBtnClick() {
                     dialog.dismiss();
                 }
-            }, new com.flyco.dialog.b.a_2() {
+            }, new com.flyco.dialog.listener.OnBtnClickL() {
                 @Override
-                public void a() {
+                public void onBtnClick() {
                     dialog.cancel();
                     request.a();
                 }
@@ -92,16 +92,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Initiali
 
     public void showMessageDialog(String message) {
         final MaterialDialog dialog = new MaterialDialog(BaseActivity.this);
-        dialog.a(1)
-                .a(false)
-                .b(message)
-                .a(new String[]{getString(R.string.signin_common_ok)})
-                .a(new com.flyco.a.c.a_2())
-                .b(new com.flyco.a.f.a_2());
+        dialog.btnNum(1)
+                .isTitleShow(false)
+                .content(message)
+                .btnText(new String[]{getString(R.string.signin_common_ok)})
+                .showAnim(new com.flyco.animation.BounceEnter.BounceEnter())
+                .dismissAnim(new com.flyco.animation.ZoomExit.ZoomOutExit());
         dialog.show();
-        dialog.a(new com.flyco.dialog.b.a_2() {
+        dialog.setOnBtnClickL(new com.flyco.dialog.listener.OnBtnClickL() {
             @Override
-            public void a() {
+            public void onBtnClick() {
                 dialog.dismiss();
             }
         });
@@ -109,21 +109,21 @@ public abstract class BaseActivity extends AppCompatActivity implements Initiali
 
     protected void showConfirmDialog(String message) {
         final MaterialDialog dialog = new MaterialDialog(BaseActivity.this);
-        dialog.a(2)
-                .a(false)
-                .b(message)
-                .a(getString(R.string.signin_common_cancel),getString(R.string.signin_common_ok))
-                .a(new com.flyco.a.c.a_2())
-                .b(new com.flyco.a.f.a_2());
+        dialog.btnNum(2)
+                .isTitleShow(false)
+                .content(message)
+                .btnText(getString(R.string.signin_common_cancel),getString(R.string.signin_common_ok))
+                .showAnim(new com.flyco.animation.BounceEnter.BounceEnter())
+                .dismissAnim(new com.flyco.animation.ZoomExit.ZoomOutExit());
         dialog.show();
-        dialog.a(new com.flyco.dialog.b.a_2() {
+        dialog.setOnBtnClickL(new com.flyco.dialog.listener.OnBtnClickL() {
             @Override
-            public void a() {
+            public void onBtnClick() {
                 dialog.dismiss();
             }
-        }, new com.flyco.dialog.b.a_2() {
+        }, new com.flyco.dialog.listener.OnBtnClickL() {
             @Override
-            public void a() {
+            public void onBtnClick() {
                 dialog.cancel();
                 // Confirming exits the whole app through DisplayUtil.exitApp, not just this
                 // screen.

@@ -34,17 +34,17 @@ public abstract class BaseFragment extends Fragment {
             alertDialog = new MaterialDialog(getActivity());
         }
         // The button and title text are fixed Chinese strings, not resources.
-        alertDialog.a(false)
-                .b(message)
-                .a(1)
-                .a(new String[]{"确定"})
-                .a("提示")
-                .a(new com.flyco.a.e.a_2())
-                .b(new com.flyco.a.f.a_2());
+        alertDialog.isTitleShow(false)
+                .content(message)
+                .btnNum(1)
+                .btnText(new String[]{"确定"})
+                .title("提示")
+                .showAnim(new com.flyco.animation.SlideEnter.SlideBottomEnter())
+                .dismissAnim(new com.flyco.animation.ZoomExit.ZoomOutExit());
         alertDialog.show();
-        alertDialog.a(new com.flyco.dialog.b.a_2() {
+        alertDialog.setOnBtnClickL(new com.flyco.dialog.listener.OnBtnClickL() {
             @Override
-            public void a() {
+            public void onBtnClick() {
                 alertDialog.dismiss();
             }
         });

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-import com.flyco.dialog.c.a_2;
+import com.flyco.dialog.utils.CornerUtils;
 import com.flyco.dialog.widget.base.BaseDialog;
 
 import net.synero.fzfp.R;
@@ -16,13 +16,13 @@ public class LoadingDialog extends BaseDialog<LoadingDialog> {
 
     @Override public View onCreateView() {
         setCanceledOnTouchOutside(false);
-        View inflate = View.inflate(b, R.layout.dialog_loading, null);
+        View inflate = View.inflate(mContext, R.layout.dialog_loading, null);
         inflate.findViewById(R.id.dialogContent)
-                .setBackgroundDrawable(a_2.a(Color.parseColor("#33000000"), c(5)));
+                .setBackgroundDrawable(CornerUtils.cornerDrawable(Color.parseColor("#33000000"), dp2px(5)));
         return inflate;
     }
 
-    @Override public void b() {
+    @Override public void setUiBeforShow() {
 
     }
 }

@@ -16,15 +16,15 @@ public class ProgressDialog extends BaseDialog<ProgressDialog> {
     }
 
     @Override public View onCreateView() {
-        a(0.9f);
+        widthScale(0.9f);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        View inflate = View.inflate(b, R.layout.dialog_progress, null);
+        View inflate = View.inflate(mContext, R.layout.dialog_progress, null);
         progressBar = (NumberProgressBar) inflate.findViewById(R.id.progressBar);
         return inflate;
     }
 
-    @Override public void b() {
+    @Override public void setUiBeforShow() {
 
     }
 

@@ -123,23 +123,23 @@ public class CacheFragment extends BaseFragment {
         @Override
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
             final CacheAdapter.CacheItemHolder holder = (CacheAdapter.CacheItemHolder) view.getTag();
-            com.flyco.a.d.a_2 showAnim = new com.flyco.a.d.a_2();
-            com.flyco.a.b.a_2 dissmissAnim = new com.flyco.a.b.a_2();
+            com.flyco.animation.FadeEnter.FadeEnter showAnim = new com.flyco.animation.FadeEnter.FadeEnter();
+            com.flyco.animation.FadeExit.FadeExit dissmissAnim = new com.flyco.animation.FadeExit.FadeExit();
             final MaterialDialog dialog = new MaterialDialog(getActivity());
-            dialog.b("是否删除数据?")
-                    .a(false)
-                    .a(showAnim)
-                    .b(dissmissAnim)
+            dialog.content("是否删除数据?")
+                    .isTitleShow(false)
+                    .showAnim(showAnim)
+                    .dismissAnim(dissmissAnim)
                     .show();
 
-            dialog.a(new com.flyco.dialog.b.a_2() {
+            dialog.setOnBtnClickL(new com.flyco.dialog.listener.OnBtnClickL() {
                 @Override
-                public void a() {
+                public void onBtnClick() {
                     dialog.dismiss();
                 }
-            }, new com.flyco.dialog.b.a_2() {
+            }, new com.flyco.dialog.listener.OnBtnClickL() {
                 @Override
-                public void a() {
+                public void onBtnClick() {
                     deleteRecord(holder.record.guid);
                     dialog.dismiss();
                 }

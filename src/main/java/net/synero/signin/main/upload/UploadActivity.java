@@ -73,7 +73,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     private int uploadStatus = 1;
 
     //弹出框
-    private com.flyco.dialog.widget.a_2 actionDialog;
+    private com.flyco.dialog.widget.ActionSheetDialog actionDialog;
     //进度条
     private ProgressBarDialog uploadProgressDialog;
     private LoadingDialog loadingDialog;
@@ -240,12 +240,12 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
      */
     private void showPickDialog() {
         String[] mItems = {getString(R.string.signin_takephoto), getString(R.string.signin_pickpic)};
-        actionDialog = new com.flyco.dialog.widget.a_2(this, mItems, null);
-        actionDialog.a(false).show();
+        actionDialog = new com.flyco.dialog.widget.ActionSheetDialog(this, mItems, null);
+        actionDialog.isTitleShow(false).show();
 
-        actionDialog.a(new com.flyco.dialog.b.b_2() {
+        actionDialog.setOnOperItemClickL(new com.flyco.dialog.listener.OnOperItemClickL() {
             @Override
-            public void a(AdapterView<?> parent, View view, int position, long id) {
+            public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
                     // Request code 11 ties the grant back to permissionCallback, which acts only
                     // on 11.

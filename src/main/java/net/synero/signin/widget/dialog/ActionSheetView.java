@@ -39,7 +39,7 @@ public class ActionSheetView extends BottomBaseDialog<ActionSheetView> {
     }
 
     private void init() {
-        a(1.0f);
+        widthScale(1.0f);
 
         TranslateAnimation inAnim;
 
@@ -70,7 +70,7 @@ public class ActionSheetView extends BottomBaseDialog<ActionSheetView> {
     @Override
     public View onCreateView() {
 
-        View view = LayoutInflater.from(b).inflate(R.layout.signin_actionsheet_base_layout, null, false);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.signin_actionsheet_base_layout, null, false);
 
         View cancelButton = (View) view.findViewById(R.id.imgCancel);
         // A supplied clickListener replaces the cancel behaviour entirely. It must dismiss the
@@ -97,13 +97,13 @@ public class ActionSheetView extends BottomBaseDialog<ActionSheetView> {
 
 
     @Override
-    public void a(View v) {
-        super.a(v);
+    public void onViewCreated(View v) {
+        super.onViewCreated(v);
 
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
 
     }
 

@@ -35,7 +35,7 @@ public class BottomDialog extends BottomBaseDialog<BottomDialog> {
     }
 
     private void init() {
-        a(1.0f);
+        widthScale(1.0f);
 
     }
 
@@ -59,7 +59,7 @@ public class BottomDialog extends BottomBaseDialog<BottomDialog> {
     @Override
     public View onCreateView() {
 
-        View view = LayoutInflater.from(b).inflate(R.layout.signin_actionsheet_base_layout_sure, null, false);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.signin_actionsheet_base_layout_sure, null, false);
         View cancelButton = (View) view.findViewById(R.id.imgCancel);
         View sureButton = (View) view.findViewById(R.id.imgSure);
 
@@ -89,13 +89,13 @@ public class BottomDialog extends BottomBaseDialog<BottomDialog> {
 
 
     @Override
-    public void a(View view) {
-        super.a(view);
+    public void onViewCreated(View view) {
+        super.onViewCreated(view);
 
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
 
     }
 

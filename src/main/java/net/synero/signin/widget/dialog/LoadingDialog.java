@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import com.flyco.dialog.c.a_2;
+import com.flyco.dialog.utils.CornerUtils;
 import com.flyco.dialog.widget.base.BaseDialog;
 
 import net.synero.shzh.signin.R;
@@ -23,15 +23,15 @@ public class LoadingDialog extends BaseDialog<LoadingDialog> {
     public View onCreateView() {
         // Touches outside the dialog do not dismiss it.
         setCanceledOnTouchOutside(false);
-        View inflate = View.inflate(b, R.layout.signin_dialog_loading, null);
+        View inflate = View.inflate(mContext, R.layout.signin_dialog_loading, null);
         messageView = (TextView) inflate.findViewById(R.id.tvText);
         // #33000000 is black with alpha 0x33 of 0xFF.
-        inflate.findViewById(R.id.dialogContent).setBackgroundDrawable(a_2.a(Color.parseColor("#33000000"), c(5.0f)));
+        inflate.findViewById(R.id.dialogContent).setBackgroundDrawable(CornerUtils.cornerDrawable(Color.parseColor("#33000000"), dp2px(5.0f)));
         return inflate;
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
 
     }
 

@@ -25,13 +25,13 @@ public class ProgressBarDialog extends BaseDialog<ProgressBarDialog> {
     @Override
     public View onCreateView() {
 
-        a(0.9f);
+        widthScale(0.9f);
         // Neither outside touches nor back dismiss this dialog, so the caller must dismiss it.
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
     	
-    	View view = View.inflate(b, R.layout.signin_progessbar_dialog, null);
+    	View view = View.inflate(mContext, R.layout.signin_progessbar_dialog, null);
     	
 
     	progressBar = (NumberProgressBar) view.findViewById(R.id.progressBar);
@@ -42,7 +42,7 @@ public class ProgressBarDialog extends BaseDialog<ProgressBarDialog> {
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
 
     }
 

@@ -64,7 +64,7 @@ public class AddrChoiceDialog extends BottomBaseDialog<AddrChoiceDialog> impleme
         OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                Toast.makeText(b, R.string.signin_common_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, R.string.signin_common_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -77,7 +77,7 @@ public class AddrChoiceDialog extends BottomBaseDialog<AddrChoiceDialog> impleme
                     addAreas(areas);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(b, R.string.signin_common_dataparse_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, R.string.signin_common_dataparse_error, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -227,7 +227,7 @@ public class AddrChoiceDialog extends BottomBaseDialog<AddrChoiceDialog> impleme
     @Override
     public View onCreateView() {
 
-        View view = LayoutInflater.from(b).inflate(R.layout.signin_dialog_addr_choice, null, false);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.signin_dialog_addr_choice, null, false);
         sureButton = (ImageView) view.findViewById(R.id.imgSure);
         if (clickListener != null) {
             view.findViewById(R.id.imgCancel).setOnClickListener(clickListener);
@@ -236,11 +236,11 @@ public class AddrChoiceDialog extends BottomBaseDialog<AddrChoiceDialog> impleme
         tabLayout = (TabLayout) view.findViewById(R.id.navTab);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recAddr);
-        LinearLayoutManager layoutManger = new LinearLayoutManager(b);
+        LinearLayoutManager layoutManger = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(layoutManger);
         recyclerView.setHasFixedSize(true);
 
-        DividerItemDecoration decoration = new DividerItemDecoration(b, LinearLayoutManager.VERTICAL, R.drawable.signin_divider_recview);
+        DividerItemDecoration decoration = new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL, R.drawable.signin_divider_recview);
         recyclerView.addItemDecoration(decoration);
 
         // The adapter starts empty and is filled by the first load.
@@ -257,7 +257,7 @@ public class AddrChoiceDialog extends BottomBaseDialog<AddrChoiceDialog> impleme
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
         // Loading always starts from id 350100.
         loadAreas("350100");
     }

@@ -1,12 +1,12 @@
 // Stand-in for a FlycoDialog enter animation (com.flyco.animation, not served): fade in.
-package com.flyco.a.d;
+package com.flyco.animation.FadeEnter;
 
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-import com.flyco.a.BaseAnimatorSet;
+import com.flyco.animation.BaseAnimatorSet;
 
-public class a_2 extends BaseAnimatorSet {
+public class FadeEnter extends BaseAnimatorSet {
     @Override
     protected void setupAnimation(View view, ViewPropertyAnimator animator) {
         view.setAlpha(0f);

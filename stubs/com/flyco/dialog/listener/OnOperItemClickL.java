@@ -1,10 +1,10 @@
 // Stand-in for FlycoDialog's list item click listener (com.flyco.dialog.listener, not served).
-package com.flyco.dialog.b;
+package com.flyco.dialog.listener;
 
 import android.view.View;
 import android.widget.AdapterView;
 
-public interface b_2 {
+public interface OnOperItemClickL {
     /** An item of the list was clicked; the arguments are those of AdapterView.OnItemClickListener. */
-    void a(AdapterView<?> parent, View view, int position, long id);
+    void onOperItemClick(AdapterView<?> parent, View view, int position, long id);
 }

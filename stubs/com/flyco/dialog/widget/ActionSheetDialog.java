@@ -13,59 +13,59 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.flyco.dialog.b.b_2;
+import com.flyco.dialog.listener.OnOperItemClickL;
 import com.flyco.dialog.widget.base.BottomBaseDialog;
 
-public class a_2 extends BottomBaseDialog<a_2> {
+public class ActionSheetDialog extends BottomBaseDialog<ActionSheetDialog> {
     private final String[] items;
     private String title = "提示";
     private boolean titleShown = true;
-    private b_2 itemListener;
+    private OnOperItemClickL itemListener;
     private TextView titleView;
 
     /**
      * @param items      the choices, top to bottom
      * @param animateView a view the original animates behind the sheet; not used here (may be null)
      */
-    public a_2(Context context, String[] items, View animateView) {
+    public ActionSheetDialog(Context context, String[] items, View animateView) {
         super(context);
         this.items = items == null ? new String[0] : items;
     }
 
     /** Whether the title shows. */
-    public a_2 a(boolean titleShown) {
+    public ActionSheetDialog isTitleShow(boolean titleShown) {
         this.titleShown = titleShown;
         return this;
     }
 
     /** Called with the clicked item's position. Without one, a click dismisses. */
-    public a_2 a(b_2 itemListener) {
+    public ActionSheetDialog setOnOperItemClickL(OnOperItemClickL itemListener) {
         this.itemListener = itemListener;
         return this;
     }
 
     @Override
     public View onCreateView() {
-        LinearLayout root = new LinearLayout(b);
+        LinearLayout root = new LinearLayout(mContext);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(c(8), 0, c(8), c(8));
+        root.setPadding(dp2px(8), 0, dp2px(8), dp2px(8));
 
-        LinearLayout sheet = new LinearLayout(b);
+        LinearLayout sheet = new LinearLayout(mContext);
         sheet.setOrientation(LinearLayout.VERTICAL);
-        sheet.setBackgroundDrawable(com.flyco.dialog.c.a_2.a(Color.WHITE, c(5)));
-        titleView = new TextView(b);
+        sheet.setBackgroundDrawable(com.flyco.dialog.utils.CornerUtils.cornerDrawable(Color.WHITE, dp2px(5)));
+        titleView = new TextView(mContext);
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(Color.GRAY);
-        titleView.setPadding(0, c(10), 0, c(10));
+        titleView.setPadding(0, dp2px(10), 0, dp2px(10));
         sheet.addView(titleView);
 
-        ListView list = new ListView(b);
-        list.setAdapter(new ArrayAdapter<>(b, android.R.layout.simple_list_item_1, items));
+        ListView list = new ListView(mContext);
+        list.setAdapter(new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, items));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (itemListener != null) {
-                    itemListener.a(parent, view, position, id);
+                    itemListener.onOperItemClick(parent, view, position, id);
                 } else {
                     dismiss();
                 }
@@ -74,16 +74,16 @@ public class a_2 extends BottomBaseDialog<a_2> {
         sheet.addView(list);
         root.addView(sheet);
 
-        TextView cancel = new TextView(b);
+        TextView cancel = new TextView(mContext);
         cancel.setText("取消");
         cancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         cancel.setTextColor(Color.parseColor("#3F51B5"));
         cancel.setGravity(Gravity.CENTER);
-        cancel.setPadding(0, c(12), 0, c(12));
-        cancel.setBackgroundDrawable(com.flyco.dialog.c.a_2.a(Color.WHITE, c(5)));
+        cancel.setPadding(0, dp2px(12), 0, dp2px(12));
+        cancel.setBackgroundDrawable(com.flyco.dialog.utils.CornerUtils.cornerDrawable(Color.WHITE, dp2px(5)));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = c(8);
+        lp.topMargin = dp2px(8);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class a_2 extends BottomBaseDialog<a_2> {
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
         titleView.setText(title);
         titleView.setVisibility(titleShown ? View.VISIBLE : View.GONE);
     }

@@ -1,13 +1,13 @@
 // Stand-in for a FlycoDialog exit animation (com.flyco.animation, not served): shrinks to 80 %
 // while fading out.
-package com.flyco.a.f;
+package com.flyco.animation.ZoomExit;
 
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-import com.flyco.a.BaseAnimatorSet;
+import com.flyco.animation.BaseAnimatorSet;
 
-public class a_2 extends BaseAnimatorSet {
+public class ZoomOutExit extends BaseAnimatorSet {
     @Override
     protected void setupAnimation(View view, ViewPropertyAnimator animator) {
         view.setAlpha(1f);

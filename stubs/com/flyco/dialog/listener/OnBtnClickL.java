@@ -1,7 +1,7 @@
 // Stand-in for FlycoDialog's button click listener (com.flyco.dialog.listener, not served).
-package com.flyco.dialog.b;
+package com.flyco.dialog.listener;
 
-public interface a_2 {
+public interface OnBtnClickL {
     /** The button this listener was given for was clicked. */
-    void a();
+    void onBtnClick();
 }

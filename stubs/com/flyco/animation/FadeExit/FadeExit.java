@@ -1,12 +1,12 @@
 // Stand-in for a FlycoDialog exit animation (com.flyco.animation, not served): fade out.
-package com.flyco.a.b;
+package com.flyco.animation.FadeExit;
 
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-import com.flyco.a.BaseAnimatorSet;
+import com.flyco.animation.BaseAnimatorSet;
 
-public class a_2 extends BaseAnimatorSet {
+public class FadeExit extends BaseAnimatorSet {
     @Override
     protected void setupAnimation(View view, ViewPropertyAnimator animator) {
         view.setAlpha(1f);

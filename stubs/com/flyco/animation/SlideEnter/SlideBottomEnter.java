@@ -1,14 +1,14 @@
 // Stand-in for a FlycoDialog enter animation (com.flyco.animation, not served): slides up from
 // the bottom of the screen.
-package com.flyco.a.e;
+package com.flyco.animation.SlideEnter;
 
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
 
-import com.flyco.a.BaseAnimatorSet;
+import com.flyco.animation.BaseAnimatorSet;
 
-public class a_2 extends BaseAnimatorSet {
+public class SlideBottomEnter extends BaseAnimatorSet {
     @Override
     protected void setupAnimation(View view, ViewPropertyAnimator animator) {
         // The view may not be measured yet, so the screen height is the distance.

@@ -1,14 +1,14 @@
 // Stand-in for FlycoDialog's drawable helper (com.flyco.dialog.utils, not served): rounded-corner
 // backgrounds.
-package com.flyco.dialog.c;
+package com.flyco.dialog.utils;
 
 import android.graphics.drawable.GradientDrawable;
 
-public class a_2 {
+public class CornerUtils {
     /**
      * A rectangle filled with color whose corners are rounded by radius (px).
      */
-    public static GradientDrawable a(int color, float radius) {
+    public static GradientDrawable cornerDrawable(int color, float radius) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setColor(color);

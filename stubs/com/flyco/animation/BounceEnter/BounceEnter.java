@@ -1,14 +1,14 @@
 // Stand-in for a FlycoDialog enter animation (com.flyco.animation, not served): grows from 80 %
 // with a small overshoot while fading in.
-package com.flyco.a.c;
+package com.flyco.animation.BounceEnter;
 
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.OvershootInterpolator;
 
-import com.flyco.a.BaseAnimatorSet;
+import com.flyco.animation.BaseAnimatorSet;
 
-public class a_2 extends BaseAnimatorSet {
+public class BounceEnter extends BaseAnimatorSet {
     @Override
     protected void setupAnimation(View view, ViewPropertyAnimator animator) {
         view.setAlpha(0f);

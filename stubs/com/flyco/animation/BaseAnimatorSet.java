@@ -1,6 +1,6 @@
 // Stand-in for FlycoDialog's animation base (com.flyco.animation, not served): a short view
 // animation a dialog plays on its content when it shows or before it goes away.
-package com.flyco.a;
+package com.flyco.animation;
 
 import android.view.View;
 import android.view.ViewPropertyAnimator;
