@@ -1,5 +1,5 @@
-// Stand-in for a FlycoDialog enter animation (com.flyco.animation, not served): grows from 80 %
-// with a small overshoot while fading in.
+// Stand-in for FlycoDialog's BounceEnter (com.flyco.animation.BounceEnter, not served): an enter
+// animation that grows from 80 % with a small overshoot while fading in.
 package com.flyco.animation.BounceEnter;
 
 import android.view.View;

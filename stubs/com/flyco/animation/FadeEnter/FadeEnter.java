@@ -1,4 +1,4 @@
-// Stand-in for a FlycoDialog enter animation (com.flyco.animation, not served): fade in.
+// Stand-in for FlycoDialog's FadeEnter (com.flyco.animation.FadeEnter, not served): fade in.
 package com.flyco.animation.FadeEnter;
 
 import android.view.View;

@@ -1,4 +1,4 @@
-// Stand-in for a FlycoDialog exit animation (com.flyco.animation, not served): fade out.
+// Stand-in for FlycoDialog's FadeExit (com.flyco.animation.FadeExit, not served): fade out.
 package com.flyco.animation.FadeExit;
 
 import android.view.View;

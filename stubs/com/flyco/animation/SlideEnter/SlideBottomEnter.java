@@ -1,5 +1,5 @@
-// Stand-in for a FlycoDialog enter animation (com.flyco.animation, not served): slides up from
-// the bottom of the screen.
+// Stand-in for FlycoDialog's SlideBottomEnter (com.flyco.animation.SlideEnter, not served): an
+// enter animation that slides up from the bottom of the screen.
 package com.flyco.animation.SlideEnter;
 
 import android.view.View;

@@ -1,5 +1,5 @@
-// Stand-in for a FlycoDialog exit animation (com.flyco.animation, not served): shrinks to 80 %
-// while fading out.
+// Stand-in for FlycoDialog's ZoomOutExit (com.flyco.animation.ZoomExit, not served): an exit
+// animation that shrinks to 80 % while fading out.
 package com.flyco.animation.ZoomExit;
 
 import android.view.View;

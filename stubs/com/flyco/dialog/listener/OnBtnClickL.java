@@ -1,4 +1,4 @@
-// Stand-in for FlycoDialog's button click listener (com.flyco.dialog.listener, not served).
+// Stand-in for FlycoDialog's OnBtnClickL (com.flyco.dialog.listener, not served): button click listener.
 package com.flyco.dialog.listener;
 
 public interface OnBtnClickL {

@@ -1,4 +1,5 @@
-// Stand-in for FlycoDialog's list item click listener (com.flyco.dialog.listener, not served).
+// Stand-in for FlycoDialog's OnOperItemClickL (com.flyco.dialog.listener, not served): list item click
+// listener.
 package com.flyco.dialog.listener;
 
 import android.view.View;

@@ -1,4 +1,4 @@
-// Stand-in for FlycoDialog's drawable helper (com.flyco.dialog.utils, not served): rounded-corner
+// Stand-in for FlycoDialog's CornerUtils (com.flyco.dialog.utils, not served): rounded-corner
 // backgrounds.
 package com.flyco.dialog.utils;
 
