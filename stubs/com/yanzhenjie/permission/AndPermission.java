@@ -16,7 +16,7 @@ public final class AndPermission {
     }
 
     /** Starts a permission request for activity; see {@link Request}. */
-    public static Request a(Activity activity) {
+    public static Request with(Activity activity) {
         return new Request(activity);
     }
 
@@ -24,7 +24,7 @@ public final class AndPermission {
      * True while the system would still explain one of the permissions, i.e. the user has denied
      * it but not "for good". False when context is not an activity.
      */
-    public static boolean a(Context context, String... permissions) {
+    public static boolean getShouldShowRationalePermissions(Context context, String... permissions) {
         if (!(context instanceof Activity)) {
             return false;
         }
@@ -37,21 +37,21 @@ public final class AndPermission {
     }
 
     /**
-     * Hands an answer to listener: a(code) when every permission was granted, else b(code).
-     * activity is the one the answer came to; only listener is told.
+     * Hands an answer to listener: onSucceed(code) when every permission was granted, else
+     * onFailed(code). activity is the one the answer came to; only listener is told.
      */
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions,
-                                                  int[] grantResults, d listener) {
+                                                  int[] grantResults, PermissionListener listener) {
         if (allGranted(grantResults)) {
-            listener.a(requestCode);
+            listener.onSucceed(requestCode);
         } else {
-            listener.b(requestCode);
+            listener.onFailed(requestCode);
         }
     }
 
     /**
-     * Hands an answer to target's method annotated {@link g}(a = requestCode) when every permission
-     * was granted, else to its method annotated {@link e}(a = requestCode).
+     * Hands an answer to target's method annotated {@link PermissionYes}(requestCode) when every
+     * permission was granted, else to its method annotated {@link PermissionNo}(requestCode).
      */
     public static void onRequestPermissionsResult(Object target, int requestCode, String[] permissions,
                                                   int[] grantResults) {
@@ -59,10 +59,10 @@ public final class AndPermission {
         for (Class<?> type = target.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
             for (Method method : type.getDeclaredMethods()) {
                 int code;
-                if (granted && method.isAnnotationPresent(g.class)) {
-                    code = method.getAnnotation(g.class).a();
-                } else if (!granted && method.isAnnotationPresent(e.class)) {
-                    code = method.getAnnotation(e.class).a();
+                if (granted && method.isAnnotationPresent(PermissionYes.class)) {
+                    code = method.getAnnotation(PermissionYes.class).value();
+                } else if (!granted && method.isAnnotationPresent(PermissionNo.class)) {
+                    code = method.getAnnotation(PermissionNo.class).value();
                 } else {
                     continue;
                 }

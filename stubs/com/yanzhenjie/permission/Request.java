@@ -19,26 +19,26 @@ public class Request {
     private final Activity activity;
     private int requestCode;
     private String[] permissions = new String[0];
-    private i rationaleListener;
+    private RationaleListener rationaleListener;
 
     Request(Activity activity) {
         this.activity = activity;
     }
 
     /** The request code the answer comes back with. */
-    public Request a(int requestCode) {
+    public Request requestCode(int requestCode) {
         this.requestCode = requestCode;
         return this;
     }
 
     /** The permissions asked for. */
-    public Request a(String... permissions) {
+    public Request permission(String... permissions) {
         this.permissions = permissions;
         return this;
     }
 
     /** Asked first when the user has denied one of the permissions before. */
-    public Request a(i rationaleListener) {
+    public Request rationale(RationaleListener rationaleListener) {
         this.rationaleListener = rationaleListener;
         return this;
     }
@@ -48,7 +48,7 @@ public class Request {
      * Otherwise the rationale listener (if set and a rationale should show) decides whether to go
      * on; going on asks the system for the permissions not yet granted.
      */
-    public void a() {
+    public void send() {
         final List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -69,9 +69,9 @@ public class Request {
             }
         }
         if (showRationale && rationaleListener != null) {
-            rationaleListener.a(requestCode, new h() {
+            rationaleListener.showRequestPermissionRationale(requestCode, new Rationale() {
                 @Override
-                public void a() {
+                public void resume() {
                     ask(denied);
                 }
             });

@@ -15,8 +15,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.flyco.dialog.widget.MaterialDialog;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.permission.Rationale;
 
 import java.io.File;
 
@@ -80,7 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         }
     }
 
-    public class RationaleListener implements i {
+    public class RationaleListener implements com.yanzhenjie.permission.RationaleListener {
 
         private String message = "";
 
@@ -89,7 +88,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         }
 
         @Override
-        public void a(int requestCode, final h rationale) {
+        public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
             permissionDialog = new MaterialDialog(BaseActivity.this);
             permissionDialog.b(message)
                     .a(false)
@@ -104,7 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                         @Override
                         public void a() {
                             permissionDialog.cancel();
-                            rationale.a();// 继续权限请求。
+                            rationale.resume();// 继续权限请求。
                         }
                     }
             );
@@ -141,11 +140,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
      */
     public void requestPermissions(final int requestCode, String message, String... permissions) {
         com.yanzhenjie.permission.AndPermission
-                .a(BaseActivity.this)
-                .a(requestCode)
-                .a(permissions)
-                .a(new RationaleListener(message))
-                .a();
+                .with(BaseActivity.this)
+                .requestCode(requestCode)
+                .permission(permissions)
+                .rationale(new RationaleListener(message))
+                .send();
     }
 
     /**

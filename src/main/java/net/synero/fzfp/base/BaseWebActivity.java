@@ -22,7 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.PermissionListener;
 import com.yuyh.library.imgsel.ImgSelActivity;
 import com.zhy.http.okhttp.b.b_2;
 
@@ -303,9 +303,9 @@ public abstract class BaseWebActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private d permissionCallback = new d() {
+    private PermissionListener permissionCallback = new PermissionListener() {
         @Override
-        public void a(int requestCode) {
+        public void onSucceed(int requestCode) {
             if (requestCode == 11) {
                 takePhoto();
             } else if (requestCode == 10) {
@@ -314,15 +314,15 @@ public abstract class BaseWebActivity extends BaseActivity {
         }
 
         @Override
-        public void b(int requestCode) {
+        public void onFailed(int requestCode) {
             if (requestCode == 11) {
-                if (com.yanzhenjie.permission.AndPermission.a(BaseWebActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (com.yanzhenjie.permission.AndPermission.getShouldShowRationalePermissions(BaseWebActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showToast(getString(R.string.common_perm_deny));
                 } else {
                     showSettingsDialog(getString(R.string.web_photo_perm_deny_tips));
                 }
             } else if (requestCode == 10) {
-                if (com.yanzhenjie.permission.AndPermission.a(BaseWebActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (com.yanzhenjie.permission.AndPermission.getShouldShowRationalePermissions(BaseWebActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showToast(getString(R.string.common_perm_deny));
                 } else {
                     showSettingsDialog(getString(R.string.web_photo_perm_deny_tips));

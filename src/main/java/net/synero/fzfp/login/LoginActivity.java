@@ -20,8 +20,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.g;
+import com.yanzhenjie.permission.PermissionNo;
+import com.yanzhenjie.permission.PermissionYes;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -170,9 +170,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 拒绝权限操作
      */
-    @e(a = 10)
+    @PermissionNo(10)
     private void denyWriteStoragePerm() {
-        if (AndPermission.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (AndPermission.getShouldShowRationalePermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showToast(getString(R.string.setting_write_storage_perm_deny));
         } else {
             showSettingsDialog(getString(R.string.setting_deny_tips));
@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    @g(a = 10)
+    @PermissionYes(10)
     private void getWriteStoragePerm() {
         downloadUpdate();
     }

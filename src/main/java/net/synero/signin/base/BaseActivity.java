@@ -8,8 +8,7 @@ import android.widget.Toast;
 
 import com.flyco.dialog.widget.MaterialDialog;
 import com.umeng.analytics.b_2;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.permission.Rationale;
 
 import net.synero.shzh.signin.R;
 import net.synero.signin.util2.DisplayUtil;
@@ -43,23 +42,23 @@ public abstract class BaseActivity extends AppCompatActivity implements Initiali
      * RationaleListener supplies the dialog that shows message for this request.
      */
     public void requestPermission(int requestCode,String message,String... permissions){
-        com.yanzhenjie.permission.AndPermission.a(this)
-                .a(requestCode)
-                .a(permissions)
-                .a( new RationaleListener(message) )
-                .a();
+        com.yanzhenjie.permission.AndPermission.with(this)
+                .requestCode(requestCode)
+                .permission(permissions)
+                .rationale( new RationaleListener(message) )
+                .send();
     }
 
-    public class RationaleListener implements i {
+    public class RationaleListener implements com.yanzhenjie.permission.RationaleListener {
         private String message = "";
         public RationaleListener(String message) {
             this.message =message;
         }
 
         @Override
-        public void a(int requestCode, final h request) {
-            // The second button closes the dialog and calls request.a(). The first only dismisses
-            // it, so request.a() is never called from there.
+        public void showRequestPermissionRationale(int requestCode, final Rationale request) {
+            // The second button closes the dialog and calls request.resume(). The first only dismisses
+            // it, so request.resume() is never called from there.
             final MaterialDialog dialog = new MaterialDialog(BaseActivity.this);
             dialog.b(message)
                     .a(false)
@@ -76,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Initiali
                 @Override
                 public void a() {
                     dialog.cancel();
-                    request.a();
+                    request.resume();
                 }
             });
         }

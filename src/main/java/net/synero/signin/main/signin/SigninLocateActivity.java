@@ -14,7 +14,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.PoiItem;
 import com.jaydenxiao.guider.HighLightGuideView;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.util.Date;
 
@@ -168,9 +168,9 @@ public class SigninLocateActivity extends BaseAMapActivity implements View.OnCli
         }
     }
 
-    private d permissionListener = new d() {
+    private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a(int requestCode) {
+        public void onSucceed(int requestCode) {
             // Only the request made in initListener, code 12, is handled here.
             if (requestCode == 12) {
                 startLocationService();
@@ -178,9 +178,9 @@ public class SigninLocateActivity extends BaseAMapActivity implements View.OnCli
         }
 
         @Override
-        public void b(int requestCode) {
+        public void onFailed(int requestCode) {
             if (requestCode == 12) {
-                if (com.yanzhenjie.permission.AndPermission.a(SigninLocateActivity.this, "android.permission.ACCESS_COARSE_LOCATION")) {
+                if (com.yanzhenjie.permission.AndPermission.getShouldShowRationalePermissions(SigninLocateActivity.this, "android.permission.ACCESS_COARSE_LOCATION")) {
                     showToast(getString(R.string.signin_common_perm_deny));
                 } else {
                     showConfirmDialog(getString(R.string.signin_common_location_perm_deny_tips));

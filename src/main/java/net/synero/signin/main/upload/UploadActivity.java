@@ -26,7 +26,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.ProgressCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.jaydenxiao.guider.HighLightGuideView;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.PermissionListener;
 import com.yuyh.library.imgsel.ImgSelActivity;
 
 import java.io.File;
@@ -281,18 +281,18 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     /**
      * 权限回调
      */
-    private d permissionCallback = new d() {
+    private PermissionListener permissionCallback = new PermissionListener() {
         @Override
-        public void a(int requestCode) {
+        public void onSucceed(int requestCode) {
             if (requestCode == 11) {
                 takePhoto();
             }
         }
 
         @Override
-        public void b(int requestCode) {
+        public void onFailed(int requestCode) {
             if (requestCode == 11) {
-                if (com.yanzhenjie.permission.AndPermission.a(UploadActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (com.yanzhenjie.permission.AndPermission.getShouldShowRationalePermissions(UploadActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showToast(getString(R.string.signin_common_perm_deny));
                 } else {
                     showConfirmDialog(getString(R.string.signin_photo_perm_deny_tips));
