@@ -186,7 +186,7 @@ public abstract class BaseWebActivity extends BaseActivity {
                 if (position == 0) {
                     requestPermissions(11, getString(R.string.web_photo_perm_tips), Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else if (position == 1) {
-                    ImgSelActivity.a(BaseWebActivity.this, ImgSelHolder.getImgSelConfig(), 100);
+                    ImgSelActivity.startActivity(BaseWebActivity.this, ImgSelHolder.getImgSelConfig(), 100);
                 }
                 chooserDialog.dismiss();
             }

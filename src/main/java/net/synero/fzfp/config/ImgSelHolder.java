@@ -10,32 +10,32 @@ import net.synero.fzfp.R;
 import net.synero.fzfp.base.BaseApplication;
 
 public class ImgSelHolder {
-    private static com.yuyh.library.imgsel.b_2 imgSelConfig = null;
+    private static com.yuyh.library.imgsel.ImgSelConfig imgSelConfig = null;
 	
     static{
-    	com.yuyh.library.imgsel.a_2 imgLoader = new com.yuyh.library.imgsel.a_2(){
+    	com.yuyh.library.imgsel.ImageLoader imgLoader = new com.yuyh.library.imgsel.ImageLoader(){
     		@Override
-    		public void a(Context context, String path,ImageView imageView) {
+    		public void displayImage(Context context, String path,ImageView imageView) {
     			Glide.with(context).load(path).into(imageView);
     		}
     	};
     	
     	// 图片选择器配置
-    	imgSelConfig = new com.yuyh.library.imgsel.b_2.a_2(BaseApplication.getInstance(), imgLoader)
-                .a(false)
-                .g(0)
-                .f(0xffffffff)
-                .b(Color.parseColor("#258AE4"))
-                .c(R.drawable.abc_ic_ab_back_mtrl_am_alpha)
-                .c(false)
-                .a("图片")
-                .d(0xffffffff)
-                .e(Color.parseColor("#258AE4"))
-                .a(1)
-                .a();
+    	imgSelConfig = new com.yuyh.library.imgsel.ImgSelConfig.Builder(BaseApplication.getInstance(), imgLoader)
+                .multiSelect(false)
+                .btnBgColor(0)
+                .btnTextColor(0xffffffff)
+                .statusBarColor(Color.parseColor("#258AE4"))
+                .backResId(R.drawable.abc_ic_ab_back_mtrl_am_alpha)
+                .needCamera(false)
+                .title("图片")
+                .titleColor(0xffffffff)
+                .titleBgColor(Color.parseColor("#258AE4"))
+                .maxNum(1)
+                .build();
     }
 
-	public static com.yuyh.library.imgsel.b_2 getImgSelConfig() {
+	public static com.yuyh.library.imgsel.ImgSelConfig getImgSelConfig() {
 		return imgSelConfig;
 	}
 }

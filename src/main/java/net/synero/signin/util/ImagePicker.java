@@ -5,33 +5,33 @@ import android.graphics.Color;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.yuyh.library.imgsel.a_2;
-import com.yuyh.library.imgsel.b_2;
+import com.yuyh.library.imgsel.ImageLoader;
+import com.yuyh.library.imgsel.ImgSelConfig;
 
 import net.synero.shzh.signin.R;
 
 public class ImagePicker {
-    private static b_2 imagePicker = null;
+    private static ImgSelConfig imagePicker = null;
 
-    public static b_2 getPicker(Context context) {
-        a_2 imageLoader = new a_2() {
-            @Override public void a(Context context, String path, ImageView imageView) {
+    public static ImgSelConfig getPicker(Context context) {
+        ImageLoader imageLoader = new ImageLoader() {
+            @Override public void displayImage(Context context, String path, ImageView imageView) {
                 Glide.with(context).load(path).into(imageView);
             }
         };
 
-        imagePicker = new b_2.a_2(context, imageLoader).a(true)
-                .b(false)
-                .g(0)
-                .f(-1)
-                .b(Color.parseColor("#ff0000"))
-                .c(R.mipmap.signin_back)
-                .c(false)
-                .a("图片")
-                .d(-1)
-                .e(Color.parseColor("#ff0000"))
-                .a(5)
-                .a();
+        imagePicker = new ImgSelConfig.Builder(context, imageLoader).multiSelect(true)
+                .rememberSelected(false)
+                .btnBgColor(0)
+                .btnTextColor(-1)
+                .statusBarColor(Color.parseColor("#ff0000"))
+                .backResId(R.mipmap.signin_back)
+                .needCamera(false)
+                .title("图片")
+                .titleColor(-1)
+                .titleBgColor(Color.parseColor("#ff0000"))
+                .maxNum(5)
+                .build();
         return imagePicker;
     }
 }

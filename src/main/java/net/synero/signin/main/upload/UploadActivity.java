@@ -253,7 +253,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                             Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else if (position == 1) {
                     // Request code 100 is read back in onActivityResult.
-                    ImgSelActivity.a(UploadActivity.this, ImagePicker.getPicker(UploadActivity.this), 100);
+                    ImgSelActivity.startActivity(UploadActivity.this, ImagePicker.getPicker(UploadActivity.this), 100);
                 }
                 actionDialog.cancel();
             }

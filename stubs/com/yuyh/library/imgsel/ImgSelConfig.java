@@ -1,15 +1,15 @@
-// Stand-in for the yuyh ImageSelector library (com.yuyh.library.imgsel, not served): the picker's
-// configuration and its builder, with the setters the callers use.
+// Stand-in for the yuyh ImageSelector library (com.yuyh.library.imgsel, not served): ImgSelConfig,
+// the picker's configuration, and its Builder, with the setters the callers use.
 package com.yuyh.library.imgsel;
 
 import android.content.Context;
 import android.graphics.Color;
 
 /**
- * Picker configuration, built by {@link a_2}. Read by {@link ImgSelActivity}.
+ * Picker configuration, built by {@link Builder}. Read by {@link ImgSelActivity}.
  */
-public class b_2 {
-    final com.yuyh.library.imgsel.a_2 loader;
+public class ImgSelConfig {
+    final ImageLoader loader;
     final boolean multiSelect;
     final int btnBgColor;
     final int btnTextColor;
@@ -20,7 +20,7 @@ public class b_2 {
     final int titleBgColor;
     final int maxNum;
 
-    private b_2(b_2.a_2 builder) {
+    private ImgSelConfig(Builder builder) {
         loader = builder.loader;
         multiSelect = builder.multiSelect;
         btnBgColor = builder.btnBgColor;
@@ -34,13 +34,13 @@ public class b_2 {
     }
 
     /**
-     * Builder: a(boolean) multi-select, b(boolean) remember the last selection (not offered
-     * here), g(int) confirm button background, f(int) confirm button text colour, b(int) status bar
-     * colour, c(int) back icon, c(boolean) camera tile (not offered here), a(String) title, d(int) title colour,
-     * e(int) title bar colour, a(int) most pictures in multi mode, a() builds.
+     * Builder: multiSelect, rememberSelected (not offered here), btnBgColor and btnTextColor of the
+     * confirm button, statusBarColor, backResId (back icon), needCamera (camera tile, not offered
+     * here), title, titleColor, titleBgColor (title bar), maxNum (most pictures in multi mode);
+     * build() builds.
      */
-    public static class a_2 {
-        private final com.yuyh.library.imgsel.a_2 loader;
+    public static class Builder {
+        private final ImageLoader loader;
         private boolean multiSelect = true;
         private int btnBgColor = Color.TRANSPARENT;
         private int btnTextColor = Color.WHITE;
@@ -51,65 +51,65 @@ public class b_2 {
         private int titleBgColor = Color.parseColor("#3F51B5");
         private int maxNum = 9;
 
-        public a_2(Context context, com.yuyh.library.imgsel.a_2 loader) {
+        public Builder(Context context, ImageLoader loader) {
             this.loader = loader;
         }
 
-        public a_2 a(boolean multiSelect) {
+        public Builder multiSelect(boolean multiSelect) {
             this.multiSelect = multiSelect;
             return this;
         }
 
-        public a_2 b(boolean rememberSelected) {
+        public Builder rememberSelected(boolean rememberSelected) {
             return this;
         }
 
-        public a_2 g(int btnBgColor) {
+        public Builder btnBgColor(int btnBgColor) {
             this.btnBgColor = btnBgColor;
             return this;
         }
 
-        public a_2 f(int btnTextColor) {
+        public Builder btnTextColor(int btnTextColor) {
             this.btnTextColor = btnTextColor;
             return this;
         }
 
-        public a_2 b(int statusBarColor) {
+        public Builder statusBarColor(int statusBarColor) {
             this.statusBarColor = statusBarColor;
             return this;
         }
 
-        public a_2 c(int backResId) {
+        public Builder backResId(int backResId) {
             this.backResId = backResId;
             return this;
         }
 
-        public a_2 c(boolean needCamera) {
+        public Builder needCamera(boolean needCamera) {
             return this;
         }
 
-        public a_2 a(String title) {
+        public Builder title(String title) {
             this.title = title;
             return this;
         }
 
-        public a_2 d(int titleColor) {
+        public Builder titleColor(int titleColor) {
             this.titleColor = titleColor;
             return this;
         }
 
-        public a_2 e(int titleBgColor) {
+        public Builder titleBgColor(int titleBgColor) {
             this.titleBgColor = titleBgColor;
             return this;
         }
 
-        public a_2 a(int maxNum) {
+        public Builder maxNum(int maxNum) {
             this.maxNum = maxNum;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public ImgSelConfig build() {
+            return new ImgSelConfig(this);
         }
     }
 }
