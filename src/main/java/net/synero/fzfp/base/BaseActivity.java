@@ -333,12 +333,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.analytics.b_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.analytics.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.flyco.dialog.widget.MaterialDialog;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.permission.Rationale;
 
 import net.synero.shzh.signin.R;
@@ -156,13 +156,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Initiali
     @Override
     protected void onPause() {
         super.onPause();
-        // b_2.a here pairs with b_2.b in onResume. Keep both so every resume has a matching pause.
-        b_2.a(this);
+        // MobclickAgent.onPause pairs with onResume below. Keep both so every resume has a matching pause.
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.flyco.dialog.widget.MaterialDialog;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 public abstract class BaseFragment extends Fragment {
 
@@ -78,14 +78,14 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Reports the class name, so each subclass is tracked separately. b_2.b here pairs with
-        // b_2.a in onResume.
-        b_2.b(this.getClass().getName());
+        // Reports the class name, so each subclass is tracked separately. onPageEnd here pairs with
+        // onPageStart in onResume.
+        MobclickAgent.onPageEnd(this.getClass().getName());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a(this.getClass().getName());
+        MobclickAgent.onPageStart(this.getClass().getName());
     }
 }

@@ -6,25 +6,25 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * a(Context) session end (onPause), b(Context) session start (onResume);
- * a(String) page start, b(String) page end.
+ * onPause(Context) session end, onResume(Context) session start;
+ * onPageStart(String) page start, onPageEnd(String) page end.
  */
-public class b_2 {
+public class MobclickAgent {
     private static final String TAG = "Analytics";
 
-    public static void a(Context context) {
+    public static void onPause(Context context) {
         Log.d(TAG, "session end: " + context.getClass().getName());
     }
 
-    public static void b(Context context) {
+    public static void onResume(Context context) {
         Log.d(TAG, "session start: " + context.getClass().getName());
     }
 
-    public static void a(String page) {
+    public static void onPageStart(String page) {
         Log.d(TAG, "page start: " + page);
     }
 
-    public static void b(String page) {
+    public static void onPageEnd(String page) {
         Log.d(TAG, "page end: " + page);
     }
 }
