@@ -7,9 +7,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.flyco.dialog.widget.MaterialDialog;
-import com.umeng.analytics.b_2;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
+import com.umeng.analytics.MobclickAgent;
+import com.yanzhenjie.permission.Rationale;
 
 import net.synero.shzh.signin.R;
 import net.synero.signin.util2.DisplayUtil;
@@ -43,23 +42,23 @@ public abstract class BaseActivity extends AppCompatActivity implements Initiali
      * RationaleListener supplies the dialog that shows message for this request.
      */
     public void requestPermission(int requestCode,String message,String... permissions){
-        com.yanzhenjie.permission.AndPermission.a(this)
-                .a(requestCode)
-                .a(permissions)
-                .a( new RationaleListener(message) )
-                .a();
+        com.yanzhenjie.permission.AndPermission.with(this)
+                .requestCode(requestCode)
+                .permission(permissions)
+                .rationale( new RationaleListener(message) )
+                .send();
     }
 
-    public class RationaleListener implements i {
+    public class RationaleListener implements com.yanzhenjie.permission.RationaleListener {
         private String message = "";
         public RationaleListener(String message) {
             this.message =message;
         }
 
         @Override
-        public void a(int requestCode, final h request) {
-            // The second button closes the dialog and calls request.a(). The first only dismisses
-            // it, so request.a() is never called from there.
+        public void showRequestPermissionRationale(int requestCode, final Rationale request) {
+            // The second button closes the dialog and calls request.resume(). The first only dismisses
+            // it, so request.resume() is never called from there.
             final MaterialDialog dialog = new MaterialDialog(BaseActivity.this);
             dialog.content(message)
                     .isTitleShow(false)
@@ -76,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Initiali
                 @Override
                 public void onBtnClick() {
                     dialog.cancel();
-                    request.a();
+                    request.resume();
                 }
             });
         }
@@ -157,13 +156,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Initiali
     @Override
     protected void onPause() {
         super.onPause();
-        // b_2.a here pairs with b_2.b in onResume. Keep both so every resume has a matching pause.
-        b_2.a(this);
+        // MobclickAgent.onPause pairs with onResume below. Keep both so every resume has a matching pause.
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }
