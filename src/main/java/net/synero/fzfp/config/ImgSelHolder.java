@@ -23,13 +23,13 @@ public class ImgSelHolder {
     	// 图片选择器配置
     	imgSelConfig = new com.yuyh.library.imgsel.ImgSelConfig.Builder(BaseApplication.getInstance(), imgLoader)
                 .multiSelect(false)
-                .btnBgColor(0)
-                .btnTextColor(0xffffffff)
+                .btnBgColor(Color.TRANSPARENT)
+                .btnTextColor(Color.WHITE)
                 .statusBarColor(Color.parseColor("#258AE4"))
                 .backResId(R.drawable.abc_ic_ab_back_mtrl_am_alpha)
                 .needCamera(false)
                 .title("图片")
-                .titleColor(0xffffffff)
+                .titleColor(Color.WHITE)
                 .titleBgColor(Color.parseColor("#258AE4"))
                 .maxNum(1)
                 .build();

@@ -22,13 +22,13 @@ public class ImagePicker {
 
         imagePicker = new ImgSelConfig.Builder(context, imageLoader).multiSelect(true)
                 .rememberSelected(false)
-                .btnBgColor(0)
-                .btnTextColor(-1)
+                .btnBgColor(Color.TRANSPARENT)
+                .btnTextColor(Color.WHITE)
                 .statusBarColor(Color.parseColor("#ff0000"))
                 .backResId(R.mipmap.signin_back)
                 .needCamera(false)
                 .title("图片")
-                .titleColor(-1)
+                .titleColor(Color.WHITE)
                 .titleBgColor(Color.parseColor("#ff0000"))
                 .maxNum(5)
                 .build();
