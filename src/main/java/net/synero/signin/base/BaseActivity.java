@@ -24,7 +24,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Initiali
     /**
      * 设置标题栏，点击返回时关闭页面
      */
-    private void onAddClick() {
+    private void initToolbar() {
         // The toolbar is optional. Layouts without R.id.toolbar get no action bar and no back
         // handling.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -135,12 +135,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Initiali
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Order matters: initView must set the layout before onAddClick looks up R.id.toolbar, and
+        // Order matters: initView must set the layout before initToolbar looks up R.id.toolbar, and
         // listeners are attached before initData runs. initBundle receives savedInstanceState, not
         // the intent extras.
         initBundle(savedInstanceState);
         initView();
-        onAddClick();
+        initToolbar();
         initListener();
         initData(savedInstanceState);
 
