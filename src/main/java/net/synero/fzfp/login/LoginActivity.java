@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             openActivity(MainActivity.class);
             finish();
         } else
-            initToolbar();
+            checkUpdate();
 
     }
 
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    public void initToolbar() {
+    public void checkUpdate() {
         OkHttpUtils.get().tag(this)
                 .url("http://update.example/PDA/PDAUpdateWebService/AppUpDate/F_SampleApp/update.aspx")
                 .build()

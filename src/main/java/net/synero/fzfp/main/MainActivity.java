@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
     @Override
     public void initPage(Bundle savedInstanceState)
     {
-        initToolbar();
+        checkUpdate();
     }
 
     @Override
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
         }
     }
 
-    public void initToolbar() {
+    public void checkUpdate() {
         OkHttpUtils.get().tag(this)
                 .url("http://updates.example/AppUpDate/update.aspx")
                 .build()
