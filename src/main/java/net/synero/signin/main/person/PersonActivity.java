@@ -53,14 +53,14 @@ public class PersonActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                         DateUtils.formatDate(new Date((Long) PreferenceUtils.getPreference(this, "PERSON_UPDATE_TIME", 0l)),
                                 "yyyy年MM月dd日")));
             } else
-                onAddClick();
+                requestPersonData();
         } catch (Exception e) {
             e.printStackTrace();
-            onAddClick();
+            requestPersonData();
         }
     }
 
-    public void onAddClick() {
+    public void requestPersonData() {
         loadingDialog.show();
         String userPass = PreferenceUtils.getPreference(this, "USERNAME", "") + ":" + PreferenceUtils.getPreference(this, "PASSWORD", "");
         String auth = "Basic " + Base64.encodeToString(userPass.getBytes(), Base64.NO_WRAP);
@@ -146,7 +146,7 @@ public class PersonActivity extends BaseActivity implements Toolbar.OnMenuItemCl
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.item_refresh) {
-            onAddClick();
+            requestPersonData();
         }
         return true;
     }
