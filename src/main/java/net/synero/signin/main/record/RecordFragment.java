@@ -227,7 +227,7 @@ public class RecordFragment extends BaseAMapFragment implements SwipeRefreshLayo
         });
     }
 
-    private void initMap2() {
+    private void setUpMap() {
         if (aMap == null) {
             TextureSupportMapFragment mapFragment = (TextureSupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
             aMap = mapFragment.getMap();
@@ -277,7 +277,7 @@ public class RecordFragment extends BaseAMapFragment implements SwipeRefreshLayo
         ParamStore.register(this);
 
         loadSuperUsers();
-        initMap2();
+        setUpMap();
         initViews();
         initCalendar();
         return rootView;
