@@ -41,7 +41,7 @@ public class MenuSonActivity extends BaseActivity implements MenuAdapter.OnMenuC
         String urlId = getIntent().getStringExtra("URI_ID");
         if (!TextUtils.isEmpty(urlId)) {
             try {
-                JSONObject node = WebActivity.downloadFile(this, urlId);
+                JSONObject node = WebActivity.findModuleConfig(this, urlId);
                 if (node != null) {
                     moduleConfig = node;
                 }

@@ -26,7 +26,7 @@ public class WebActivity extends BaseWebActivity {
         String urlId = getIntent().getStringExtra("URI_ID");
         if (!TextUtils.isEmpty(urlId)) {
             try {
-                moduleConfig = downloadFile(this, urlId);
+                moduleConfig = findModuleConfig(this, urlId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -75,7 +75,7 @@ public class WebActivity extends BaseWebActivity {
         return null;
     }
 
-    public static JSONObject downloadFile(Context context, String id) throws JSONException {
+    public static JSONObject findModuleConfig(Context context, String id) throws JSONException {
         JSONObject jsonObject = new JSONObject(
                 PreferenceUtils.getPreference(context, "MODULES_ALL", "").toString());
 
