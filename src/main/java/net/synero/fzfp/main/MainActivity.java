@@ -289,17 +289,17 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
         if(item == null){
             activity.openActivity(UpdateActivity.class);
         }else {
-            Intent localIntent;
+            Intent intent;
             String code = item.optString("APPCODE");
             if (code.startsWith("web_")) {
-                localIntent = new Intent(activity, WebActivity.class);
+                intent = new Intent(activity, WebActivity.class);
             } else if (code.startsWith("menus_")) {
-                localIntent = new Intent(activity, MenuSonActivity.class);
+                intent = new Intent(activity, MenuSonActivity.class);
             } else if (code.startsWith("native_")) {
                 //找不到对应的类时，提示无法识别
-                Class tmp = ActivityRegistry.activityMap.get(code);
-                if (tmp != null) {
-                    localIntent = new Intent(activity, tmp);
+                Class activityClass = ActivityRegistry.activityMap.get(code);
+                if (activityClass != null) {
+                    intent = new Intent(activity, activityClass);
                 } else {
                     activity.showToast(activity.getString(R.string.menuson_not_recognize));
                     return;
@@ -309,8 +309,8 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
                 return;
             }
 
-            localIntent.putExtra("MODULECONFIG", item.toString());
-            activity.startActivity(localIntent);
+            intent.putExtra("MODULECONFIG", item.toString());
+            activity.startActivity(intent);
         }
     }
 

@@ -68,13 +68,13 @@ public class UpdateConfigService extends IntentService {
     private void fetchLoginInfo(String aLoginUrl) {
         if (TextUtils.isEmpty(aLoginUrl)) return;
 
-        String emailAddress = "Basic " + Base64.encodeToString((PreferenceUtils.getPreference(this, "USERNAME","") + ":" +
+        String auth = "Basic " + Base64.encodeToString((PreferenceUtils.getPreference(this, "USERNAME","") + ":" +
                 PreferenceUtils.getPreference(this, "PASSWORD","")).getBytes(), Base64.NO_WRAP);
 
         try {
             Response response = OkHttpUtils.get().tag(this)
                     .url(aLoginUrl)
-                    .addHeader("Authorization", emailAddress)
+                    .addHeader("Authorization", auth)
                     .build()
                     .c();
 
