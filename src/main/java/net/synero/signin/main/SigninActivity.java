@@ -38,9 +38,9 @@ public class SigninActivity extends BaseActivity {
      */
     private RadioGroup.OnCheckedChangeListener checkedListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
-            Fragment currentFrag = fragmentById(i);
-            switchFragment(currentFragment, currentFrag);
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+            Fragment checkedFragment = fragmentById(checkedId);
+            switchFragment(currentFragment, checkedFragment);
         }
     };
 
@@ -70,19 +70,18 @@ public class SigninActivity extends BaseActivity {
     }
 
     /**
-     * The parameter currentFragment is the fragment shown before the switch, while
-     * this.currentFragment is the field. The field is updated first, and hide() then uses the
-     * parameter. Picking the tab already shown does nothing.
+     * shownFragment is the fragment shown before the switch. The field currentFragment is updated
+     * first, and hide() then uses the parameter. Picking the tab already shown does nothing.
      */
-    public void switchFragment(Fragment currentFragment, Fragment currentFrag) {
-        if (this.currentFragment != currentFrag) {
-            this.currentFragment = currentFrag;
+    public void switchFragment(Fragment shownFragment, Fragment targetFragment) {
+        if (this.currentFragment != targetFragment) {
+            this.currentFragment = targetFragment;
             FragmentTransaction transaction = fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
             // A fragment is added on its first switch only; after that it is just shown again.
-            if (currentFrag.isAdded() == false) {
-                transaction.hide(currentFragment).add(R.id.fl_content, currentFrag).commit();
+            if (targetFragment.isAdded() == false) {
+                transaction.hide(shownFragment).add(R.id.fl_content, targetFragment).commit();
             } else {
-                transaction.hide(currentFragment).show(currentFrag).commit();
+                transaction.hide(shownFragment).show(targetFragment).commit();
             }
         }
     }

@@ -212,14 +212,14 @@ public class HistoryShowMapActivity extends BaseAMapActivity implements
             areaString = areaCode;
         }
 
-        AVQuery<AVObject> subQuery0 = new AVQuery<>("OriginalSignin");
+        AVQuery<AVObject> startTimeQuery = new AVQuery<>("OriginalSignin");
         // The day window runs from TIME 00:00:00 inclusive to the next day's 00:00:00 exclusive.
-        subQuery0.whereGreaterThanOrEqualTo("signinTime",
+        startTimeQuery.whereGreaterThanOrEqualTo("signinTime",
                 DateUtils.parseDateDefault(intent.getStringExtra("TIME") + " 00:00:00", null));
-        AVQuery<AVObject> subQuery1 = new AVQuery<>("OriginalSignin");
-        subQuery1.whereLessThan("signinTime", new Date(
+        AVQuery<AVObject> endTimeQuery = new AVQuery<>("OriginalSignin");
+        endTimeQuery.whereLessThan("signinTime", new Date(
                 DateUtils.parseDateDefault(intent.getStringExtra("TIME") + " 23:59:59", null).getTime() + 1000));
-        List<AVQuery<AVObject>> subs = Arrays.asList(subQuery0, subQuery1);
+        List<AVQuery<AVObject>> subs = Arrays.asList(startTimeQuery, endTimeQuery);
         AVQuery<AVObject> query = AVQuery.and(subs);
         query.whereEqualTo("orgId", "jg2017049");
         query.whereEqualTo("appId", "cp2017003");

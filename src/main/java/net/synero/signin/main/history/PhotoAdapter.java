@@ -48,8 +48,8 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int pos = getItemViewType(position);
-        if (pos == 0) {
+        int viewType = getItemViewType(position);
+        if (viewType == 0) {
             final String path = photos.get(position);
             final PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
             if (editable) {

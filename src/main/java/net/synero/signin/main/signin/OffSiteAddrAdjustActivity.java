@@ -192,8 +192,8 @@ public class OffSiteAddrAdjustActivity extends BaseAMapActivity implements Toolb
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.imgSure) {
+        int id = v.getId();
+        if (id == R.id.imgSure) {
             JSONObject address;
             // addrDialog only exists once the search menu item has been used, and this handler is
             // registered only on that dialog.
@@ -209,7 +209,7 @@ public class OffSiteAddrAdjustActivity extends BaseAMapActivity implements Toolb
                 addrDialog.cancel();
             }
 
-        } else if (i == R.id.imgCancel) {
+        } else if (id == R.id.imgCancel) {
             addrDialog.cancel();
 
         }
@@ -244,10 +244,10 @@ public class OffSiteAddrAdjustActivity extends BaseAMapActivity implements Toolb
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        int i = item.getItemId();
+        int id = item.getItemId();
         // Only a selected POI is sent, under key POIITEM in a MSG_SIGNIN_POSITION_UPDATE event,
         // and the page closes after posting.
-        if (i == R.id.item_confirm) {
+        if (id == R.id.item_confirm) {
             PoiItem selectedPoiItem;
             selectedPoiItem = poiAdapter.getSelectedItem();
             if (selectedPoiItem == null) {
@@ -261,7 +261,7 @@ public class OffSiteAddrAdjustActivity extends BaseAMapActivity implements Toolb
             }
 
 
-        } else if (i == R.id.item_search) {
+        } else if (id == R.id.item_search) {
             showAddrChoiceDialog();
         }
         // Every menu item counts as handled.

@@ -37,9 +37,9 @@ public class PoiAdapter extends RecyclerView.Adapter {
         return (poiItems != null && poiItems.size() != 0 ? poiItems.get(selectedPosition) : null);
     }
 
-    public PoiViewHolder createPoiViewHolder(ViewGroup holder, int viewType) {
+    public PoiViewHolder createPoiViewHolder(ViewGroup parent, int viewType) {
 
-        return new PoiViewHolder(LayoutInflater.from(holder.getContext()).inflate(R.layout.signin_item_poi, holder, false));
+        return new PoiViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.signin_item_poi, parent, false));
     }
 
     public void setPoiItems(List<PoiItem> items) {

@@ -742,11 +742,11 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 if (photoUri == null) {
                     showToast(getString(R.string.signin_getpic_error));
                 } else {
-                    String p = photoUri.getPath();
-                    List<String> paths2 = new ArrayList<>();
-                    paths2.add(p);
-                    addMediaFiles(paths2);
-                    photoGridAdapter.addPhoto(p);
+                    String capturedPath = photoUri.getPath();
+                    List<String> capturedPaths = new ArrayList<>();
+                    capturedPaths.add(capturedPath);
+                    addMediaFiles(capturedPaths);
+                    photoGridAdapter.addPhoto(capturedPath);
                 }
                 break;
             case 102:
