@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
     private static boolean isInModuleList(String modules, String aCode) {
         boolean isInModuleList = false;
         String[] mArr = modules.split(",");
-        aCode = new String(aCode).replace("menus_", "").replace("web_", "").replace("native_","");
+        aCode = aCode.replace("menus_", "").replace("web_", "").replace("native_","");
         for (int i = 0; i < mArr.length; i++) {
 
             if (mArr[i].equals(aCode)) {

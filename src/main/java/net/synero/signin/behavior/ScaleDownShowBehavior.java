@@ -32,7 +32,7 @@ public class ScaleDownShowBehavior extends FloatingActionButton.Behavior {
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild,
                                        View target, int nestedScrollAxes) {
-        return canStartNestedScroll(coordinatorLayout, (FloatingActionButton) child, directTargetChild, target,
+        return canStartNestedScroll(coordinatorLayout, child, directTargetChild, target,
                 nestedScrollAxes);
     }
 
@@ -50,7 +50,7 @@ public class ScaleDownShowBehavior extends FloatingActionButton.Behavior {
     @Override
     public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int
             dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        handleNestedScroll(coordinatorLayout, (FloatingActionButton) child, target, dxConsumed, dyConsumed,
+        handleNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed,
                 dxUnconsumed, dyUnconsumed);
     }
 

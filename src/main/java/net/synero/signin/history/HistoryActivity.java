@@ -128,7 +128,7 @@ public class HistoryActivity
                 .icon(BitmapDescriptorFactory.fromView(inflate))
                 .position(latLng));
 
-        animateToLatLng(latLng, (float) DEFAULT_ZOOM_LEVEL);
+        animateToLatLng(latLng, DEFAULT_ZOOM_LEVEL);
     }
 
     private void loadRecords(final int pageIndex,String areaCodeTemp) {
