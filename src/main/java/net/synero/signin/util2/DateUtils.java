@@ -57,8 +57,6 @@ public class DateUtils {
 
     public static Date parseDateDefault(String date, Date defaultDate) {
 
-        Date d = defaultDate;
-        d = parseDate(date, "yyyy-MM-dd HH:mm:ss", defaultDate);
-        return d;
+        return parseDate(date, "yyyy-MM-dd HH:mm:ss", defaultDate);
     }
 }

@@ -224,8 +224,7 @@ public class ClusterManager implements AMap.OnCameraChangeListener, AMap.OnMarke
      */
     private void refreshIcon(MarkerCluster cluster)
     {
-        Marker origin = cluster.getMarker();
-        origin.setIcon(createIcon(cluster.size()));
+        cluster.getMarker().setIcon(createIcon(cluster.size()));
     }
 
     /**

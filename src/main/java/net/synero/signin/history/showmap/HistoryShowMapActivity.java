@@ -152,8 +152,7 @@ public class HistoryShowMapActivity extends BaseAMapActivity implements
                 double longitude = Double.parseDouble(lgtd);
                 LatLng latLng = new LatLng(latitude, longitude);
                 // The extras are treated as GPS coordinates and converted before moving.
-                LatLng result = convertFromGps(latLng);
-                moveToLatLng(result);
+                moveToLatLng(convertFromGps(latLng));
             }
             return;
         }

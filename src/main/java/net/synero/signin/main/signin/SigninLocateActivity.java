@@ -163,8 +163,7 @@ public class SigninLocateActivity extends BaseAMapActivity implements View.OnCli
     private void startLocationService() {
         // Avoids starting a second copy of the service if one is already running.
         if (!DisplayUtil.isServiceRunning(this, LocationService.class.getName())) {
-            Intent i = new Intent(this, LocationService.class);
-            startService(i);
+            startService(new Intent(this, LocationService.class));
         }
     }
 

@@ -273,8 +273,7 @@ public class AddrChoiceDialog extends BottomBaseDialog<AddrChoiceDialog> impleme
         // tab still shows the placeholder. Example: with 5 tabs and the last still a placeholder,
         // n = 2 and tabs 2 and 3 are joined.
         int n = N > 2 ? N - 2 : 0;
-        int tabCount = N;
-        String lastTabName = "" + tabLayout.getTabAt(tabCount - 1).getText();
+        String lastTabName = "" + tabLayout.getTabAt(N - 1).getText();
         String choice = getContext().getResources().getString(R.string.signin_addr_choice);
         if (lastTabName.equals(choice)) {
             n = N > 3 ? N - 3 : 0;
