@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
 
             if (!TextUtils.isEmpty(title_color))
                 toolbar.setTitleTextColor(Color.parseColor(title_color));
-            if (Build.VERSION.SDK_INT >= 21 && !TextUtils.isEmpty(title_back_color)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !TextUtils.isEmpty(title_back_color)) {
                 this.getWindow().setStatusBarColor(Color.parseColor(title_back_color));
             }
         }

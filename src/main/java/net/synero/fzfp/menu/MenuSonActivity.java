@@ -58,7 +58,7 @@ public class MenuSonActivity extends BaseActivity implements MenuAdapter.OnMenuC
         toolbar.setTitleTextColor(getToolbarTitleColor());
         int backgroundColor = getTitleBackgroundColor();
         toolbar.setBackgroundColor(backgroundColor);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(backgroundColor);
         }
 

@@ -53,7 +53,7 @@ public class WebActivity extends BaseWebActivity {
         toolbar.setTitleTextColor(getToolbarTitleColor());
         int backgroudcolor = getTitleBackgroundColor();
         toolbar.setBackgroundColor(backgroudcolor);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(backgroudcolor);
         }
     }

@@ -73,8 +73,8 @@ public class HistoryActivity
     private String lat = "26.0525017";
 
     /**
-     * Page 0 replaces the list and later pages append. An empty later page sets the footer to 11,
-     * which is FOOTER_STATE_NO_MORE.
+     * Page 0 replaces the list and later pages append. An empty later page sets the footer to
+     * FOOTER_STATE_NO_MORE.
      */
     private void onRecordsLoaded(List<AVObject> objs, int pageIndex) {
 
@@ -89,7 +89,7 @@ public class HistoryActivity
                 Collections.sort(objs, new RecordTimeComparator());
                 adapter.addItems(objs);
             } else {
-                adapter.setFooterState(11);
+                adapter.setFooterState(HistoryAdapter.FOOTER_STATE_NO_MORE);
             }
         }
 
@@ -257,7 +257,7 @@ public class HistoryActivity
         RecyclerView recContent = (RecyclerView) findViewById(R.id.recContent);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recContent.setLayoutManager(layoutManager);
-        recContent.addItemDecoration(new DividerItemDecoration(this, 1,
+        recContent.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL,
                 R.drawable.signin_divider_recview2));
         // Requests the next page when the list is scrolled near its end.
         recContent.addOnScrollListener(new BottomLoadListener());

@@ -234,8 +234,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Rows use TYPE_ITEM; the single trailing row uses TYPE_FOOTER. Footer states run 10 to 12,
-     * and HistoryActivity passes 11 directly for no-more.
+     * Rows use TYPE_ITEM; the single trailing row uses TYPE_FOOTER. Footer states run 10 to 12.
      */
     public static final int TYPE_ITEM = 0;
     public static final int TYPE_FOOTER = 1;

@@ -296,7 +296,7 @@ public class HistoryShowMapActivity extends BaseAMapActivity implements
         recRecords.setLayoutManager(new LinearLayoutManager(this));
         recRecords.setHasFixedSize(true);
         recRecords.addItemDecoration(new DividerItemDecoration(this,
-                1, R.drawable.signin_divider_recview_white));
+                LinearLayoutManager.VERTICAL, R.drawable.signin_divider_recview_white));
         RecordBubbleAdapter adapter = new RecordBubbleAdapter(markerCluster.getItems());
         adapter.setListener(this);
         recRecords.setAdapter(adapter);

@@ -197,7 +197,7 @@ public class RecordFragment extends BaseAMapFragment implements SwipeRefreshLayo
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recContent);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-                1, R.drawable.signin_divider_recview2));
+                LinearLayoutManager.VERTICAL, R.drawable.signin_divider_recview2));
 
         adapter = new RecordAdapter(null);
         adapter.setOnRecordClickListener(this);

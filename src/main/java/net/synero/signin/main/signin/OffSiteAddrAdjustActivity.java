@@ -100,7 +100,7 @@ public class OffSiteAddrAdjustActivity extends BaseAMapActivity implements Toolb
     private void initRecyclerView() {
         RecyclerView rv = (RecyclerView) findViewById(R.id.recPoi);
         rv.setLayoutManager(new LinearLayoutManager(this));
-        rv.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.signin_divider_recview));
+        rv.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.signin_divider_recview));
         rv.setHasFixedSize(true);
         poiAdapter = new PoiAdapter(null);
         poiAdapter.setOnPoiSelectListener(this);
