@@ -103,7 +103,7 @@ public class LoginActivityTest {
         return activity;
     }
 
-    /** J1: BaseApplication; saved user name shows, the password only with REMEMBERPWD. */
+    /** BaseApplication; saved user name shows, the password only with REMEMBERPWD. */
     @Test
     public void startShowsSavedNameAndRememberedPassword() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
@@ -119,7 +119,7 @@ public class LoginActivityTest {
         assertTrue(((CheckBox) activity.findViewById(R.id.cbRememberPwd)).isChecked());
     }
 
-    /** J2: empty fields give errors and no request; typing clears or sets them again. */
+    /** Empty fields give errors and no request; typing clears or sets them again. */
     @Test
     public void emptyFieldsShowErrorsThatTypingUpdates() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -138,7 +138,7 @@ public class LoginActivityTest {
         assertNull(server.request("appconfig.json"));
     }
 
-    /** J2: config, Basic-auth login and user lookup are saved, then MainActivity opens. */
+    /** Config, Basic-auth login and user lookup are saved, then MainActivity opens. */
     @Test
     public void loginSavesModulesAndOpensMain() throws Exception {
         LoginActivity activity = submit(null, "{\"projects\":[{\"identifier\":\"a\"},{\"identifier\":\"b\"}]}");
@@ -153,7 +153,7 @@ public class LoginActivityTest {
         assertTrue(server.request("users.json").getRequestLine().contains("name=zhang"));
     }
 
-    /** J2: an empty login answer gives the error toast and clears the password. */
+    /** An empty login answer gives the error toast and clears the password. */
     @Test
     public void emptyLoginAnswerClearsPassword() throws Exception {
         LoginActivity activity = submit(null, "{}");
@@ -164,7 +164,7 @@ public class LoginActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J2: a failed config answer, an unreadable login answer or one without projects closes the loading dialog with a message. */
+    /** A failed config answer, an unreadable login answer or one without projects closes the loading dialog with a message. */
     @Test
     public void failedLoginStepsCloseLoadingDialog() throws Exception {
         String config = "{\"STATU\":\"success\",\"RESULT\":{\"APPEXT\":{\"LoginURL\":\"http://login.example/auth.json\"}}}";
@@ -183,7 +183,7 @@ public class LoginActivityTest {
         }
     }
 
-    /** J2: a data URI routes to the keyed activity with URI_ID. */
+    /** A data URI routes to the keyed activity with URI_ID. */
     @Test
     public void dataUriOpensRoutedActivity() throws Exception {
         Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("fzfp://open?key=web&id=C01"));
@@ -193,7 +193,7 @@ public class LoginActivityTest {
         assertEquals("C01", next.getStringExtra("URI_ID"));
     }
 
-    /** J3: check boxes are tied, saved and restored; AUTOLOGIN goes straight to MainActivity. */
+    /** Check boxes are tied, saved and restored; AUTOLOGIN goes straight to MainActivity. */
     @Test
     public void checkBoxesSavedAndAutoLoginSkipsForm() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -216,7 +216,7 @@ public class LoginActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J4: a newer version prompts; OK and granted storage enqueue the download. */
+    /** A newer version prompts; OK and granted storage enqueue the download. */
     @Test
     public void updateAcceptedAndGrantedEnqueuesDownload() throws Exception {
         LoginActivity activity = acceptUpdate();
@@ -226,7 +226,7 @@ public class LoginActivityTest {
         assertEquals("http://update.example/app.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
     }
 
-    /** J4: denied once -> toast; denied for good -> settings dialog whose OK opens app settings. */
+    /** Denied once -> toast; denied for good -> settings dialog whose OK opens app settings. */
     @Test
     public void updateDeniedToastThenSettings() throws Exception {
         LoginActivity activity = acceptUpdate();

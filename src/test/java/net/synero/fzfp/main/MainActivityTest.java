@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J4 (main part), J5 and J6: the portal's main screen. */
+/** The portal's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -81,7 +81,7 @@ public class MainActivityTest {
         return names;
     }
 
-    /** J5: title and colours, ColumnNum grid of APPSHOW items plus the update tile, taps by code, back twice leaves. */
+    /** Title and colours, ColumnNum grid of APPSHOW items plus the update tile, taps by code, back twice leaves. */
     @Test
     public void menuGridOpensScreensByCode() throws Exception {
         MainActivity activity = start(",\"ColumnNum\":3", app("web_0001", "新闻", true, ""),
@@ -116,7 +116,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J5: CheckFilter keeps items in MODULES_SHOW, by themselves or a child, or always shown. */
+    /** CheckFilter keeps items in MODULES_SHOW, by themselves or a child, or always shown. */
     @Test
     public void checkFilterKeepsModulesOfTheUser() throws Exception {
         PreferenceUtils.putPreference(app, "MODULES_SHOW", "0001,0008l,");
@@ -127,7 +127,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("新闻", "工作", "公告", "系统更新"), names((RecyclerView) activity.findViewById(R.id.menuRec)));
     }
 
-    /** J5: without title colours, or without APPEXT, the grid still shows (two columns by default). */
+    /** Without title colours, or without APPEXT, the grid still shows (two columns by default). */
     @Test
     public void configWithoutColoursStillShowsMenu() throws Exception {
         server = new LocalServer().start();
@@ -146,7 +146,7 @@ public class MainActivityTest {
         }
     }
 
-    /** J6: an old UPDATE_TIME starts UpdateConfigService, which refreshes MODULES_ALL and MODULES_SHOW. */
+    /** An old UPDATE_TIME starts UpdateConfigService, which refreshes MODULES_ALL and MODULES_SHOW. */
     @Test
     public void staleConfigIsRefreshedInBackground() throws Exception {
         PreferenceUtils.putPreference(app, "UPDATE_TIME", System.currentTimeMillis() - 3700000L);
@@ -190,7 +190,7 @@ public class MainActivityTest {
         return found.get(found.size() - 1);
     }
 
-    /** J4: optional update accepted -> download with the progress dialog -> same package and signature -> install. */
+    /** Optional update accepted -> download with the progress dialog -> same package and signature -> install. */
     @Test
     public void acceptedUpdateDownloadsAndInstallsMatchingApk() throws Exception {
         MainActivity activity = update(false, app.getPackageName());
@@ -206,7 +206,7 @@ public class MainActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    /** J4: a forced update whose APK comes from another package is refused with the update-error toast. */
+    /** A forced update whose APK comes from another package is refused with the update-error toast. */
     @Test
     public void forcedUpdateRefusesForeignApk() throws Exception {
         MainActivity activity = update(true, "org.other.app");

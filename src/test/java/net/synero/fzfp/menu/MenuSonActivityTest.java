@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
-/** J7: the sub-menu of a menus_ item. */
+/** The sub-menu of a menus_ item. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSonActivityTest {
     private static final String MENU = "{\"APPCODE\":\"menus_0100\",\"APPNAME\":\"工作台\",\"APPSHOW\":true,\"APPNODE\":["
@@ -40,7 +40,7 @@ public class MenuSonActivityTest {
         return activity;
     }
 
-    /** J7: the visible children under the item's name; a child tap opens its screen with MODULECONFIG. */
+    /** The visible children under the item's name; a child tap opens its screen with MODULECONFIG. */
     @Test
     public void showsVisibleChildrenAndOpensThem() throws Exception {
         MenuSonActivity activity = start("", new Intent(app, MenuSonActivity.class).putExtra("MODULECONFIG", MENU));
@@ -57,7 +57,7 @@ public class MenuSonActivityTest {
     }
 
     /**
-     * J7: opened by link (URI_ID) the item is found by code; with CheckFilter, as in the main grid,
+     * Opened by link (URI_ID) the item is found by code; with CheckFilter, as in the main grid,
      * a child shows when APPSHOW is set and the user's modules hold it.
      */
     @Test

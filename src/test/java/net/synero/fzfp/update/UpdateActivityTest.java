@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J8: the system update screen. */
+/** The system update screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -47,7 +47,7 @@ public class UpdateActivityTest {
         return state;
     }
 
-    /** J8: a newer version shows the update dialog; accepting with storage permission starts the download. */
+    /** A newer version shows the update dialog; accepting with storage permission starts the download. */
     @Test
     public void newerVersionOffersDownload() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -66,7 +66,7 @@ public class UpdateActivityTest {
         assertEquals("http://update.example/app/fzfp.apk", c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
     }
 
-    /** J8: with no newer version it says the app is up to date. */
+    /** With no newer version it says the app is up to date. */
     @Test
     public void sameVersionSaysLatest() throws Exception {
         assertEquals(app.getString(R.string.update_is_latest), check(1).getText().toString());

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J9: the web module (WebActivity on BaseWebActivity). */
+/** The web module (WebActivity on BaseWebActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
@@ -120,7 +120,7 @@ public class WebActivityTest {
         list.performItemClick(list.getChildAt(position), position, position);
     }
 
-    /** J9: APPURL with the saved credentials, title and colours from APPEXT, back walks history. */
+    /** APPURL with the saved credentials, title and colours from APPEXT, back walks history. */
     @Test
     public void loadsModuleUrlWithCredentialsAndBackWalksHistory() {
         WebActivity activity = start(new Intent().putExtra("MODULECONFIG", APP)).get();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J24: in a CoordinatorLayout, the FloatingActionButton hides on a downward nested scroll of its
+ * In a CoordinatorLayout, the FloatingActionButton hides on a downward nested scroll of its
  * sibling and shows again on an upward one.
  */
 @RunWith(RobolectricTestRunner.class)

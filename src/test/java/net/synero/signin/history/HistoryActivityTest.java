@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20: one day's sign-ins of an area, paged, with the count marker and the no-data dialog. */
+/** One day's sign-ins of an area, paged, with the count marker and the no-data dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
 

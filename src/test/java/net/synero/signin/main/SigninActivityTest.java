@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10: the three tabs of SigninActivity, the two sign-in buttons and the one-time guide. */
+/** The three tabs of SigninActivity, the two sign-in buttons and the one-time guide. */
 @RunWith(RobolectricTestRunner.class)
 public class SigninActivityTest {
 

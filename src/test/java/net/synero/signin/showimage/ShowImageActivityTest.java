@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: the pager starts at POSITION and its "n/total" indicator follows the page. */
+/** The pager starts at POSITION and its "n/total" indicator follows the page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowImageActivityTest {
 

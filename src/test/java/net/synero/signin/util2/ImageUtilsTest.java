@@ -17,7 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Random;
 
-/** J17's compression rule: a large picture becomes a JPEG of at most about 200 KB in the storage folder. */
+/** The upload's compression rule: a large picture becomes a JPEG of at most about 200 KB in the storage folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageUtilsTest {
 

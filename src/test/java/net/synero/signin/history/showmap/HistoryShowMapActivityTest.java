@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J21: the clustered history map and ClusterManager's grid rule. */
+/** The clustered history map and ClusterManager's grid rule. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryShowMapActivityTest {
 

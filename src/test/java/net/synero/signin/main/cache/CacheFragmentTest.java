@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: the cache tab lists the user's drafts, reopens one on a tap and deletes one on a long press. */
+/** The cache tab lists the user's drafts, reopens one on a tap and deletes one on a long press. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();

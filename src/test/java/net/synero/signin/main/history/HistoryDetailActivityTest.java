@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-/** J22: the detail screen shows the record it is given. */
+/** The detail screen shows the record it is given. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDetailActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: PersonActivity fetches, caches per user, refreshes and returns the tapped person. */
+/** PersonActivity fetches, caches per user, refreshes and returns the tapped person. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonActivityTest {
     private LocalServer server;

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-/** J19 records tab: paging, date picker, super users, scatter map and the no-data dialog. */
+/** The records tab: paging, date picker, super users, scatter map and the no-data dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordFragmentTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 OffSiteAddrAdjustActivity and J14 LocaleAddrAdjustActivity: nearby places, pick, confirm. */
+/** OffSiteAddrAdjustActivity and LocaleAddrAdjustActivity: nearby places, pick, confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class AddrAdjustActivityTest {
 

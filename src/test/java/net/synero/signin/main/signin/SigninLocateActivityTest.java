@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** J11: SigninLocateActivity's permission branches, located sign-in, person chooser and stop. */
+/** SigninLocateActivity's permission branches, located sign-in, person chooser and stop. */
 @RunWith(RobolectricTestRunner.class)
 public class SigninLocateActivityTest {
     static final String COARSE = Manifest.permission.ACCESS_COARSE_LOCATION;

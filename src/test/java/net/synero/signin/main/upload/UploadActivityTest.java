@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J15 photos and J16 drafts of UploadActivity. */
+/** Photos and drafts of UploadActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadActivityTest {
 
@@ -65,7 +65,7 @@ public class UploadActivityTest {
         }
     }
 
-    /** J16: a new draft gets a guid and its media rows; reopened, it is updated and its media replaced. */
+    /** A new draft gets a guid and its media rows; reopened, it is updated and its media replaced. */
     @Test
     public void cacheSavesNewDraftThenReopenedDraftReplacesIt() {
         PreferenceUtils.putPreference(app, "USERNAME", "drafter");
@@ -101,7 +101,7 @@ public class UploadActivityTest {
         assertTrue(reopened.isFinishing());
     }
 
-    /** J16: a reopened draft without its guid saves nothing. */
+    /** A reopened draft without its guid saves nothing. */
     @Test
     public void reopenedDraftWithoutGuidIsRefused() {
         UploadActivity activity = open(fromLocate("/x/c.jpg").putExtra("UPLOAD_STATU", 3));
@@ -111,7 +111,7 @@ public class UploadActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** J15: picked and captured photos join the grid and the media list; a tap opens the viewer. */
+    /** Picked and captured photos join the grid and the media list; a tap opens the viewer. */
     @Test
     public void photosComeFromPickerAndCameraAndOpenTheViewer() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -144,7 +144,7 @@ public class UploadActivityTest {
         assertEquals(all, viewer.getStringArrayListExtra("FILELIST"));
     }
 
-    /** J16: a record and a media row are found and updated by their id. */
+    /** A record and a media row are found and updated by their id. */
     @Test
     public void rowsFoundAndUpdatedById() {
         SigninRecordTable record = new SigninRecordTable();

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** J17: submitting a sign-in uploads the compressed photos, then saves OriginalSignin and Poverty. */
+/** Submitting a sign-in uploads the compressed photos, then saves OriginalSignin and Poverty. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadSubmitTest {
 
