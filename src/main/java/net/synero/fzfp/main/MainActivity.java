@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClickListener{
-    private MaterialDialog updateDialog2 = null;
+    private MaterialDialog optionalUpdateDialog = null;
     private MaterialDialog forceUpdateDialog = null;
     private ProgressDialog progressDialog = null;
     private RecyclerView menuRecycler;
@@ -123,24 +123,24 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
      * 显示可选更新对话窗
      */
     private void showOptionalUpdateDialog(String msg, final String upurl) {
-        updateDialog2 = new MaterialDialog(this);
+        optionalUpdateDialog = new MaterialDialog(this);
 
-        updateDialog2.b(msg + getString(R.string.setting_update_is_start))
+        optionalUpdateDialog.b(msg + getString(R.string.setting_update_is_start))
                 .a(false)
                 .a(getString(R.string.common_cancel), getString(R.string.common_ok))
                 .a(new com.flyco.a.c.a_2())
                 .b(new com.flyco.a.f.a_2());
-        updateDialog2.show();
-        updateDialog2.a(new com.flyco.dialog.b.a_2() {
+        optionalUpdateDialog.show();
+        optionalUpdateDialog.a(new com.flyco.dialog.b.a_2() {
                             @Override
                             public void a() {
-                                MainActivity.this.updateDialog2.dismiss();
+                                MainActivity.this.optionalUpdateDialog.dismiss();
                             }
                         },
                 new com.flyco.dialog.b.a_2() {
                     @Override
                     public void a() {
-                        MainActivity.this.updateDialog2.cancel();
+                        MainActivity.this.optionalUpdateDialog.cancel();
                         downloadApk(upurl);
                     }
                 });
@@ -388,8 +388,8 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
             progressDialog.release();
         if(forceUpdateDialog != null)
             forceUpdateDialog.release();
-        if(updateDialog2 != null)
-            updateDialog2.release();
+        if(optionalUpdateDialog != null)
+            optionalUpdateDialog.release();
         super.onDestroy();
     }
 
