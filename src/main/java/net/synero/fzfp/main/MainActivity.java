@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClickListener{
-    private MaterialDialog updateDialog2 = null;
+    private MaterialDialog optionalUpdateDialog = null;
     private MaterialDialog forceUpdateDialog = null;
     private ProgressDialog progressDialog = null;
     private RecyclerView menuRecycler;
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
 
             if (!TextUtils.isEmpty(title_color))
                 toolbar.setTitleTextColor(Color.parseColor(title_color));
-            if (Build.VERSION.SDK_INT >= 21 && !TextUtils.isEmpty(title_back_color)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !TextUtils.isEmpty(title_back_color)) {
                 this.getWindow().setStatusBarColor(Color.parseColor(title_back_color));
             }
         }
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
     private static boolean isInModuleList(String modules, String aCode) {
         boolean isInModuleList = false;
         String[] mArr = modules.split(",");
-        aCode = new String(aCode).replace("menus_", "").replace("web_", "").replace("native_","");
+        aCode = aCode.replace("menus_", "").replace("web_", "").replace("native_","");
         for (int i = 0; i < mArr.length; i++) {
 
             if (mArr[i].equals(aCode)) {
@@ -123,24 +123,24 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
      * 显示可选更新对话窗
      */
     private void showOptionalUpdateDialog(String msg, final String upurl) {
-        updateDialog2 = new MaterialDialog(this);
+        optionalUpdateDialog = new MaterialDialog(this);
 
-        updateDialog2.content(msg + getString(R.string.setting_update_is_start))
+        optionalUpdateDialog.content(msg + getString(R.string.setting_update_is_start))
                 .isTitleShow(false)
                 .btnText(getString(R.string.common_cancel), getString(R.string.common_ok))
                 .showAnim(new com.flyco.animation.BounceEnter.BounceEnter())
                 .dismissAnim(new com.flyco.animation.ZoomExit.ZoomOutExit());
-        updateDialog2.show();
-        updateDialog2.setOnBtnClickL(new com.flyco.dialog.listener.OnBtnClickL() {
+        optionalUpdateDialog.show();
+        optionalUpdateDialog.setOnBtnClickL(new com.flyco.dialog.listener.OnBtnClickL() {
                             @Override
                             public void onBtnClick() {
-                                MainActivity.this.updateDialog2.dismiss();
+                                MainActivity.this.optionalUpdateDialog.dismiss();
                             }
                         },
                 new com.flyco.dialog.listener.OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
-                        MainActivity.this.updateDialog2.cancel();
+                        MainActivity.this.optionalUpdateDialog.cancel();
                         downloadApk(upurl);
                     }
                 });
@@ -289,17 +289,17 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
         if(item == null){
             activity.openActivity(UpdateActivity.class);
         }else {
-            Intent localIntent;
+            Intent intent;
             String code = item.optString("APPCODE");
             if (code.startsWith("web_")) {
-                localIntent = new Intent(activity, WebActivity.class);
+                intent = new Intent(activity, WebActivity.class);
             } else if (code.startsWith("menus_")) {
-                localIntent = new Intent(activity, MenuSonActivity.class);
+                intent = new Intent(activity, MenuSonActivity.class);
             } else if (code.startsWith("native_")) {
                 //找不到对应的类时，提示无法识别
-                Class tmp = ActivityRegistry.activityMap.get(code);
-                if (tmp != null) {
-                    localIntent = new Intent(activity, tmp);
+                Class activityClass = ActivityRegistry.activityMap.get(code);
+                if (activityClass != null) {
+                    intent = new Intent(activity, activityClass);
                 } else {
                     activity.showToast(activity.getString(R.string.menuson_not_recognize));
                     return;
@@ -309,15 +309,15 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
                 return;
             }
 
-            localIntent.putExtra("MODULECONFIG", item.toString());
-            activity.startActivity(localIntent);
+            intent.putExtra("MODULECONFIG", item.toString());
+            activity.startActivity(intent);
         }
     }
 
     @Override
     public void initPage(Bundle savedInstanceState)
     {
-        initToolbar();
+        checkUpdate();
     }
 
     @Override
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
         }
     }
 
-    public void initToolbar() {
+    public void checkUpdate() {
         OkHttpUtils.get().tag(this)
                 .url("http://updates.example/AppUpDate/update.aspx")
                 .build()
@@ -388,8 +388,8 @@ public class MainActivity extends BaseActivity implements MenuAdapter.OnMenuClic
             progressDialog.release();
         if(forceUpdateDialog != null)
             forceUpdateDialog.release();
-        if(updateDialog2 != null)
-            updateDialog2.release();
+        if(optionalUpdateDialog != null)
+            optionalUpdateDialog.release();
         super.onDestroy();
     }
 

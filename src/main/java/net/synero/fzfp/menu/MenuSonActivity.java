@@ -41,7 +41,7 @@ public class MenuSonActivity extends BaseActivity implements MenuAdapter.OnMenuC
         String urlId = getIntent().getStringExtra("URI_ID");
         if (!TextUtils.isEmpty(urlId)) {
             try {
-                JSONObject node = WebActivity.downloadFile(this, urlId);
+                JSONObject node = WebActivity.findModuleConfig(this, urlId);
                 if (node != null) {
                     moduleConfig = node;
                 }
@@ -58,7 +58,7 @@ public class MenuSonActivity extends BaseActivity implements MenuAdapter.OnMenuC
         toolbar.setTitleTextColor(getToolbarTitleColor());
         int backgroundColor = getTitleBackgroundColor();
         toolbar.setBackgroundColor(backgroundColor);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(backgroundColor);
         }
 

@@ -26,7 +26,7 @@ public class WebActivity extends BaseWebActivity {
         String urlId = getIntent().getStringExtra("URI_ID");
         if (!TextUtils.isEmpty(urlId)) {
             try {
-                moduleConfig = downloadFile(this, urlId);
+                moduleConfig = findModuleConfig(this, urlId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -53,7 +53,7 @@ public class WebActivity extends BaseWebActivity {
         toolbar.setTitleTextColor(getToolbarTitleColor());
         int backgroudcolor = getTitleBackgroundColor();
         toolbar.setBackgroundColor(backgroudcolor);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(backgroudcolor);
         }
     }
@@ -75,7 +75,7 @@ public class WebActivity extends BaseWebActivity {
         return null;
     }
 
-    public static JSONObject downloadFile(Context context, String id) throws JSONException {
+    public static JSONObject findModuleConfig(Context context, String id) throws JSONException {
         JSONObject jsonObject = new JSONObject(
                 PreferenceUtils.getPreference(context, "MODULES_ALL", "").toString());
 

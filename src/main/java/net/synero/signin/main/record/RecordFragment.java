@@ -197,7 +197,7 @@ public class RecordFragment extends BaseAMapFragment implements SwipeRefreshLayo
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recContent);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-                1, R.drawable.signin_divider_recview2));
+                LinearLayoutManager.VERTICAL, R.drawable.signin_divider_recview2));
 
         adapter = new RecordAdapter(null);
         adapter.setOnRecordClickListener(this);
@@ -227,7 +227,7 @@ public class RecordFragment extends BaseAMapFragment implements SwipeRefreshLayo
         });
     }
 
-    private void initMap2() {
+    private void setUpMap() {
         if (aMap == null) {
             TextureSupportMapFragment mapFragment = (TextureSupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
             aMap = mapFragment.getMap();
@@ -277,7 +277,7 @@ public class RecordFragment extends BaseAMapFragment implements SwipeRefreshLayo
         ParamStore.register(this);
 
         loadSuperUsers();
-        initMap2();
+        setUpMap();
         initViews();
         initCalendar();
         return rootView;
