@@ -5,9 +5,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import net.synero.fzfp.R;
 import net.synero.fzfp.util.PreferenceUtils;
 import net.synero.fzfp.base.BaseWebActivity;
@@ -39,14 +36,6 @@ public class WebActivity extends BaseWebActivity {
         String apurl = moduleConfig.optString("APPURL")
                 .replace("@username@", PreferenceUtils.getPreference(this, "USERNAME", "").toString())
                 .replace("@password@", PreferenceUtils.getPreference(this, "PASSWORD", "").toString());
-        try {
-            String postData =
-                    "username=" + URLEncoder.encode("" + PreferenceUtils.getPreference(this, "USERNAME", ""),
-                            "utf-8") + "&password=" + URLEncoder.encode(
-                            "" + PreferenceUtils.getPreference(this, "PASSWORD", ""), "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
         webView.loadUrl(apurl);
 
         setTitle(moduleConfig.optString("APPNAME"));

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Delete;
-import com.activeandroid.query.Update;
 import com.flyco.dialog.widget.MaterialDialog;
 
 import java.util.List;
@@ -172,7 +171,6 @@ public class CacheFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ParamStore event) {
         if (event.getKey().equals("MSG_UPDATE_CACHE")) {
-            new Update(SigninRecordTable.class);
             loadData();
         }
     }

@@ -40,7 +40,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 		final int childCount = parent.getChildCount();
 		for(int i = 0; i < childCount; i++) {
 			final View child = parent.getChildAt(i);
-			new RecyclerView(parent.getContext());
 			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 			// The divider starts just under the child's bottom margin and spans the parent's width
 			// inside its left and right padding.
